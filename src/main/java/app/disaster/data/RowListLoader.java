@@ -1,0 +1,21 @@
+package app.disaster.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.device.XmlParser;
+import app.http.ResponseHolder;
+
+public class RowListLoader extends ResponseHolder {
+    public List items;
+
+    @Override
+    public void onComplete() {
+        XmlParser xmlParser = new XmlParser();
+        this.items = new ArrayList(xmlParser.parse(this.body));
+    }
+
+    public List getItems() {
+        return this.items;
+    }
+}

@@ -1,0 +1,5 @@
+package app.functions;
+
+public interface NullaryFunction<R> extends runtime.Function {
+  R invoke();
+}

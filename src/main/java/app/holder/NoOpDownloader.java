@@ -1,0 +1,7 @@
+package app.holder;
+
+public final class NoOpDownloader implements Downloader {
+
+    public NoOpDownloader(ImageLoadingEngine impl) {
+    }
+}

@@ -1,0 +1,68 @@
+package app.push;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import pushlib.AppLog;
+import pushlib.PushLog;
+import pushlib.PushMessage;
+
+import callback.RegIdCallback;
+
+import app.push2.PushUtils;
+
+import push.core.ErrorReporter;
+
+/**
+ * Sends the GCM registration once a token arrives. It expects UpnsPushManager's config to be
+ * loaded, which TokenTask ensures.
+ */
+public class TokenCallback implements RegIdCallback {
+
+
+    public final TokenTask tokenTask;
+
+    public TokenCallback(TokenTask tokenTask) {
+        this.tokenTask=tokenTask;
+
+    }
+
+    @Override
+    public void onTokenReceived(String token) {
+        PushLog.info("PushHandler", "[registerGcmServiceAndUser] regId: " + token);
+        // An empty token is only logged, and the registration is still saved and sent with it.
+        if (TextUtils.isEmpty(token)) {
+            if (PushUtils.debugMode) {
+                ErrorReporter.getReporter(tokenTask.context).report(AppLog.messageReport("gcm token is null"));
+            }
+
+            AppLog.error("fcm token is null");
+        }
+       
+        // CUID and CNAME are saved here only for the GCM type.
+        if (UpnsPushManager.getConfig().getPushType().equals("GCM")) {
+            PushUtils.saveString("CUID", tokenTask.cuid, tokenTask.context);
+            PushUtils.saveString("CNAME", tokenTask.cname, tokenTask.context);
+        }
+        PushUtils.saveString("GCM_PSID", token, tokenTask.context);
+
+       PushMessage pushMsg = new PushMessage();
+       pushMsg.setUuid(PushUtils.getPackageNameValue(tokenTask.context));
+       pushMsg.setCuid( tokenTask.cuid);
+       pushMsg.setCname(tokenTask.cname);
+       pushMsg.setDeviceId(PushUtils.getDeviceId(tokenTask.context));
+       // The FCM token travels in the UPNS psid field of a GCM-typed message.
+       pushMsg.setUpnsPsid(token);
+       pushMsg.setPushType("GCM");
+       pushMsg.setDeviceType(UpnsPushManager.getConfig().getDeviceType());
+       pushMsg.setVersion(UpnsPushManager.getConfig().getVersion());
+       pushMsg.setCustomerCode(UpnsPushManager.getConfig().getCustomerCode());
+       pushMsg.setPolicy(UpnsPushManager.getConfig().getPolicy());
+
+       Intent intent = new Intent(tokenTask.context.getPackageName() + ".ACTION_GCM");
+       intent.putExtra("BUNDLE", ".GCM_REG_SERVICE_AND_USER");
+       intent.putExtra("regist_push_info", pushMsg);
+       PushUtils.broadcastIntent(tokenTask.context, intent);
+    }
+    
+}

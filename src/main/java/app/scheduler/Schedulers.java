@@ -1,0 +1,31 @@
+package app.scheduler;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import hooks.AndroidSchedulerHooks;
+import reactive.Scheduler;
+
+public abstract class Schedulers
+{
+  public static final Scheduler mainThreadScheduler = AndroidSchedulerHooks.initMainThreadScheduler(new Callable()
+  {
+    @Override
+    public Scheduler call()
+    {
+      return Schedulers.MainThreadHolder.DEFAULT;
+    }
+  });
+  
+  public static Scheduler mainThread()
+  {
+    return AndroidSchedulerHooks.onMainThreadScheduler(mainThreadScheduler);
+  }
+  
+  public abstract static class MainThreadHolder
+  {
+    public static final Scheduler DEFAULT = new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
+  }
+}

@@ -1,0 +1,26 @@
+package lifecycle.delegate;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+import binder.StubBase;
+
+public interface ObjectWrapper extends IInterface {
+    abstract class ObjectWrapperStub extends StubBase implements ObjectWrapper {
+        public ObjectWrapperStub() {
+            super("com.google.android.gms.dynamic.IObjectWrapper");
+        }
+
+        /**
+         * Returns null for a null binder, and the local object when one with this descriptor lives
+         * in this process. Otherwise it returns a proxy over the binder.
+         */
+        public static ObjectWrapper asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
+            return queryLocalInterface instanceof ObjectWrapper ? (ObjectWrapper) queryLocalInterface : new ObjectWrapperProxy(iBinder);
+        }
+    }
+}

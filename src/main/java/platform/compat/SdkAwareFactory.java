@@ -1,0 +1,44 @@
+package platform.compat;
+
+import platform.base.BasePlatformFactory;
+import platform.core.PlatformComponent;
+import platform.modern.ModernPlatformComponent;
+
+public class SdkAwareFactory extends BasePlatformFactory {
+
+	@Override
+	public PlatformComponent createComponent() {
+		if (isSdkAtLeast(34)) {
+			return new ModernPlatformComponent();
+		}
+		return super.createComponent();
+	}
+
+	// Also true when the SDK version could not be read
+	public final boolean isSdkAtLeast(int sdk) {
+		Integer current = SdkVersion.sdkInt;
+		return current == null || current >= sdk;
+	}
+
+	public static final class SdkVersion {
+
+		public static final SdkVersion INSTANCE = new SdkVersion();
+		public static final Integer sdkInt;
+
+		static {
+			Integer value = null;
+			try {
+				// Read by reflection so this class loads without the Android Build class; any
+				// failure leaves null.
+				Class<?> versionClass = Class.forName("android.os.Build$VERSION");
+				Object sdk = versionClass.getField("SDK_INT").get(null);
+				if (sdk instanceof Integer) {
+					value = (Integer) sdk;
+				}
+			} catch (Throwable ignored) {
+			}
+			// Zero or negative counts as unread, which isSdkAtLeast treats as new enough.
+			sdkInt = value != null && value > 0 ? value : null;
+		}
+	}
+}
