@@ -11,7 +11,9 @@ public class KbmLinkRequest extends HttpRequest {
     public KbmLinkRequest(Context context,String id, String lang) {
         super("http://web.example/mdbs/p/link_kbm_01_new.jsp", 1);
 
-        addParam("lid", "");
+        locationId = id;
+        styleCode = lang;
+        addParam("lid", locationId);
         addParam("sty", styleCode);
     }
 }

@@ -1,5 +1,7 @@
 package app.common;
 
+import kr.go.syvatia.disasteralert_eng.R;
+
 /**
  * These are resource ids from R, and reassigning a field changes it for every reader.
  */

@@ -88,6 +88,16 @@ public abstract class AppPrefs {
     }
 
     // boolean
+    public static void setPushSettingChanged(Context context, boolean value) {
+        SharedPrefs.putBoolean(context, "pushSettingChanged", value);
+    }
+
+    // boolean
+    public static void setPushSettingPending(Context context, boolean value) {
+        SharedPrefs.putBoolean(context, "pushSettingPending", value);
+    }
+
+    // boolean
     public static boolean isPushWeatherAlarmAgree(Context context) {
         // Returns false until the key is written.
         return SharedPrefs.getBoolean3(context, "pushWeatherAlarmAgree", false);

@@ -1,5 +1,7 @@
 package app.common;
 
+import kr.go.syvatia.disasteralert_eng.R;
+
 /**
  * These are resource ids from R, not the arrays. Resources.getStringArray or a similar call loads
  * the contents.

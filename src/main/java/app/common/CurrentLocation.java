@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.device.DeviceHelper;
 import app.location.LocationDatabase;
 import app.location.LocationInfo;
 
@@ -43,7 +42,6 @@ public class CurrentLocation implements LocationListener {
     public Geocoder koreanGeocoder, englishGeocoder;
     public Geocoder koreanAppGeocoder, englishAppGeocoder;
 
-    public DeviceHelper helper = new DeviceHelper();
 
     public CurrentLocation(Context child) {
         context = child;

@@ -1,5 +1,7 @@
 package app.common;
 
+import kr.go.syvatia.disasteralert_eng.R;
+
 /**
  * These are dimension resource ids, not pixel values. They must go through Resources.getDimension
  * or a similar call to get a size.

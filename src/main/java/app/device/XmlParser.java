@@ -53,7 +53,7 @@ public class XmlParser {
     InputStream is = null;
     try {
       is = toStream(html);
-      Boolean result = parser.parse2(is);
+      Boolean result = parser.parse(is);
       return result ? this.parseDatas() : this.emptyResult();
     } catch (Exception e) {
       Log.e(logTag, "" + e);
@@ -136,7 +136,7 @@ public class XmlParser {
           Iterator iterator1 = xml1.getChildren().iterator();
           while (iterator1.hasNext()) {
             XmlNode xml2 = (XmlNode) iterator1.next();
-            row.put(xml2.getName2(), xml2.getText());
+            row.put(xml2.getName(), xml2.getText());
           }
           rows.add(row);
         }
@@ -145,10 +145,10 @@ public class XmlParser {
         for (XmlNode item : (Iterable<XmlNode>) xmlNode.getChildren()) {
           if (item.getChildren().size() > 0) {
             for (XmlNode child : (Iterable<XmlNode>) item.getChildren()) {
-              row.put(child.getName2(), child.getText());
+              row.put(child.getName(), child.getText());
             }
           } else {
-            row.put(item.getName2(), item.getText());
+            row.put(item.getName(), item.getText());
           }
         }
         rows.add(row);

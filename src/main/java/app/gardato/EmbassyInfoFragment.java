@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c3.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class EmbassyInfoFragment extends Fragment {
 
     private TextView searchCountryView;
 
-    public a_2 adapter;
+    public CompositeDisposable adapter;
     public RequestTask dataLoader;
 
     /**
@@ -98,8 +98,8 @@ public class EmbassyInfoFragment extends Fragment {
 
         @Override
         public void handle(HttpRequest request, ResponseHolder response) {
-            // Runs before the null check, so the adapter gets the request params even when there
-            // is no response.
+            // Runs before the null check, so the finished request leaves the pending set even
+            // when there is no response.
             updateAdapter(request);
 
             if (response != null) {
@@ -133,7 +133,7 @@ public class EmbassyInfoFragment extends Fragment {
     public void updateAdapter(HttpRequest request) {
         // The adapter is null until onCreateView has run.
         if (request != null && adapter != null)
-            adapter.d(request.getParams());
+            adapter.delete(request.getSubscription());
     }
 
     /**
@@ -150,7 +150,7 @@ public class EmbassyInfoFragment extends Fragment {
         RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, loadCallback);
         // dataLoader and adapter are created in onCreateView, so this must not run before it.
         dataLoader.subscribe(subscriber);
-        adapter.a(subscriber.getSubscription());
+        adapter.add(subscriber.getSubscription());
     }
 
     /**
@@ -191,7 +191,7 @@ public class EmbassyInfoFragment extends Fragment {
         searchBtn.setOnClickListener(searchClickListener);
 
         // A new adapter and loader are created each time the view is created.
-        adapter = new a_2();
+        adapter = new CompositeDisposable();
         dataLoader = new RequestTask(getActivity());
 
         return view;
@@ -214,9 +214,9 @@ public class EmbassyInfoFragment extends Fragment {
 
             // Handle back button
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && adapter != null) {
-                // Back is consumed only on key-up and only while adapter.g() is above zero.
+                // Back is consumed only on key-up and only while adapter.size() is above zero.
                 // Otherwise false lets normal back handling run.
-                if (adapter.g() > 0) {
+                if (adapter.size() > 0) {
                     return true;
                 }
             }

@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,11 @@ public class GardaToFragment extends Fragment {
 	private String[] emdNames;
 	private String[] emdCodes;
 	private Button searchWithoutEmdButton;
+	/**
+	 * The pos of startLocationAction that sent the user to the location settings, resumed on
+	 * return.
+	 */
+	private int pendingLocationAction = 0;
 
 	/**
 	 * 탑 타이틀바
@@ -328,6 +334,7 @@ public class GardaToFragment extends Fragment {
 			if (shelterList == null || shelterList.size() == 0) {
 				Map<String, Object> msgMap = new HashMap<String, Object>();
 				msgMap.put("SISUL_NM", getContext().getString(StringRes.no_shelter_info_exists));
+				if (shelterList == null) shelterList = new ArrayList<Map<String, Object>>();
 				shelterList.add(msgMap);
 				String[] mFrom = { "SISUL_NM" };
 				int[] mTo = { ViewResIds.tv_Msg };
@@ -573,9 +580,8 @@ public class GardaToFragment extends Fragment {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(
 									android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-							// Request code 1. On return, onActivityResult calls
-							// checkLocationConsent, which always continues with pos 0 whatever pos
-							// started this.
+							// Request code 1. On return, onActivityResult resumes the same pos.
+							pendingLocationAction = pos;
 							startActivityForResult(intent, 1);
 						}
 					});
@@ -774,7 +780,11 @@ public class GardaToFragment extends Fragment {
 				break;
 
 			case 1:
-				checkLocationConsent();
+				if (pendingLocationAction == 1) {
+					openMapForCurrentLocation();
+				} else {
+					checkLocationConsent();
+				}
 				break;
 		}
 	}

@@ -63,7 +63,7 @@ import app.common.StringRes;
 import app.common.StyleRes;
 import app.common.AppPrefs;
 import app.common.MenuData;
-import app.push.ConfigRepository;
+import app.push.UpnsPushManager;
 import app.ui.CaptionAdapter;
 import app.http.RequestSubscriber;
 import app.http.HttpRequest;
@@ -71,7 +71,7 @@ import app.http.RequestHandler;
 import app.http.ResponseHolder;
 import app.api.MobileRegisterRequest;
 import app.api.InterestLocationRemoveRequest;
-import app.disaster.data.MobileRegisterLoader;
+import app.disaster.data.ResultLoader;
 import app.disaster.data.RetcodeOnlyLoader;
 import app.location.ConfigLocationFragment;
 import app.location.LocationDatabase;
@@ -184,12 +184,12 @@ public class SettingFragment extends Fragment implements
 				FirebaseMessaging.getInstance().subscribeToTopic(getString(StringRes.fcm_disaster_topic)); //FCM Group 메세지 구독 신청
 				sendAlertSetting(true);
 
-				ConfigRepository.getInstance().subscribe(getActivity(), "900000");
+				UpnsPushManager.getInstance().regGroup(getActivity(), "900000");
 
 			} else {
 				sendAlertSetting(false);
 
-				ConfigRepository.getInstance().unsubscribe(getActivity() ,"900000");
+				UpnsPushManager.getInstance().unregGroup(getActivity() ,"900000");
 				FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(StringRes.fcm_disaster_topic));
 			}
 		}
@@ -221,7 +221,7 @@ public class SettingFragment extends Fragment implements
 			// to match the preference does nothing.
 			if(isChecked != AppPrefs.isPushAlarmAgree(getActivity())) {
 				if(isChecked) {
-					Dialog dlg = DialogFactory.createConfirmDialog(
+					Dialog dlg = DialogFactory.createChoiceDialog(
 						getActivity(),
 						getString(StringRes.notice),
 						getString(StringRes.alert_push_message),
@@ -248,7 +248,7 @@ public class SettingFragment extends Fragment implements
 							unregisterGroup(info.getId());
 						}
 					}
-					ConfigRepository.getInstance().unsubscribe(getActivity() ,"900000");
+					UpnsPushManager.getInstance().unregGroup(getActivity() ,"900000");
 				}
 			}
 		} else if(id == ViewResIds.cb_setting_location) {
@@ -275,7 +275,7 @@ public class SettingFragment extends Fragment implements
 			// and the topic subscription are left as they are.
 			if(alertCheckBox.isChecked() != AppPrefs.isPushAlarmAgree(getActivity())) {
 				if(alertCheckBox.isChecked()) {
-					Dialog dlg = DialogFactory.createConfirmDialog(
+					Dialog dlg = DialogFactory.createChoiceDialog(
 						getActivity(),
 						getString(StringRes.notice),
 						getString(StringRes.alert_push_message),
@@ -676,7 +676,7 @@ public class SettingFragment extends Fragment implements
 		request.setWeatherPush(AppPrefs.isPushWeatherAlarmAgree(getActivity()));
 		request.setReceiveLocation(AppPrefs.isBaseStationSetting(getActivity()));
 		request.setChanged(true);
-		MobileRegisterLoader loader = new MobileRegisterLoader();
+		ResultLoader loader = new ResultLoader();
 		RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, alertCallback);
 
 		settingActivity.submitRequest(subscriber);
@@ -693,7 +693,7 @@ public class SettingFragment extends Fragment implements
 		request.setWeatherPush(AppPrefs.isPushWeatherAlarmAgree(getActivity()));
 		request.setReceiveLocation(locationReceive);
 		request.setChanged(true);
-		MobileRegisterLoader loader = new MobileRegisterLoader();
+		ResultLoader loader = new ResultLoader();
 		RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, locationCallback);
 
 		settingActivity.submitRequest(subscriber);
@@ -703,7 +703,7 @@ public class SettingFragment extends Fragment implements
 	// 관심 지역 그룹 해제 요청
 	private void unregisterGroup(String locationId) {
 		InterestLocationRemoveRequest request = new InterestLocationRemoveRequest(getActivity());
-		request.setRequestType(1);
+		request.setInterestType(1);
 		request.setLocationId(locationId);
 		RetcodeOnlyLoader loader = new RetcodeOnlyLoader();
 		RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, unregisterCallback);
@@ -724,11 +724,11 @@ public class SettingFragment extends Fragment implements
 
 			MobileRegisterRequest req = (MobileRegisterRequest) request;
 
-			if(response.getBody() != null) {
-				MobileRegisterLoader loader = (MobileRegisterLoader) response;
+			if(response != null && response.getBody() != null) {
+				ResultLoader loader = (ResultLoader) response;
 				String rtnValue = loader.getRetcode();
 
-				if(rtnValue.equals("1")) {
+				if("1".equals(rtnValue)) {
 					AppPrefs.setPushAlarmAgree(getActivity(), req.isDisasterPush());
 				} else {
 					AppPrefs.setPushAlarmAgree(getActivity(), !req.isDisasterPush());
@@ -777,11 +777,11 @@ public class SettingFragment extends Fragment implements
 
 			MobileRegisterRequest req = (MobileRegisterRequest) request;
 
-			if(response.getBody() != null) {
-				MobileRegisterLoader loader = (MobileRegisterLoader) response;
+			if(response != null && response.getBody() != null) {
+				ResultLoader loader = (ResultLoader) response;
 				String rtnValue = loader.getRetcode();
 
-				if(rtnValue.equals("1")) {
+				if("1".equals(rtnValue)) {
 					Log.i("devlog", "##### API_SUCCESS ...");
 					Log.e(logTag, ">>>>>>> request success");
 					AppPrefs.setBaseStationSetting(getActivity(), req.isReceiveLocation());
@@ -807,10 +807,10 @@ public class SettingFragment extends Fragment implements
 		public void handle(HttpRequest request, ResponseHolder response) {
 			settingActivity.updatePanel(request);
 
-			if(response.getBody() != null) {
+			if(response != null && response.getBody() != null) {
 				InterestLocationRemoveRequest req = (InterestLocationRemoveRequest) request;
 
-				if(((RetcodeOnlyLoader) response).getRetcode().equals("1")) {
+				if("1".equals(((RetcodeOnlyLoader) response).getRetcode())) {
 					LocationDatabase db = LocationDatabase.getInstance(getActivity());
 					LocationInfo info = db.selectLocation(req.getLocationId());
 					info.setInterest(false);
@@ -820,7 +820,7 @@ public class SettingFragment extends Fragment implements
 					// shorter than 8 characters makes substring throw.
 					String groupId = req.getLocationId().substring(0, 8);
 					Log.e("upns", "unregister group id =" + groupId);
-					ConfigRepository.getInstance().unsubscribe(getActivity(), "9" + groupId);
+					UpnsPushManager.getInstance().unregGroup(getActivity(), "9" + groupId);
 				}
 			}
 		}
@@ -875,7 +875,7 @@ public class SettingFragment extends Fragment implements
 
 		if(isChecked) {
 			if(!AppPrefs.isUseLocationInfoAgree(getActivity())) {
-				Dialog dlg = DialogFactory.createConfirmDialog(
+				Dialog dlg = DialogFactory.createChoiceDialog(
 						getActivity(),
 						getString(StringRes.dlg_bakgrd_location_title),
 						getString(StringRes.dlg_bakgrd_location_msg),

@@ -2,7 +2,7 @@ package app.http;
 
 import java.util.ArrayList;
 
-import c3.b_2;
+import io.reactivex.disposables.Disposable;
 import org.apache.james.mime4j.stream.NameValuePair;
 
 public abstract class HttpRequest{
@@ -12,7 +12,7 @@ public abstract class HttpRequest{
      * Raw list of NameValuePair; RequestTask reads it as a List<NameValuePair>.
      */
     public ArrayList params = null;
-    public b_2 subscription = null;
+    public Disposable subscription = null;
 
     public HttpRequest(String url, int method) {
         this.url = url;
@@ -30,7 +30,7 @@ public abstract class HttpRequest{
         }
     }
 
-    public b_2 getSubscription() {
+    public Disposable getSubscription() {
         return subscription;
     }
     public ArrayList getParams() {
@@ -44,7 +44,7 @@ public abstract class HttpRequest{
     public String getUrl() {
         return url;
     }
-    public void setSubscription(b_2 subscription) {
+    public void setSubscription(Disposable subscription) {
         this.subscription = subscription;
     }
     public void setUrl(String url) {

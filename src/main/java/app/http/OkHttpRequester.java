@@ -11,21 +11,21 @@ import java.util.concurrent.CountDownLatch;
 
 import app.disaster.data.LocationDetailLoader;
 
-import u5.b0_2;
-import u5.d0_2;
-import u5.e_2;
-import u5.f_2;
-import u5.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class OkHttpRequester {
     /**
      * Created lazily on the first getInstance call; every caller then shares one client.
      */
     public static OkHttpRequester instance;
-    public z_2 client;
+    public OkHttpClient client;
 
     public OkHttpRequester() {
-        this.client = new z_2();
+        this.client = new OkHttpClient();
     }
 
     public static OkHttpRequester getInstance() {
@@ -40,14 +40,14 @@ public class OkHttpRequester {
         void onFailure(Throwable throwable);
     }
 
-    public final void enqueueRequest(b0_2 request, ResultListener listener, Activity activity) {
-        client.u(request).f(new f_2() {
+    public final void enqueueRequest(Request request, ResultListener listener, Activity activity) {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, d0_2 response) {
-                // Only a value of 200 from s() reads the body. Any other value goes to onFailure
+            public void onResponse(Call call, Response response) {
+                // Only a value of 200 from code() reads the body. Any other value goes to onFailure
                 // with that value in the message.
-                if (response.s() == 200) {
-                    try (InputStream inputStream = response.f().f();
+                if (response.code() == 200) {
+                    try (InputStream inputStream = response.body().byteStream();
                          BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                         StringBuilder result = new StringBuilder();
                         String line;
@@ -55,25 +55,25 @@ public class OkHttpRequester {
                             result.append(line);
                         }
                         LocationDetailLoader resultObject = new LocationDetailLoader(result.toString());
-                        Log.d("OKHTTP", "onResponse() responseMessage : "+resultObject.getMessage());
+                        Log.d("OKHTTP", "onResponse() responseMessage : "+resultObject.getBody());
                         // Failures from parsing or from onSuccess itself are reported through
                         // onFailure.
                         listener.onSuccess(resultObject, activity);
                     } catch (Exception e) {
                         listener.onFailure(e);
                     } finally {
-                        Log.d("OKHTTP", "Job Done onResponse code : "+ response.s());
+                        Log.d("OKHTTP", "Job Done onResponse code : "+ response.code());
                         response.close();
                     }
                 } else {
-                    listener.onFailure(new Throwable("onResponse code : "+ response.s()));
-                    Log.d("OKHTTP", "response close with"+ response.s() );
+                    listener.onFailure(new Throwable("onResponse code : "+ response.code()));
+                    Log.d("OKHTTP", "response close with"+ response.code() );
                     response.close();
                 }
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 listener.onFailure(e);
             }
         });
@@ -83,23 +83,23 @@ public class OkHttpRequester {
      * Blocks the calling thread until one callback counts the latch down; if neither runs, it
      * waits indefinitely.
      */
-    public final void executeBlocking(b0_2 request, ResultListener listener, Activity activity) {
+    public final void executeBlocking(Request request, ResultListener listener, Activity activity) {
         CountDownLatch latch = new CountDownLatch(1);
         // An array and a builder, because anonymous classes can capture only effectively final
         // locals.
         StringBuilder result = new StringBuilder();
         IOException[] errorHolder = new IOException[1];
 
-        client.u(request).f(new f_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 errorHolder[0] = e;
                 latch.countDown();
             }
             @Override
-            public void a(e_2 call, d0_2 response) {
-                // Unlike enqueueRequest, the body is read whatever s() returns.
-                try (InputStream inputStream = response.f().f();
+            public void onResponse(Call call, Response response) {
+                // Unlike enqueueRequest, the body is read whatever code() returns.
+                try (InputStream inputStream = response.body().byteStream();
                      BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -137,12 +137,12 @@ public class OkHttpRequester {
      */
     public void makeHttpRequest2(HttpRequest httpRequest, ResultListener listener, Activity activity, Boolean blocking) {
         Log.d("OKHTTP", "makeHttpRequest()");
-        b0_2 request = new b0_2.a_2()
-                .g(httpRequest.getUrl())
-                .a("Cache-control", "no-cache, no-store, must-revalidate")
-                .a("Pragma", "no-cache")
-                .a("expires", "0")
-                .b();
+        Request request = new Request.Builder()
+                .url(httpRequest.getUrl())
+                .addHeader("Cache-control", "no-cache, no-store, must-revalidate")
+                .addHeader("Pragma", "no-cache")
+                .addHeader("expires", "0")
+                .build();
 
         if (blocking){
             executeBlocking(request, listener, activity);

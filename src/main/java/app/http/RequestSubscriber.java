@@ -5,16 +5,16 @@ import android.util.Log;
 
 import java.util.Objects;
 
-import c3.b_2;
-import z2.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
- * c routes values: null cancels, a String is handled as the body, and other types are ignored.
+ * onNext routes values: null cancels, a String is handled as the body, and other types are ignored.
  */
-public class RequestSubscriber implements g_2 {
+public class RequestSubscriber implements Observer {
 
     public String tag = this.getClass().getName();
-    public b_2 subscription = null;
+    public Disposable subscription = null;
     public HttpRequest request;
     public ResponseHolder response;
     public Activity activity;
@@ -29,7 +29,7 @@ public class RequestSubscriber implements g_2 {
 
 
     @Override
-    public void d( b_2 s) {
+    public void onSubscribe( Disposable s) {
         // The request keeps the subscription until release clears it.
         subscription = s;
         request.setSubscription(subscription);
@@ -37,7 +37,7 @@ public class RequestSubscriber implements g_2 {
     }
 
     @Override
-    public void c(Object t) {
+    public void onNext(Object t) {
         if (t == null) {
             handleCancel();
         }
@@ -56,12 +56,12 @@ public class RequestSubscriber implements g_2 {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         Log.i(tag, "Done!");
         release();
     }
 
-    public b_2 getSubscription() {
+    public Disposable getSubscription() {
         return subscription;
     }
 
@@ -100,11 +100,11 @@ public class RequestSubscriber implements g_2 {
         }
     }
     /**
-     * Can run more than once, from a() and from handleCancel; both fields are null-checked.
+     * Can run more than once, from onComplete() and from handleCancel; both fields are null-checked.
      */
     public void release() {
         if(subscription != null){
-            subscription.b();
+            subscription.dispose();
         }
         if(request != null) {
             request.setSubscription(null);

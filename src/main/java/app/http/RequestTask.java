@@ -20,16 +20,17 @@ import kr.go.syvatia.disasteralert_eng.App;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.james.mime4j.stream.NameValuePair;
 
-import w4.LoadingDialog;
-import z2.c_2;
-import z2.d_2;
-import z2.e_2;
-import z2.g_2;
+import app.scheduler.Schedulers;
+import app.widget.LoadingDialog;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 /***
  * Runs the HttpRequest of a RequestSubscriber and emits the response body.
  */
-public class RequestTask extends c_2 {
+public class RequestTask {
 
     /**
      * Static accessors let the anonymous source in createSource read this task's fields.
@@ -60,17 +61,13 @@ public class RequestTask extends c_2 {
         attach(activity);
     }
 
-    @Override
-    public void f(g_2 subscriber) {
-
-    }
-
     /**
      * A null subscriber is ignored and no request runs. The request comes only from a
      * RequestSubscriber; other subscribers reuse whatever request is already set, and null yields
-     * no connection.
+     * no connection. The request is captured for this subscription, so a later subscribe cannot
+     * replace it before the io thread sends it.
      */
-    public void subscribe(g_2 messager) {
+    public void subscribe(Observer messager) {
         if (messager == null) {
             return;
         }
@@ -79,21 +76,21 @@ public class RequestTask extends c_2 {
             request = ((RequestSubscriber) messager).getRequest();
         }
 
-        c_2.c(createSource())
-                .g(o3.a_2.a())
-                .d(b3.a_2.a())
-                .a(messager);
+        Observable.create(createSource(request))
+                .subscribeOn(o3.a_2.a())
+                .observeOn(Schedulers.mainThread())
+                .subscribe(messager);
     }
 
-    public e_2 createSource() {
-        return new e_2() {
+    public ObservableOnSubscribe createSource(final HttpRequest request) {
+        return new ObservableOnSubscribe() {
             @Override
-            public void a(d_2 emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 // With no network, nothing is sent and the progress dialog is never shown; a null
-                // value is emitted, which RequestSubscriber.c handles as a cancel.
+                // value is emitted, which RxJava delivers as onError; RequestSubscriber handles it as a cancel.
                 if (App.isNetworkAvailable(getActivity(RequestTask.this).getApplicationContext()) == false) {
-                    emitter.c(null);
-                    emitter.a();
+                    emitter.onNext(null);
+                    emitter.onComplete();
                     return;
                 }
 
@@ -104,13 +101,13 @@ public class RequestTask extends c_2 {
                 // performRequest returns null for a missing request, a failed connection, 304 or a
                 // read error. It returns the body on 200 and an empty string on any other code.
                 try {
-                    String result = performRequest();
-                    emitter.c(result);
+                    String result = performRequest(request);
+                    emitter.onNext(result);
                 } catch (Exception e) {
                     Log.e(getLogTag(RequestTask.this), e.getMessage());
                 } finally {
-                    // Runs even when emitting throws, so the subscriber always receives a().
-                    emitter.a();
+                    // Runs even when emitting throws, so the subscriber always receives onComplete().
+                    emitter.onComplete();
                 }
 
                 if (getProgress(RequestTask.this) != null) {
@@ -154,7 +151,7 @@ public class RequestTask extends c_2 {
         progress.prepare();
     }
 
-    public String performRequest() {
+    public String performRequest(HttpRequest request) {
         if (request == null) return null;
 
         HttpURLConnection connection = null;

@@ -35,7 +35,7 @@ import app.common.LayoutResIds;
 import app.common.StringRes;
 import app.common.ViewResIds;
 
-import app.config.ConfigHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.device.TimestampManager;
 
@@ -51,7 +51,7 @@ import app.http.RequestSubscriber;
 import app.http.RequestTask;
 import app.http.ResponseHolder;
 
-import app.push.ConfigRepository;
+import app.push.UpnsPushManager;
 
 import app.widget.LoadingDialog;
 
@@ -84,7 +84,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
     private TextView interestLimitTextView;
     private Button addLocationButton;
 
-    private ConfigHolder dataHolder;
+    private CompositeDisposable dataHolder;
     private RequestTask requestManager;
 
     /**
@@ -123,7 +123,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         addLocationButton = (Button)view.findViewById(ViewResIds.addLocationBtn);
         addLocationButton.setOnClickListener(this);
 
-        dataHolder = new ConfigHolder();
+        dataHolder = new CompositeDisposable();
         requestManager = new RequestTask(getActivity());
 
         return view;
@@ -170,7 +170,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
     @Override
     public void onSuccess(LocationDetailLoader loader, Activity activity ) {
 
-        String ins = loader.getResponseText();
+        String ins = loader.getBody();
         if( ins != null ) {
 
             prefs = activity.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
@@ -258,9 +258,9 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
             // first 8 characters; for example, id "1234567890" gives topic "912345678".
             groupId = locationInfo.getId().substring(0, 8);
             Log.e("upns", "interest register group id =9" + groupId);
-            ConfigRepository.getInstance().subscribe(getActivity(), "9"+groupId);
+            UpnsPushManager.getInstance().regGroup(getActivity(), "9"+groupId);
         }
-        ConfigRepository.getInstance().unsubscribe(getActivity(), "900000");
+        UpnsPushManager.getInstance().unregGroup(getActivity(), "900000");
     }
 
     private RequestHandler registerCallback = new RequestHandler() {
@@ -283,7 +283,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
 
                     String groupId = cRequest.getLocationId().substring(0, 8);
                     Log.e("upns", "register group id =" + groupId);
-                    ConfigRepository.getInstance().subscribe(getActivity(), "9"+groupId);
+                    UpnsPushManager.getInstance().regGroup(getActivity(), "9"+groupId);
 
                     // The mode is committed only when the retcode is "1". On any other retcode,
                     // savedMode keeps its earlier value.
@@ -319,7 +319,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
 
                     String groupId = locationId.substring(0, 8);
                     Log.e("upns", "unregister group id =" + groupId);
-                    ConfigRepository.getInstance().unsubscribe(getActivity(), "9"+groupId);
+                    UpnsPushManager.getInstance().unregGroup(getActivity(), "9"+groupId);
 
                     savedMode = selectedMode;
                     AppPrefs.setInterestLocationType(getActivity(), savedMode);
@@ -429,7 +429,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
                 }
 
                 String groupId = "900000";
-                ConfigRepository.getInstance().subscribe(getActivity(), groupId);
+                UpnsPushManager.getInstance().regGroup(getActivity(), groupId);
 
             }
             else {
@@ -455,7 +455,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
                 refreshViews();
 
                 String groupId = "900000";
-                ConfigRepository.getInstance().unsubscribe(getActivity(), groupId);
+                UpnsPushManager.getInstance().unregGroup(getActivity(), groupId);
 
             }
 

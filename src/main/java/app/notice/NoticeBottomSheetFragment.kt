@@ -46,7 +46,7 @@ class NoticeBottomSheetFragment : BottomSheetDialogFragment() {
                 behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 // With collapsing skipped, swiping down from expanded hides the sheet directly
                 // instead of stopping at the peek height.
-                behavior.isSkipCollapsed = true
+                behavior.skipCollapsed = true
                 behavior.peekHeight = BottomSheetBehavior.PEEK_HEIGHT_AUTO
             }
         }

@@ -3,11 +3,11 @@ package app.push;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import pushlib.AppLog;
-import pushlib.PushLog;
-import pushlib.PushMessage;
+import push.common.AppLog;
+import push.common.PushLog;
+import push.common.PushMessage;
 
-import callback.RegIdCallback;
+import push.callback.RegIdCallback;
 
 import app.push2.PushUtils;
 
@@ -28,12 +28,12 @@ public class TokenCallback implements RegIdCallback {
     }
 
     @Override
-    public void onTokenReceived(String token) {
+    public void onToken(String token) {
         PushLog.info("PushHandler", "[registerGcmServiceAndUser] regId: " + token);
         // An empty token is only logged, and the registration is still saved and sent with it.
         if (TextUtils.isEmpty(token)) {
             if (PushUtils.debugMode) {
-                ErrorReporter.getReporter(tokenTask.context).report(AppLog.messageReport("gcm token is null"));
+                ErrorReporter.getInstance(tokenTask.context).report(AppLog.message("gcm token is null"));
             }
 
             AppLog.error("fcm token is null");
@@ -41,18 +41,18 @@ public class TokenCallback implements RegIdCallback {
        
         // CUID and CNAME are saved here only for the GCM type.
         if (UpnsPushManager.getConfig().getPushType().equals("GCM")) {
-            PushUtils.saveString("CUID", tokenTask.cuid, tokenTask.context);
-            PushUtils.saveString("CNAME", tokenTask.cname, tokenTask.context);
+            PushUtils.saveStringConfig("CUID", tokenTask.cuid, tokenTask.context);
+            PushUtils.saveStringConfig("CNAME", tokenTask.cname, tokenTask.context);
         }
-        PushUtils.saveString("GCM_PSID", token, tokenTask.context);
+        PushUtils.saveStringConfig("GCM_PSID", token, tokenTask.context);
 
        PushMessage pushMsg = new PushMessage();
-       pushMsg.setUuid(PushUtils.getPackageNameValue(tokenTask.context));
+       pushMsg.setPackageName(PushUtils.getPackageNameValue(tokenTask.context));
        pushMsg.setCuid( tokenTask.cuid);
        pushMsg.setCname(tokenTask.cname);
        pushMsg.setDeviceId(PushUtils.getDeviceId(tokenTask.context));
        // The FCM token travels in the UPNS psid field of a GCM-typed message.
-       pushMsg.setUpnsPsid(token);
+       pushMsg.setPsid(token);
        pushMsg.setPushType("GCM");
        pushMsg.setDeviceType(UpnsPushManager.getConfig().getDeviceType());
        pushMsg.setVersion(UpnsPushManager.getConfig().getVersion());

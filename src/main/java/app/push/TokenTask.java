@@ -8,9 +8,9 @@ import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import fcm.FcmInitializer;
-import pushlib.AppLog;
-import pushlib.PushLog;
+import push.fcm.FcmInitializer;
+import push.common.AppLog;
+import push.common.PushLog;
 
 import app.push2.PushUtils;
 
@@ -62,7 +62,7 @@ public class TokenTask  extends AsyncTask<Void,Void,String> {
                 // before.
                 if (!TextUtils.isEmpty(old_token)) {
                     AppLog.info("old token : " + old_token);
-                    FirebaseTokenDeleter.delete(FirebaseMessaging.getInstance().q());
+                    FirebaseTokenDeleter.delete(FirebaseMessaging.getInstance().deleteToken());
                }
 
             }
@@ -77,7 +77,7 @@ public class TokenTask  extends AsyncTask<Void,Void,String> {
             e.printStackTrace();
 
             if (PushUtils.debugMode) {
-                ErrorReporter.getReporter(context).report(AppLog.exceptionReport(e));
+                ErrorReporter.getInstance(context).report(AppLog.exception(e));
             }
             PushUtils.showTokenFailToast(context);
         }

@@ -10,14 +10,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import pushlib.AckMessage;
-import pushlib.AppLog;
-import pushlib.PushConfig;
-import pushlib.PushLog;
-import pushlib.PushMessage;
-import pushlib.TimingConfig;
+import push.common.AckMessage;
+import push.common.AppLog;
+import push.common.PushConfig;
+import push.common.PushLog;
+import push.common.PushMessage;
+import push.common.TimingConfig;
 
-import callback.RegIdCallback;
+import push.callback.RegIdCallback;
 
 import permission.PermissionCallback;
 import permission.PermissionRequest;
@@ -26,6 +26,8 @@ import app.push2.CryptoHelper;
 import app.push2.PackageResolver;
 import app.push2.PushStarter;
 import app.push2.PushUtils;
+
+import kr.go.syvatia.disasteralert_eng.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -90,13 +92,13 @@ public class UpnsPushManager {
     * skipped.
     */
    public final void migratePreferences(Context context) {
-      if(!PushUtils.getBoolean2("KEY_IS_MIGRATION", context, false)) {
+      if(!PushUtils.getPlainBoolean("KEY_IS_MIGRATION", context, false)) {
          try {
             SharedPreferences security = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS);
             Map map = security.getAll();
             // A null map counts as migrated.
             if (map == null) {
-               PushUtils.saveBoolean("KEY_IS_MIGRATION", true, context);
+               PushUtils.savePlainBoolean("KEY_IS_MIGRATION", true, context);
                return;
             }
 
@@ -121,11 +123,11 @@ public class UpnsPushManager {
                         }
                      }
                   } else if (obj instanceof Boolean) {
-                     PushUtils.saveBoolean(key, security.getBoolean(key, false), context);
+                     PushUtils.savePlainBoolean(key, security.getBoolean(key, false), context);
                   } else if (obj instanceof Integer) {
-                     PushUtils.saveInt(key, security.getInt(key, 0), context);
+                     PushUtils.savePlainInt(key, security.getInt(key, 0), context);
                   } else if (obj instanceof Long) {
-                     PushUtils.saveLong(key, security.getLong(key, 0L), context);
+                     PushUtils.savePlainLong(key, security.getLong(key, 0L), context);
                   }
                } catch (Exception e) {
                   e.printStackTrace();
@@ -133,7 +135,7 @@ public class UpnsPushManager {
             }
             // The flag is set only after the loop ends. An outer exception leaves it false, so the
             // next call runs the migration again.
-            PushUtils.saveBoolean("KEY_IS_MIGRATION", true, context);
+            PushUtils.savePlainBoolean("KEY_IS_MIGRATION", true, context);
 
 
 
@@ -216,8 +218,8 @@ public class UpnsPushManager {
                lsurl = object.getString("CUSTOM_UPNS_SERVER_URL");
 
 
-            PushUtils.saveString("CUSTOM_RECEIVER_SERVER_URL", url, ctx);
-            PushUtils.saveString("CUSTOM_UPNS_SERVER_URL", lsurl, ctx);
+            PushUtils.saveStringConfig("CUSTOM_RECEIVER_SERVER_URL", url, ctx);
+            PushUtils.saveStringConfig("CUSTOM_UPNS_SERVER_URL", lsurl, ctx);
 
 
 
@@ -228,7 +230,7 @@ public class UpnsPushManager {
                      url += "/";
                   }
                   config.setReceiverServerUrl(url);
-                  PushUtils.saveString("RECEIVER_SERVER_URL", url,ctx);
+                  PushUtils.saveStringConfig("RECEIVER_SERVER_URL", url,ctx);
                }
 
             }
@@ -276,7 +278,7 @@ public class UpnsPushManager {
                new CryptoHelper(ctx, key);
                // The stream is read fully and closed, then parsing continues from the in-memory
                // copy.
-               byte[] bytes = CryptoHelper.readBytes(in);
+               byte[] bytes = CryptoHelper.decryptStream(in);
                if (in != null) {
                   in.close();
                   in = null;
@@ -344,13 +346,13 @@ public class UpnsPushManager {
                   Log.i("project code :: ",packageName);
 
                }
-               else packageName = PackageResolver.resolvePackageName(ctx);
+               else packageName = PackageResolver.resolve(ctx);
             }
             else{
                packageName = prevPackageName;
             }
          } catch (Exception e) {
-            packageName = PackageResolver.resolvePackageName(ctx);
+            packageName = PackageResolver.resolve(ctx);
          }
 
          // A <log> inside a receiver element is handled the same way and runs later, so it
@@ -369,7 +371,7 @@ public class UpnsPushManager {
          NodeList option = doc.getElementsByTagName("option");
          // With no option element, storage encryption defaults to on.
          if(option ==null || option.getLength() ==0 ){
-            PushUtils.saveBoolean("KEY_IS_ENCRYPTION", true, ctx);
+            PushUtils.savePlainBoolean("KEY_IS_ENCRYPTION", true, ctx);
          }
 
          // Each option element writes every key it covers and resets missing tags to their
@@ -385,24 +387,24 @@ public class UpnsPushManager {
                // Only a non-empty value other than "y" turns storage encryption off. A missing or
                // empty tag keeps it on.
                if(!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("y")){
-                  PushUtils.saveBoolean("KEY_IS_ENCRYPTION", false, ctx);
+                  PushUtils.savePlainBoolean("KEY_IS_ENCRYPTION", false, ctx);
 
                }else{
-                  PushUtils.saveBoolean("KEY_IS_ENCRYPTION", true, ctx);
+                  PushUtils.savePlainBoolean("KEY_IS_ENCRYPTION", true, ctx);
                }
             }catch (Exception e){
-               PushUtils.saveBoolean("KEY_IS_ENCRYPTION", true, ctx);
+               PushUtils.savePlainBoolean("KEY_IS_ENCRYPTION", true, ctx);
             }
             try {
                NodeList optionnode = optElement.getElementsByTagName("openssl-hostname");
                String value = optionnode.item(0).getChildNodes().item(0).getNodeValue();
                if (TextUtils.isEmpty(value)) {
-                  PushUtils.saveString("KEY_OPENSSL_HOSTNAME", "", ctx);
+                  PushUtils.saveStringConfig("KEY_OPENSSL_HOSTNAME", "", ctx);
                } else {
-                  PushUtils.saveString("KEY_OPENSSL_HOSTNAME", value, ctx);
+                  PushUtils.saveStringConfig("KEY_OPENSSL_HOSTNAME", value, ctx);
                }
             } catch (Exception e) {
-               PushUtils.saveString("KEY_OPENSSL_HOSTNAME", "", ctx);
+               PushUtils.saveStringConfig("KEY_OPENSSL_HOSTNAME", "", ctx);
             }
             try {
                NodeList nodePermission = optElement.getElementsByTagName("permission-pass");
@@ -412,12 +414,12 @@ public class UpnsPushManager {
                // missing stores true, and only true lets registerWithPermission show the
                // notification prompt.
                if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("n")) {
-                  PushUtils.saveBoolean("PERMISSION_PASS", false, ctx);
+                  PushUtils.savePlainBoolean("PERMISSION_PASS", false, ctx);
                } else {
-                  PushUtils.saveBoolean("PERMISSION_PASS", true, ctx);
+                  PushUtils.savePlainBoolean("PERMISSION_PASS", true, ctx);
                }
             } catch (Exception e) {
-               PushUtils.saveBoolean("PERMISSION_PASS", true, ctx);
+               PushUtils.savePlainBoolean("PERMISSION_PASS", true, ctx);
             }
             try {
                NodeList Node = optElement.getElementsByTagName("basic-noti");
@@ -425,12 +427,12 @@ public class UpnsPushManager {
 
                // Any non-empty value other than "n" enables it. Missing or empty disables it.
                if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("n")) {
-                  PushUtils.saveBoolean("BASIC_NOTI", true, ctx);
+                  PushUtils.savePlainBoolean("BASIC_NOTI", true, ctx);
                } else {
-                  PushUtils.saveBoolean("BASIC_NOTI", false, ctx);
+                  PushUtils.savePlainBoolean("BASIC_NOTI", false, ctx);
                }
             } catch (Exception e) {
-               PushUtils.saveBoolean("BASIC_NOTI", false, ctx);
+               PushUtils.savePlainBoolean("BASIC_NOTI", false, ctx);
             }
             try {
                NodeList nodePermission = optElement.getElementsByTagName("refresh-token");
@@ -466,12 +468,12 @@ public class UpnsPushManager {
                String sslFilePath = option0.item(0).getChildNodes().item(0).getNodeValue();
 
                if(TextUtils.isEmpty(sslFilePath)){
-                  PushUtils.saveString("PUSH_CERT_PATH", "", ctx);
+                  PushUtils.saveStringConfig("PUSH_CERT_PATH", "", ctx);
                }
 
-               else PushUtils.saveString("PUSH_CERT_PATH", sslFilePath, ctx);
+               else PushUtils.saveStringConfig("PUSH_CERT_PATH", sslFilePath, ctx);
             }catch (Exception e){
-               PushUtils.saveString("PUSH_CERT_PATH", "", ctx);
+               PushUtils.saveStringConfig("PUSH_CERT_PATH", "", ctx);
             }
 
             try {
@@ -479,54 +481,54 @@ public class UpnsPushManager {
                String value = node.item(0).getChildNodes().item(0).getNodeValue();
                // Any non-empty value other than "n" enables it. Missing or empty disables it.
                if (!TextUtils.isEmpty(value) &&  !value.equalsIgnoreCase("n") ) {
-                  PushUtils.saveBoolean("MULTI_ALL_DATA", true, ctx);
+                  PushUtils.savePlainBoolean("MULTI_ALL_DATA", true, ctx);
                } else {
-                  PushUtils.saveBoolean("MULTI_ALL_DATA", false, ctx);
+                  PushUtils.savePlainBoolean("MULTI_ALL_DATA", false, ctx);
                }
             } catch (Exception e) {
-               PushUtils.saveBoolean("MULTI_ALL_DATA", false, ctx);
+               PushUtils.savePlainBoolean("MULTI_ALL_DATA", false, ctx);
             }
 
          }
 
          // In the app-id/project-id path, turning storage encryption off runs
-         // PushUtils.migrateToEncrypted. In both paths KEY_IS_MIGRATION is reset to false, which
+         // PushUtils.migrateEncryptedPrefs. In both paths KEY_IS_MIGRATION is reset to false, which
          // lets migratePreferences run again on a later call.
          boolean enc;
 
          if(fcm){
-            enc = PushUtils.getBoolean2("KEY_IS_ENCRYPTION",ctx,true);
+            enc = PushUtils.getPlainBoolean("KEY_IS_ENCRYPTION",ctx,true);
 
             if(!enc){
-               PushUtils.migrateToEncrypted(ctx);
+               PushUtils.migrateEncryptedPrefs(ctx);
             }
 
-            PushUtils.saveBoolean("KEY_IS_MIGRATION", false, ctx);
+            PushUtils.savePlainBoolean("KEY_IS_MIGRATION", false, ctx);
 
          }else{
 
-            enc = PushUtils.getBoolean2("KEY_IS_ENCRYPTION", ctx, true);
+            enc = PushUtils.getPlainBoolean("KEY_IS_ENCRYPTION", ctx, true);
 
             config.reload();
             // KEY_WAS_ENCRYPTION holds the previous start's setting and defaults to true when
             // never stored. It is overwritten before acting, so each switch is handled on one
             // start only.
-            boolean encdone = PushUtils.getBoolean2("KEY_WAS_ENCRYPTION", ctx, true);
+            boolean encdone = PushUtils.getPlainBoolean("KEY_WAS_ENCRYPTION", ctx, true);
 
-            PushUtils.saveBoolean("KEY_WAS_ENCRYPTION", enc, ctx);
+            PushUtils.savePlainBoolean("KEY_WAS_ENCRYPTION", enc, ctx);
 
             // With encryption now off, a store that was on goes through migratePreferences, and
-            // one that was already off goes through PushUtils.migrateToEncrypted.
+            // one that was already off goes through PushUtils.migrateEncryptedPrefs.
             if(!enc){
                if(encdone) {
                   migratePreferences(ctx);
                }
                else
                {
-                  PushUtils.migrateToEncrypted(ctx);
+                  PushUtils.migrateEncryptedPrefs(ctx);
                }
             }else{
-               PushUtils.saveBoolean("KEY_IS_MIGRATION", false, ctx);
+               PushUtils.savePlainBoolean("KEY_IS_MIGRATION", false, ctx);
             }
 
          }
@@ -618,7 +620,7 @@ public class UpnsPushManager {
                   config.setUpncEnabled(true);
                }
             // API_TYPE is taken from the push type, not the mode, so it never holds UPNC.
-            PushUtils.saveString("API_TYPE", config.getPushType(), ctx);
+            PushUtils.saveStringConfig("API_TYPE", config.getPushType(), ctx);
             PushLog.info("init", "data-encryption : " + value);
 
                try {
@@ -661,7 +663,7 @@ public class UpnsPushManager {
             }
 
             config.setReceiverServerUrl(url);
-            PushUtils.saveString("RECEIVER_SERVER_URL", url, ctx);
+            PushUtils.saveStringConfig("RECEIVER_SERVER_URL", url, ctx);
 
 
                //log server
@@ -680,13 +682,13 @@ public class UpnsPushManager {
                logserverUrl = PushUtils.readStringSafe("CUSTOM_LOG_SERVER_URL", ctx);
             }
             if(TextUtils.isEmpty(logserverUrl)){
-               PushUtils.saveString("", logserverUrl, ctx);
+               PushUtils.saveStringConfig("LOG_SERVER_URL", logserverUrl, ctx);
             }else {
                if (!logserverUrl.endsWith("/")) {
                   logserverUrl += "/";
                }
                  config.setLogServerUrl(logserverUrl);
-               PushUtils.saveString("LOG_SERVER_URL", logserverUrl, ctx);
+               PushUtils.saveStringConfig("LOG_SERVER_URL", logserverUrl, ctx);
             }
 
             NodeList tmp = recElement.getElementsByTagName("timeout");
@@ -843,7 +845,7 @@ public class UpnsPushManager {
                }
 
                if (!TextUtils.isEmpty(server)) {
-                  PushUtils.saveString("UMPC_SERVER_URL", server, ctx);
+                  PushUtils.saveStringConfig("UMPC_SERVER_URL", server, ctx);
                   PushLog.debug("PushHandler", "umpc url : "+ serverNodes);
                }
             } catch (Exception e) {
@@ -860,7 +862,7 @@ public class UpnsPushManager {
          }
 
             // This is saved after every section, whatever those sections held.
-            PushUtils.saveString("PACKAGE_NAME", packageName, ctx);
+            PushUtils.saveStringConfig("PACKAGE_NAME", packageName, ctx);
 
          // For GCM the whole upns section is skipped, so the TimingConfig values it sets keep
          // their earlier values.
@@ -921,11 +923,11 @@ public class UpnsPushManager {
                         } catch (Exception e) {
                            e.printStackTrace();
                         }
-                        PushUtils.saveString("RESTART_INTERVAL", restart_interval, ctx);
+                        PushUtils.saveStringConfig("RESTART_INTERVAL", restart_interval, ctx);
                         PushUtils.setKeepaliveWaitSecs(10, ctx);
 
                      } else {
-                        PushUtils.saveString("RESTART_INTERVAL", restart_interval, ctx);
+                        PushUtils.saveStringConfig("RESTART_INTERVAL", restart_interval, ctx);
                         AppLog.info("restart interval (default setting) :" + restart_interval);
                         long l2 = Long.parseLong(restart_interval);
                         PushUtils.saveKeepaliveInterval(l2 * 1000, ctx);
@@ -941,7 +943,7 @@ public class UpnsPushManager {
                         String receiveConfirmType = receiveConfirmNodes.item(0).getChildNodes().item(0).getNodeValue();
 
                         config.setReceiveConfirmType(receiveConfirmType);
-                        PushUtils.saveString("KEY_RECEIVE_CONFIRM_TYPE", receiveConfirmType, ctx);
+                        PushUtils.saveStringConfig("KEY_RECEIVE_CONFIRM_TYPE", receiveConfirmType, ctx);
                      }
 
                      //reconnect interval
@@ -954,23 +956,23 @@ public class UpnsPushManager {
                         String[] rIntervalTmp = reconnect.split(",");
 
                         if (rIntervalTmp != null && reconnect.length() == 1) {
-                           TimingConfig.reconnectInterval1 = Integer.parseInt(rIntervalTmp[0].trim()) * 1000;
-                           TimingConfig.reconnectInterval2 = TimingConfig.reconnectInterval1;
-                           TimingConfig.reconnectInterval3 = TimingConfig.reconnectInterval1;
+                           TimingConfig.retryIntervalMin = Integer.parseInt(rIntervalTmp[0].trim()) * 1000;
+                           TimingConfig.retryIntervalMid = TimingConfig.retryIntervalMin;
+                           TimingConfig.retryIntervalMax = TimingConfig.retryIntervalMin;
                         } else if (rIntervalTmp != null && reconnect.length() > 2) {
 
                            int reIn1 = Integer.parseInt(rIntervalTmp[0].trim());
                            int reIn2 = Integer.parseInt(rIntervalTmp[1].trim());
                            int reIn3 = Integer.parseInt(rIntervalTmp[2].trim());
 
-                           TimingConfig.reconnectInterval1 = reIn1 * 1000;
-                           TimingConfig.reconnectInterval2 = reIn2 * 1000;
-                           TimingConfig.reconnectInterval3 = reIn3 * 1000;
+                           TimingConfig.retryIntervalMin = reIn1 * 1000;
+                           TimingConfig.retryIntervalMid = reIn2 * 1000;
+                           TimingConfig.retryIntervalMax = reIn3 * 1000;
                         }
 
-                        PushLog.info("PushHandler", "reconnect-interval: " + " reconnect-interval1: " + TimingConfig.reconnectInterval1 + " reconnect-interval2: " + TimingConfig.reconnectInterval2 + " reconnect-interval3: " + TimingConfig.reconnectInterval3);
+                        PushLog.info("PushHandler", "reconnect-interval: " + " reconnect-interval1: " + TimingConfig.retryIntervalMin + " reconnect-interval2: " + TimingConfig.retryIntervalMid + " reconnect-interval3: " + TimingConfig.retryIntervalMax);
                      } catch (Exception e) {
-                        PushLog.info("PushHandler", "reconnect-interval tag default setting: " + " reconnect-interval1: " + TimingConfig.reconnectInterval1 + " reconnect-interval2: " + TimingConfig.reconnectInterval2 + " reconnect-interval3: " + TimingConfig.reconnectInterval3);
+                        PushLog.info("PushHandler", "reconnect-interval tag default setting: " + " reconnect-interval1: " + TimingConfig.retryIntervalMin + " reconnect-interval2: " + TimingConfig.retryIntervalMid + " reconnect-interval3: " + TimingConfig.retryIntervalMax);
                      }
 
                      //realloc interval
@@ -982,23 +984,23 @@ public class UpnsPushManager {
                         String[] rReallocIntervalTmp = realloc.split(",");
 
                         if (rReallocIntervalTmp != null && realloc.length() == 1) {
-                           TimingConfig.reallocateInterval1 = Integer.parseInt(rReallocIntervalTmp[0].trim()) * 1000;
-                           TimingConfig.reallocateInterval2 = TimingConfig.reallocateInterval1;
-                           TimingConfig.reallocateInterval3 = TimingConfig.reallocateInterval1;
+                           TimingConfig.reallocateIntervalMin = Integer.parseInt(rReallocIntervalTmp[0].trim()) * 1000;
+                           TimingConfig.reallocateIntervalMid = TimingConfig.reallocateIntervalMin;
+                           TimingConfig.reallocateIntervalMax = TimingConfig.reallocateIntervalMin;
                         } else if (rReallocIntervalTmp != null && realloc.length() > 2) {
 
                            int reIn1 = Integer.parseInt(rReallocIntervalTmp[0].trim());
                            int reIn2 = Integer.parseInt(rReallocIntervalTmp[1].trim());
                            int reIn3 = Integer.parseInt(rReallocIntervalTmp[2].trim());
 
-                           TimingConfig.reallocateInterval1 = reIn1 * 1000;
-                           TimingConfig.reallocateInterval2 = reIn2 * 1000;
-                           TimingConfig.reallocateInterval3 = reIn3 * 1000;
+                           TimingConfig.reallocateIntervalMin = reIn1 * 1000;
+                           TimingConfig.reallocateIntervalMid = reIn2 * 1000;
+                           TimingConfig.reallocateIntervalMax = reIn3 * 1000;
                         }
 
-                        PushLog.info("PushHandler", "reallocate-interval: " + " reallocate-interval1: " + TimingConfig.reallocateInterval1 + " reallocate-interval2: " + TimingConfig.reallocateInterval2 + " reallocate-interval3: " + TimingConfig.reallocateInterval3);
+                        PushLog.info("PushHandler", "reallocate-interval: " + " reallocate-interval1: " + TimingConfig.reallocateIntervalMin + " reallocate-interval2: " + TimingConfig.reallocateIntervalMid + " reallocate-interval3: " + TimingConfig.reallocateIntervalMax);
                      } catch (Exception e) {
-                        PushLog.info("PushHandler", "reallocate-interval tag default setting: " + " reallocate-interval1: " + TimingConfig.reallocateInterval1 + " reallocate-interval2: " + TimingConfig.reallocateInterval2 + " reallocate-interval3: " + TimingConfig.reallocateInterval3);
+                        PushLog.info("PushHandler", "reallocate-interval tag default setting: " + " reallocate-interval1: " + TimingConfig.reallocateIntervalMin + " reallocate-interval2: " + TimingConfig.reallocateIntervalMid + " reallocate-interval3: " + TimingConfig.reallocateIntervalMax);
                      }
 
                      //retry regist count
@@ -1047,7 +1049,7 @@ public class UpnsPushManager {
          // A stored PASS_SSL resource id overrides the ssl_file_path value, saving "res/raw/" plus
          // the resource entry name.
          int res = PushUtils.getIntConfig("PASS_SSL",ctx,0);
-         if(res != 0) PushUtils.saveString("PUSH_CERT_PATH", "res/raw/"+ctx.getResources().getResourceEntryName(res),ctx);
+         if(res != 0) PushUtils.saveStringConfig("PUSH_CERT_PATH", "res/raw/"+ctx.getResources().getResourceEntryName(res),ctx);
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
@@ -1102,12 +1104,12 @@ public class UpnsPushManager {
 
 
             @Override
-            public void onTokenReceived(String token) {
+            public void onToken(String token) {
                registerService(UpnsPushManager.this, ctx, cuid, cname, token);
             }
          });
       }else if(config.getPropertyPushType().equals("ALL")) {
-         String policy = config.getPolicyType();
+         String policy = config.getPolicy();
 
          if(policy.equals("user")) {
             fetchGcmToken(ctx, cuid, cname);
@@ -1129,7 +1131,7 @@ public class UpnsPushManager {
     */
    public void sendReceiveConfirm(Context context, AckMessage message) {
       Intent intent = null;
-      if(message.getType().equals("GCM")) {
+      if(message.getPnsId().equals("GCM")) {
          intent = new Intent(context.getPackageName() + ".ACTION_GCM");
          intent.putExtra("BUNDLE", ".GCM_RECEIVE_CONFIRM");
       } else {
@@ -1185,19 +1187,19 @@ public class UpnsPushManager {
          }
       }
 
-      PushUtils.saveString("CNAME", cname, ctx);
+      PushUtils.saveStringConfig("CNAME", cname, ctx);
       PushMessage pushMsg = new PushMessage();
 
       // A null token keeps the previously saved GCM_PSID.
       if(token != null) {
-         PushUtils.saveString("GCM_PSID", token, ctx);
+         PushUtils.saveStringConfig("GCM_PSID", token, ctx);
          pushMsg.setGcmPsid(token);
       }
 
-      pushMsg.setUuid(PushUtils.getPackageNameValue(ctx));
+      pushMsg.setPackageName(PushUtils.getPackageNameValue(ctx));
       pushMsg.setCuid(cuid);
       pushMsg.setDeviceId(PushUtils.getDeviceId(ctx));
-      pushMsg.setUpnsPsid(PushUtils.readStringSafe("UPNS_PSID", ctx));
+      pushMsg.setPsid(PushUtils.readStringSafe("UPNS_PSID", ctx));
 
       String tmp = config.getPushType();
 
@@ -1284,7 +1286,7 @@ public class UpnsPushManager {
 
       // Exceptions while sending are swallowed.
       try{
-         if(config.getPushType().equals("GCM") == false && config.getPushType().equals("FCM")==false) {
+         if(config.getPushType().equals("GCM") || config.getPushType().equals("FCM")) {
             return;
          }
 
@@ -1316,6 +1318,14 @@ public class UpnsPushManager {
    }
 
     /**
+     * Stores the user from json (CUID, CNAME) and registers it.
+     */
+    public void updateUser(Context context, JSONObject json) {
+        PushUtils.saveCredentials(context, json);
+        registerWithPermission(context, json.optString("CUID"), json.optString("CNAME"));
+    }
+
+    /**
      * On API 33 and up, with PERMISSION_PASS true, the notification prompt comes first.
      * Registration runs whether the permission is granted or denied.
      */
@@ -1337,7 +1347,7 @@ public class UpnsPushManager {
 
         };
 
-        boolean permissionPass = PushUtils.getBoolean2("PERMISSION_PASS",context,true);
+        boolean permissionPass = PushUtils.getPlainBoolean("PERMISSION_PASS",context,true);
         
         if(Build.VERSION.SDK_INT >= 33 && permissionPass){
             requestPostNotifications(context, call);

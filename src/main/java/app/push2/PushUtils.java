@@ -24,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import app.push.ConfigRepository;
 import app.push.UpnsPushManager;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -430,7 +429,7 @@ public abstract class PushUtils {
     }
     public static String getStbDeviceId()
     {
-        PushLog.log("mStbDeviceId", "getStbDeviceId: "+PushUtils.stbDeviceId);
+        PushLog.info("mStbDeviceId", "getStbDeviceId: "+PushUtils.stbDeviceId);
         return PushUtils.stbDeviceId;
     }
     public static void setTokenRefreshFlag(Context context, boolean flag)
@@ -1011,7 +1010,7 @@ public abstract class PushUtils {
         {
             if(stringCache!=null && stringCache.containsKey(key))
             {
-                stringCache.get(key);
+                return (String) stringCache.get(key);
             }
         }
         return defaultValue;
@@ -1032,7 +1031,7 @@ public abstract class PushUtils {
                 defaultVaule = cryptoHelper.encrypt(defaultVaule);
             }catch(Exception ex)
             {
-                PushLog.log("setStringToStorage", "setStringToStorage packge:  - key: " + key + " - value: " + defaultVaule);
+                PushLog.info("setStringToStorage", "setStringToStorage packge:  - key: " + key + " - value: " + defaultVaule);
             }
         }
         if(stringCache==null)
@@ -1077,7 +1076,7 @@ public abstract class PushUtils {
                     value = cryptoHelper.decrypt(getPushConfigPrefs(context).getString(sKey, value));
             }catch (Exception ex)
             {
-                PushLog.log("getStringFromStorage","getStringFromStorage packge: " + context.getPackageName() + " - key: " + key + " - value: " + value);
+                PushLog.info("getStringFromStorage","getStringFromStorage packge: " + context.getPackageName() + " - key: " + key + " - value: " + value);
                 if (pref.contains(key))
                     value = pref.getString(key, value);
                 else
@@ -1119,7 +1118,7 @@ public abstract class PushUtils {
                     value = cryptoHelper.encrypt(value);
                 }catch(Exception ex)
                 {
-                    PushLog.log("setStringToStorage", "setStringToStorage packge:  - key: " + key + " - value: " + value);
+                    PushLog.info("setStringToStorage", "setStringToStorage packge:  - key: " + key + " - value: " + value);
                 }
             }
             prefEditor.putString(key, value);
@@ -1191,7 +1190,7 @@ public abstract class PushUtils {
 
     public static void setStbId(String stbId)
     {
-        PushLog.log("setStbId", "setStbId: "+stbId);
+        PushLog.info("setStbId", "setStbId: "+stbId);
         PushUtils.stbId = stbId;
 
     }
@@ -1439,7 +1438,7 @@ public abstract class PushUtils {
         String upnsPsid = getString2("UPNS_PSID",context,""); // UPNS_PSID
         String gcmPsid = getString2("GCM_PSID",context,"");	// GCM_PSID
 
-        String serviceTye = UpnsPushManager.getInstance().getPushConfig(context).getServiceType();
+        String serviceTye = UpnsPushManager.getInstance().getPushConfig(context).getPropertyPushType();
         if(serviceTye.equals("ALL"))
         {
             return (cuid.equals("") || upnsPsid.equals("") || gcmPsid.equals(""))?false:true;
@@ -1465,7 +1464,7 @@ public abstract class PushUtils {
             isNetworkAvailable = netCheck.isConnected(context);
             
             if (isNetworkAvailable == false) {
-                PushLog.log("checkNetwork", "Network Error: Not connected.");
+                PushLog.info("checkNetwork", "Network Error: Not connected.");
                 JSONObject jsonResult = new JSONObject();
                 try {
                     jsonResult.put("RESULT_CODE", "600");
@@ -1588,7 +1587,7 @@ public abstract class PushUtils {
     public static void dispatchToReceivers(Context context,Intent intent, String key, String[] intent_actions)
     {
         try {
-            ConfigRepository.getInstance().getConfig(context);
+            UpnsPushManager.getInstance().getPushConfig(context);
 
             String localPath = (String) receiverPaths.get(key);
             AppLog.verbose(key + " path: " + localPath);
@@ -1651,7 +1650,7 @@ public abstract class PushUtils {
         try {
             if(context==null)
                 return false;
-            ConfigRepository.getInstance().getConfig(context);
+            UpnsPushManager.getInstance().getPushConfig(context);
 
             ArrayList<String> localReceiverClass = getReceiverClasses(action);
             List receivers = getLocalReceivers(action);
@@ -2137,8 +2136,8 @@ public abstract class PushUtils {
     public static String getCuid(Context context, String defValule, String pushType)
     {
         PushConfig config = UpnsPushManager.getInstance().getPushConfig(context);
-        String serviceTye = config.getServiceType();
-        if (serviceTye.equals("ALL") && !config.getPushTarget().equals("user") && (pushType.equals("FCM") || pushType.equals("FCM") ) )
+        String serviceTye = config.getPropertyPushType();
+        if (serviceTye.equals("ALL") && !config.getPolicy().equals("user") && (pushType.equals("FCM") || pushType.equals("FCM") ) )
         {
             return "GUEST";
         }

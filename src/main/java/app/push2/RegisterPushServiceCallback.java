@@ -22,7 +22,7 @@ public class RegisterPushServiceCallback extends RegisterCallback {
      */
     @Override
     public void onTaskCompleted(Map taskNo) {
-        PushLog.log("GCMInstanceIDListenerService",
+        PushLog.info("GCMInstanceIDListenerService",
                 "[GCMInstanceIDListenerService] task Completed! taskNo : " + taskNo.toString());
         Intent bdIntent = new Intent(listener.task.context.getPackageName() + ".ACTION_COMPLETED");
         bdIntent.putExtra("API_TYPE", "GCM");

@@ -2,7 +2,6 @@ package app.push2;
 
 import android.text.TextUtils;
 
-import app.push.ConfigRepository;
 import app.push.UpnsPushManager;
 
 import push.callback.RegIdCallback;
@@ -44,7 +43,7 @@ public class TokenListener implements RegIdCallback {
             return;
         }
 
-        PushConfig config = ConfigRepository.getInstance().getConfig(task.context);
+        PushConfig config = UpnsPushManager.getInstance().getPushConfig(task.context);
         if(config==null) return;
 
         if(TextUtils.isEmpty(refreshedToken))
@@ -66,8 +65,8 @@ public class TokenListener implements RegIdCallback {
 
 
         // Under "ALL" with a "device" target, registration goes out as GUEST.
-        if (ConfigRepository.getInstance().getConfig(task.context).getServiceType().equals("ALL")
-                && config.getPushTarget().trim().equals("device")
+        if (UpnsPushManager.getInstance().getPushConfig(task.context).getPropertyPushType().equals("ALL")
+                && config.getPolicy().trim().equals("device")
                 )
         {
             pushMessage.setCuid("GUEST");
@@ -79,16 +78,16 @@ public class TokenListener implements RegIdCallback {
 
         pushMessage.setPushType("GCM");
 
-        pushMessage.setPushToken(refreshedToken);
+        pushMessage.setPsid(refreshedToken);
 
         // "MULTI" registers through registerMultiUser, and the PushMessage built above is not
         // sent.
-        if( UpnsPushManager.getInstance().getPushConfig(task.context).getServiceType().equals("MULTI") )
+        if( UpnsPushManager.getInstance().getPushConfig(task.context).getPropertyPushType().equals("MULTI") )
         {
             String cuid = PushUtils.getString2("CUID", task.context, "GUEST");
             String cname = PushUtils.getString2("CNAME", task.context, "GUEST");
 
-            ConfigRepository.getInstance().registerMultiUser(task.context, cuid, cname);
+            UpnsPushManager.getInstance().registerByMode(task.context, cuid, cname);
             return;
         }
         // mode chooses between the two registration calls. Both answer with an ACTION_COMPLETED

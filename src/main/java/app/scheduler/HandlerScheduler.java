@@ -5,10 +5,10 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import disposables.Disposable;
-import disposables.Disposables;
-import plugins.ReactivePlugins;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public final class HandlerScheduler
   extends Scheduler
@@ -35,7 +35,7 @@ public final class HandlerScheduler
     {
       if (paramTimeUnit != null)
       {
-        Runnable localRunnable = ReactivePlugins.onSchedule(paramRunnable);
+        Runnable localRunnable = RxJavaPlugins.onSchedule(paramRunnable);
         HandlerScheduler.ScheduledRunnable scheduled = new HandlerScheduler.ScheduledRunnable(this.handler, localRunnable);
         Message localMessage = Message.obtain(this.handler, scheduled);
         if (this.async) {
@@ -70,6 +70,12 @@ public final class HandlerScheduler
     }
     
     @Override
+    public boolean isDisposed()
+    {
+      return this.disposed;
+    }
+    
+    @Override
     public Disposable schedule(Runnable paramRunnable, long paramLong, TimeUnit paramTimeUnit)
     {
       if (paramRunnable != null)
@@ -79,7 +85,7 @@ public final class HandlerScheduler
           if (this.disposed) {
             return Disposables.disposed();
           }
-          Runnable localRunnable = ReactivePlugins.onSchedule(paramRunnable);
+          Runnable localRunnable = RxJavaPlugins.onSchedule(paramRunnable);
           HandlerScheduler.ScheduledRunnable scheduled = new HandlerScheduler.ScheduledRunnable(this.handler, localRunnable);
           Message localMessage = Message.obtain(this.handler, scheduled);
           localMessage.obj = this;
@@ -121,6 +127,12 @@ public final class HandlerScheduler
     }
     
     @Override
+    public boolean isDisposed()
+    {
+      return this.disposed;
+    }
+    
+    @Override
     public void run()
     {
       try
@@ -130,7 +142,7 @@ public final class HandlerScheduler
       }
       catch (Throwable localThrowable)
       {
-        ReactivePlugins.onError(localThrowable);
+        RxJavaPlugins.onError(localThrowable);
       }
     }
   }

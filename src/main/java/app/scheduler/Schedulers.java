@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import hooks.AndroidSchedulerHooks;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 public abstract class Schedulers
 {
-  public static final Scheduler mainThreadScheduler = AndroidSchedulerHooks.initMainThreadScheduler(new Callable()
+  public static final Scheduler mainThreadScheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable()
   {
     @Override
     public Scheduler call()
@@ -21,7 +21,7 @@ public abstract class Schedulers
   
   public static Scheduler mainThread()
   {
-    return AndroidSchedulerHooks.onMainThreadScheduler(mainThreadScheduler);
+    return RxAndroidPlugins.onMainThreadScheduler(mainThreadScheduler);
   }
   
   public abstract static class MainThreadHolder

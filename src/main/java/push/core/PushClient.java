@@ -9,13 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.push.ConfigRepository;
 import app.push.UpnsPushManager;
 import app.push2.KeyGenerator;
 import app.push2.PushUtils;
-import d2.a_2;
-import d2.e_2;
-import d2.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import push.common.AckMessage;
 import push.common.AppLog;
 import push.common.PushLog;
@@ -195,7 +194,7 @@ public abstract class PushClient {
 		                            // getService always puts ISREGISTER, with "Y" as its default,
 		                            // so these lookups never see a missing key after a 200 result.
 		                            if (resultMap.get("ISREGISTER").equals("N")) {
-		                                AppLog.d("is register : N ==> re register push service");
+		                                AppLog.debug("is register : N ==> re register push service");
 		                                ((PushMessage) request).setPsid("");
 		                                // The PSID is blanked first, so registerService sees no
 		                                // token. For GCM that gives the "token is empty" 600
@@ -343,7 +342,7 @@ public abstract class PushClient {
 		                        resultMap = getService(context, request);
 		                        break;
 		                    default:
-		                        AppLog.d(":::::::::::::" + operation);
+		                        AppLog.debug(":::::::::::::" + operation);
 		                        break;
 	                    }
                 	
@@ -352,9 +351,9 @@ public abstract class PushClient {
                         // Any exception from an operation is logged here and the task continues.
                         // resultMap keeps whatever was assigned before the throw, which may be
                         // null.
-                        AppLog.d("error : network fail");
+                        AppLog.debug("error : network fail");
                         if (PushUtils.debugMode) {
-                            ErrorReporter.getInstance(context).report(AppLog.getStackTraceString(e));
+                            ErrorReporter.getInstance(context).report(AppLog.exception(e));
                         }
                     }
                 	
@@ -459,7 +458,7 @@ public abstract class PushClient {
         	currentTask.executeOnExecutor(executor, new Void[0]);
 		
         } catch (Exception e) {
-            AppLog.getStackTraceString(e);
+            AppLog.exception(e);
         }
     }
 
@@ -487,7 +486,7 @@ public abstract class PushClient {
         
         PushLog.info(TAG, "registering device (regId = " + message.getPsid() + ")");
         
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_service.ctl";
         
         String cuidValue = message.getCuid();
@@ -514,7 +513,7 @@ public abstract class PushClient {
             resultMap.put("RESULT_CODE", "200");
             resultMap.put("RESULT_MSG", "SUCCESS");
             resultMap.put("AUTHKEY", authKey);
-            ConfigRepository.getInstance().startPushService(context);
+            UpnsPushManager.getInstance().startPushService(context);
             return resultMap;
         }
 
@@ -532,7 +531,7 @@ public abstract class PushClient {
         try {
             params.put("DEVICE_MD", android.os.Build.MODEL);
             params.put("OS_VER", String.valueOf(android.os.Build.VERSION.SDK_INT));
-            params.put("APP_VER", PushUtils.getAppVersion(context));
+            params.put("APP_VER", PushUtils.getAppVersionName(context));
         } catch (Exception e) {
             params.put("DEVICE_MD", "UNKNOWN");
             params.put("OS_VER", "UNKNOWN");
@@ -553,7 +552,7 @@ public abstract class PushClient {
 	        	PushLog.debug(TAG, "Attempt #" + attempt + " to register");
 	        	HttpClient client = new HttpClient();
 	            client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-	            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+	            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
 	            String response = "";
 
 	            if (!trustStore.isEmpty()) {
@@ -566,51 +565,51 @@ public abstract class PushClient {
 	            parseResult(response, resultMap);
 	
 	            // parsts json string response.
-	            g_2 jsonParser = new g_2();
-	            e_2 resNode = jsonParser.a(response).b();
-	            e_2 headerNode = resNode.n("HEADER");
-	            a_2 bodyArrayNode = resNode.m("BODY");
+	            JsonParser jsonParser = new JsonParser();
+	            JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+	            JsonObject headerNode = resNode.getAsJsonObject("HEADER");
+	            JsonArray bodyArrayNode = resNode.getAsJsonArray("BODY");
 	
 	            // Only a trimmed "0000" header counts as success. Any other code is copied into
 	            // the result untrimmed.
-	            if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
-	                e_2 bodyNode = bodyArrayNode.k(0).b();
-	                String authKey = bodyNode.l("AUTHKEY").e();
-	                String psid = bodyNode.l("PSID").e();
+	            if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
+	                JsonObject bodyNode = bodyArrayNode.get(0).getAsJsonObject();
+	                String authKey = bodyNode.get("AUTHKEY").getAsString();
+	                String psid = bodyNode.get("PSID").getAsString();
 	
 	                KeyGenerator k = new KeyGenerator();
 	
 	                if (message.getPnsId().equals("GCM")) {
-						PushUtils.saveString("GCM_PSID", message.getPsid(), context);
+						PushUtils.saveStringConfig("GCM_PSID", message.getPsid(), context);
 						// KeyGenerator.generateKey must return at least 8 characters, or substring
 						// throws and the attempt is treated as failed.
-						PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-	                } else if (PushUtils.isUpnsType(message.getPnsId())) {
+						PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+	                } else if (PushUtils.isPushType(message.getPnsId())) {
 	                	
 	                	// The previous UPNS PSID must be read before it is overwritten, because
 	                	// the reconnect choice below compares it with the new PSID.
-	                	String beforePsid = PushUtils.getString("UPNS_PSID", context.getApplicationContext(), null);
-	                	PushUtils.saveString("UPNS_PSID", psid, context.getApplicationContext());
-	                    PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
+	                	String beforePsid = PushUtils.getString2("UPNS_PSID", context.getApplicationContext(), null);
+	                	PushUtils.saveStringConfig("UPNS_PSID", psid, context.getApplicationContext());
+	                    PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
 	                    
 	                    String upnsIp = null;
-	                    if (bodyNode.o("UPNSIP")) {
-	                        upnsIp = bodyNode.l("UPNSIP").e();
+	                    if (bodyNode.has("UPNSIP")) {
+	                        upnsIp = bodyNode.get("UPNSIP").getAsString();
 	                    }
 	
 	                    String upnsPort = null;
-	                    if (bodyNode.o("PORT")) {
-	                        upnsPort = bodyNode.l("PORT").e();
+	                    if (bodyNode.has("PORT")) {
+	                        upnsPort = bodyNode.get("PORT").getAsString();
 	                    }
 	
 	                    String preUpnsIp = null;
-	                    if (bodyNode.o("PRE_UPNSIP")) {
-	                        preUpnsIp = bodyNode.l("PRE_UPNSIP").e();
+	                    if (bodyNode.has("PRE_UPNSIP")) {
+	                        preUpnsIp = bodyNode.get("PRE_UPNSIP").getAsString();
 	                    }
 	
 	                    String preUpnsPort = null;
-	                    if (bodyNode.o("PRE_PORT")) {
-	                        preUpnsPort = bodyNode.l("PRE_PORT").e();
+	                    if (bodyNode.has("PRE_PORT")) {
+	                        preUpnsPort = bodyNode.get("PRE_PORT").getAsString();
 	                    }	
 	
 						PushLog.info("UPNS IP", "upnServerUrl tcp://" + upnsIp + ":" + upnsPort);
@@ -621,32 +620,32 @@ public abstract class PushClient {
 	                        // The stored URL is read before the new one is saved. An empty
 	                        // previous URL means the service was never started, so it is started
 	                        // rather than reconnected.
-	                        String upnServerUrl = PushUtils.getString("UPNS_SERVER_URL", context, null);
+	                        String upnServerUrl = PushUtils.getString2("UPNS_SERVER_URL", context, null);
 	                        String nextUpnServerUrl = "tcp://" + upnsIp + ":" + upnsPort;
-	                        PushUtils.saveString("UPNS_SERVER_URL", nextUpnServerUrl, context);
+	                        PushUtils.saveStringConfig("UPNS_SERVER_URL", nextUpnServerUrl, context);
 	                        // This URL goes to actionReconnect. When PRE_UPNSIP or PRE_PORT is
 	                        // absent, the concatenation contains the text "null" in their place.
 	                        String preUpnServerUrl = "tcp://" + preUpnsIp + ":" + preUpnsPort;
 	
 	                        if (TextUtils.isEmpty(upnServerUrl)) {
 	                            PushLog.warn("UPNS IP", "#### call startPushService");
-	                            ConfigRepository.getInstance().startPushService(context);
+	                            UpnsPushManager.getInstance().startPushService(context);
 	                        } else {
 	                            // A changed PSID takes precedence over a changed server URL. When
 	                            // neither has changed, a conditional reconnect is still requested.
 	                            if (!TextUtils.isEmpty(beforePsid) && !beforePsid.equals(psid)) {
 	                                    PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
-	                                    UPNSJobService.getInstance().actionReconnect(context, "CHANGED_PSID", preUpnServerUrl);
+	                                    UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_PSID", preUpnServerUrl);
 	                            }
 
 	                            else if (!upnServerUrl.equals(nextUpnServerUrl)) {
 	                                PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
-	                                UPNSJobService.getInstance().actionReconnect(context, "CHANGED_UPNS_URL", preUpnServerUrl);
+	                                UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_UPNS_URL", preUpnServerUrl);
 	                            }
 
 	                            else {
 	                                PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
-	                                UPNSJobService.getInstance().actionReconnect(context, "RECONNECT_IF_NECESSARY", preUpnServerUrl);
+	                                UPNSJobService.getInstance().onConfigChanged(context, "RECONNECT_IF_NECESSARY", preUpnServerUrl);
 	                            }
 	                        }
 	                    }
@@ -654,13 +653,13 @@ public abstract class PushClient {
 	
 	                // Under policy "ALL" a GCM registration does not store the CUID. Every other
 	                // policy stores it for all PNS types.
-	                String dvnoPolicy = ConfigRepository.getInstance().getConfig(context).getPolicy();
+	                String dvnoPolicy = UpnsPushManager.getInstance().getPushConfig(context).getPolicy();
 	                if (dvnoPolicy.equals("ALL")) {
 	                    if (message.getPnsId().equals("GCM") == false) {
-	                    	PushUtils.saveString("CUID", message.getCuid(), context.getApplicationContext());
+	                    	PushUtils.saveStringConfig("CUID", message.getCuid(), context.getApplicationContext());
 	                    }
 	                } else {
-	                	PushUtils.saveString("CUID", message.getCuid(), context.getApplicationContext());
+	                	PushUtils.saveStringConfig("CUID", message.getCuid(), context.getApplicationContext());
 	                }
 	
 	                resultMap.put("RESULT_CODE", "200");
@@ -669,8 +668,8 @@ public abstract class PushClient {
 	                // inside this block.
 	                resultMap.put("AUTHKEY", authKey);
 	            } else {
-	                resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e());
-	                resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+	                resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString());
+	                resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
 	            }
             	break;
             	
@@ -725,7 +724,7 @@ public abstract class PushClient {
             }
         }
 
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_delete_service.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -755,7 +754,7 @@ public abstract class PushClient {
 
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-                String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+                String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
                 String response = "";
 
                 if (!trustStore.isEmpty()) {
@@ -766,31 +765,31 @@ public abstract class PushClient {
                 parseResult(response, resultMap);
 
                 // parsts json string response.
-                g_2 jsonParser = new g_2();
-                e_2 resNode = jsonParser.a(response).b();
-                e_2 headerNode = resNode.n("HEADER");
+                JsonParser jsonParser = new JsonParser();
+                JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+                JsonObject headerNode = resNode.getAsJsonObject("HEADER");
 
-                if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
+                if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
                     if (message.getPnsId().equals("GCM")) {
-                    	PushUtils.saveString("0", "0", context);
-                    	PushUtils.saveString("GCM_PSID", "", context);
+                    	PushUtils.saveStringConfig("0", "0", context);
+                    	PushUtils.saveStringConfig("GCM_PSID", "", context);
                         // The CUID is cleared only once neither PNS type still has a stored PSID,
                         // so a registration on the other type keeps its CUID.
                         String psid1 = PushUtils.readStringSafe("UPNS_PSID", context);
                         if (psid1.equals("")) {
-                        	PushUtils.saveString("CUID", "", context);
+                        	PushUtils.saveStringConfig("CUID", "", context);
                         }
                     } else {
-                    	PushUtils.saveString("0", "0", context);
-                    	PushUtils.saveString("UPNS_PSID", "", context);
+                    	PushUtils.saveStringConfig("0", "0", context);
+                    	PushUtils.saveStringConfig("UPNS_PSID", "", context);
                         String psid2 = PushUtils.readStringSafe("GCM_PSID", context);
                         if (psid2.equals("")) {
-                        	PushUtils.saveString("CUID", "", context);
+                        	PushUtils.saveStringConfig("CUID", "", context);
                         }
                     }
                 } else {
-                    resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e());
-                    resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+                    resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString());
+                    resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
                 }
             }
         } catch (IOException e) {
@@ -820,7 +819,7 @@ public abstract class PushClient {
             }
         }
         
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_user.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -856,7 +855,7 @@ public abstract class PushClient {
         try {
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -869,53 +868,53 @@ public abstract class PushClient {
             PushLog.debug(TAG, "#### 사용자 등록:" + response);
 
             // parsts json string response.
-            g_2 jsonParser = new g_2();
-            e_2 resNode = jsonParser.a(response).b();
-            e_2 headerNode = resNode.n("HEADER");
-            a_2 bodyArrayNode = resNode.m("BODY");
+            JsonParser jsonParser = new JsonParser();
+            JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+            JsonObject headerNode = resNode.getAsJsonObject("HEADER");
+            JsonArray bodyArrayNode = resNode.getAsJsonArray("BODY");
 
-            if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
+            if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
                 KeyGenerator k = new KeyGenerator();
 
-                String dvnoPolicy = ConfigRepository.getInstance().getConfig(context).getPolicy();
+                String dvnoPolicy = UpnsPushManager.getInstance().getPushConfig(context).getPolicy();
                 // Policies other than "ALL" and "MULTI" store the CUID for every PNS type. Under
                 // "ALL" or "MULTI" only non-GCM types store it and refresh the UPNS server
                 // details, so a GCM registration stores nothing here.
                 if (!dvnoPolicy.equals("ALL") && !dvnoPolicy.equals("MULTI")) {
-                	PushUtils.saveString("CUID", message.getCuid(), context);
+                	PushUtils.saveStringConfig("CUID", message.getCuid(), context);
                 } else if (!message.getPnsId().equals("GCM")) {
-                	PushUtils.saveString("CUID", message.getCuid(), context);
+                	PushUtils.saveStringConfig("CUID", message.getCuid(), context);
 
                     // The BODY array is read only in this branch, so a GCM success or a
                     // non-MULTI/ALL policy never needs a body element.
-                    e_2 bodyNode = bodyArrayNode.k(0).b();
-                    if (PushUtils.isUpnsType(message.getPnsId())) {
+                    JsonObject bodyNode = bodyArrayNode.get(0).getAsJsonObject();
+                    if (PushUtils.isPushType(message.getPnsId())) {
                         	
-                        String beforePsid = PushUtils.getString("UPNS_PSID", context.getApplicationContext(), null);
+                        String beforePsid = PushUtils.getString2("UPNS_PSID", context.getApplicationContext(), null);
                         // Stores the request's PSID, not one from the response. beforePsid was
                         // read first so the reconnect choice can see a change.
-                        PushUtils.saveString("UPNS_PSID", psid, context.getApplicationContext());
-                        PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
+                        PushUtils.saveStringConfig("UPNS_PSID", psid, context.getApplicationContext());
+                        PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
 
                         String upnsIp = null;
-                        if (bodyNode.o("UPNSIP")) {
-                            upnsIp = bodyNode.l("UPNSIP").e();
+                        if (bodyNode.has("UPNSIP")) {
+                            upnsIp = bodyNode.get("UPNSIP").getAsString();
                         }
 
                         String upnsPort = null;
-                        if (bodyNode.o("PORT")) {
-                            upnsPort = bodyNode.l("PORT").e();
+                        if (bodyNode.has("PORT")) {
+                            upnsPort = bodyNode.get("PORT").getAsString();
                         }
 
 	                    String preUpnsIp = null;
-	                    if (bodyNode.o("PRE_UPNSIP")) {
-	                         preUpnsIp = bodyNode.l("PRE_UPNSIP").e();
+	                    if (bodyNode.has("PRE_UPNSIP")) {
+	                         preUpnsIp = bodyNode.get("PRE_UPNSIP").getAsString();
 	                    }
 	
 	                    String preUpnsPort = null;
-	                    if (bodyNode.o("PRE_PORT")) {
-	                         preUpnsPort = bodyNode.l("PRE_PORT").e();
+	                    if (bodyNode.has("PRE_PORT")) {
+	                         preUpnsPort = bodyNode.get("PRE_PORT").getAsString();
 	                    }
 
                         /*
@@ -925,23 +924,23 @@ public abstract class PushClient {
                         
                         if (upnsIp != null && upnsPort != null) {
                             upnsIp = upnsIp.replaceAll("tcp://", "").replaceAll("tcp//", "");
-                            String upnServerUrl = PushUtils.getString("UPNS_SERVER_URL", context, null);
+                            String upnServerUrl = PushUtils.getString2("UPNS_SERVER_URL", context, null);
                             String nextUpnServerUrl = "tcp://" + upnsIp + ":" + upnsPort;
-                            PushUtils.saveString("UPNS_SERVER_URL", nextUpnServerUrl, context);
+                            PushUtils.saveStringConfig("UPNS_SERVER_URL", nextUpnServerUrl, context);
                             String preUpnServerUrl = "tcp://" + preUpnsIp + ":" + preUpnsPort;
 
                             if (TextUtils.isEmpty(upnServerUrl)) {
                                 PushLog.warn("UPNS IP", "#### call startPushService");
-                                ConfigRepository.getInstance().startPushService(context);
+                                UpnsPushManager.getInstance().startPushService(context);
                             } else {
                                 if (!TextUtils.isEmpty(beforePsid) && !beforePsid.equals(psid)) {
                                     PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
-                                    UPNSJobService.getInstance().actionReconnect(context, "CHANGED_PSID", preUpnServerUrl);
+                                    UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_PSID", preUpnServerUrl);
                                 }
 
                                 else if (!upnServerUrl.equals(nextUpnServerUrl)) {
                                 	PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
-                                    UPNSJobService.getInstance().actionReconnect(context, "CHANGED_UPNS_URL", preUpnServerUrl);
+                                    UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_UPNS_URL", preUpnServerUrl);
                                 }
 
                                 else {
@@ -952,7 +951,7 @@ public abstract class PushClient {
                                     // ms later instead of being run on this background thread.
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         public void run() {
-                                            UPNSJobService.getInstance().actionReconnect(ctx, "RECONNECT_IF_NECESSARY",	nextUpnServerUrl1);
+                                            UPNSJobService.getInstance().onConfigChanged(ctx, "RECONNECT_IF_NECESSARY",	nextUpnServerUrl1);
                                         }
                                     }, 100L);
                                 }
@@ -961,15 +960,15 @@ public abstract class PushClient {
                     }
                 }
 
-				PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-				PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
+				PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+				PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
             } else {
-                resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e());
-                resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+                resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString());
+                resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
                 // On failure the value under "0" is set to "0", matching what deleteService stores
                 // when a PSID is removed.
-                PushUtils.saveString("0", "0", context);
-                PushUtils.saveString("0", "0", context);
+                PushUtils.saveStringConfig("0", "0", context);
+                PushUtils.saveStringConfig("0", "0", context);
             }
         } catch (IOException e) {
 
@@ -1030,7 +1029,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1042,21 +1041,21 @@ public abstract class PushClient {
             parseResult(response, resultMap);
 
             // parsts json string response.
-            g_2 jsonParser = new g_2();
-            e_2 resNode = jsonParser.a(response).b();
-            e_2 headerNode = resNode.n("HEADER");
+            JsonParser jsonParser = new JsonParser();
+            JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+            JsonObject headerNode = resNode.getAsJsonObject("HEADER");
 
-            if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
+            if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
                 KeyGenerator k = new KeyGenerator();
                 // The local CUID becomes "GUEST" only when the server confirmed it.
-                PushUtils.saveString("CUID", "GUEST", context);
-                PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-                PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
+                PushUtils.saveStringConfig("CUID", "GUEST", context);
+                PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+                PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
             } else {
                 // This method stores the failure code trimmed, unlike the register methods.
-                resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e().trim());
-                resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+                resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString().trim());
+                resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
             }
 
             PushLog.debug(TAG, "########## unreg user success.");
@@ -1077,7 +1076,7 @@ public abstract class PushClient {
     public final Map sendSentAck(Context context, Object request) {
 
         AckMessage message = (AckMessage) request;
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_sent_ack.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1102,8 +1101,8 @@ public abstract class PushClient {
             SSLSocketFactory sslSocketFactory = null;
             // A non-zero SEND_ACK_SSL takes precedence over PUSH_CERT_PATH. When neither is set,
             // the ack is posted without an SSL socket factory.
-            int sslSendAck = PushUtils.getInt("SEND_ACK_SSL", context, 0);
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            int sslSendAck = PushUtils.getIntConfig("SEND_ACK_SSL", context, 0);
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
 
             if (sslSendAck != 0) {
                 sslSocketFactory = HttpClient.createSslSocketFactory(context, sslSendAck);
@@ -1139,7 +1138,7 @@ public abstract class PushClient {
     public final Map sendRegisterResult(Context context, Object request) {
 
         AckMessage message = (AckMessage) request;
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_send_result.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1166,7 +1165,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1205,7 +1204,7 @@ public abstract class PushClient {
         String groupSeq = (String) request;
 
         // An unset stored receiver URL gives "" here, so the endpoint name is used on its own.
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
         String url = receiverURL + "rcv_register_usergroup_user.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1244,7 +1243,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1273,7 +1272,7 @@ public abstract class PushClient {
 
         String groupSeq = (String) request;
 
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
         String url = receiverURL + "rcv_delete_usergroup_user.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1308,7 +1307,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1366,7 +1365,7 @@ public abstract class PushClient {
         try {
             String deviceMd = Build.MODEL;
             String osVersion = String.valueOf(Build.VERSION.SDK_INT);
-            String appVersion = PushUtils.getAppVersion(context);
+            String appVersion = PushUtils.getAppVersionName(context);
             requestValues.put("DEVICE_MD", deviceMd);
             requestValues.put("OS_VER", osVersion);
             requestValues.put("APP_VER", appVersion);
@@ -1382,7 +1381,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1394,17 +1393,17 @@ public abstract class PushClient {
             parseResult(response, resultMap);
 
             // parsts json string response.
-            g_2 jsonParser = new g_2();
-            e_2 resNode = jsonParser.a(response).b();
-            e_2 headerNode = resNode.n("HEADER");
-            a_2 bodyArrayNode = resNode.m("BODY");
+            JsonParser jsonParser = new JsonParser();
+            JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+            JsonObject headerNode = resNode.getAsJsonObject("HEADER");
+            JsonArray bodyArrayNode = resNode.getAsJsonArray("BODY");
 
             KeyGenerator k = new KeyGenerator();
-            if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
-                e_2 bodyNode = bodyArrayNode.k(0).b();
+            if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
+                JsonObject bodyNode = bodyArrayNode.get(0).getAsJsonObject();
                 // The response field is ISREGISTERED. It is reported to callers as ISREGISTER with
                 // the value "Y", "C" or "N".
-                String ISREGISTER = bodyNode.l("ISREGISTERED").e();
+                String ISREGISTER = bodyNode.get("ISREGISTERED").getAsString();
                 if (ISREGISTER.equals("Y")) {
 
                     String psid = message.getPsid();
@@ -1416,11 +1415,11 @@ public abstract class PushClient {
                     }
 
                     if (message.getPnsId().equals("GCM")) {
-                    	PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-                    	PushUtils.saveString("GCM_PSID", psid, context);
+                    	PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+                    	PushUtils.saveStringConfig("GCM_PSID", psid, context);
                     } else {
-                    	PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-                    	PushUtils.saveString("UPNS_PSID", psid, context);
+                    	PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+                    	PushUtils.saveStringConfig("UPNS_PSID", psid, context);
                     }
                 } else if (ISREGISTER.equals("C")) {
 
@@ -1432,11 +1431,11 @@ public abstract class PushClient {
                         }
                     }
                     if (message.getPnsId().equals("FCM")) {
-                    	PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-                    	PushUtils.saveString("GCM_PSID", psid, context);
+                    	PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+                    	PushUtils.saveStringConfig("GCM_PSID", psid, context);
                     } else {
-                    	PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-                    	PushUtils.saveString("UPNS_PSID", psid, context);
+                    	PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+                    	PushUtils.saveStringConfig("UPNS_PSID", psid, context);
                     }
                     // "C" keeps the device's PSID stored but tells the dispatcher's check step
                     // that the user must be registered again.
@@ -1446,16 +1445,16 @@ public abstract class PushClient {
                     // cleared and the value under "0" is set to "0".
                     resultMap.put("ISREGISTER", "N");
                     if (message.getPnsId().equals("FCM")) {
-                    	PushUtils.saveString("0", "0", context);
-                    	PushUtils.saveString("GCM_PSID", "", context);
+                    	PushUtils.saveStringConfig("0", "0", context);
+                    	PushUtils.saveStringConfig("GCM_PSID", "", context);
                     } else {
-                        PushUtils.saveString("0", "0", context);
-                        PushUtils.saveString("UPNS_PSID", "", context);
+                        PushUtils.saveStringConfig("0", "0", context);
+                        PushUtils.saveStringConfig("UPNS_PSID", "", context);
                     }
                 }
             } else {
-                resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e());
-                resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+                resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString());
+                resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
             }
         } catch (IOException e) {
             resultMap.put("RESULT_CODE", "300");
@@ -1484,7 +1483,7 @@ public abstract class PushClient {
             return resultMap;
         }
 
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "new_rcv_register_service_and_user.ctl";
 
         // The wait starts at 2000 to 2999 ms and doubles after each failed attempt, capped at
@@ -1519,12 +1518,11 @@ public abstract class PushClient {
          		requestValues.put("KEY_DUMY", message.getKeyDummy());
          		String deviceMd = android.os.Build.MODEL;
          		String osVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
-         		String appVersion = PushUtils.getAppVersion(context);
+         		String appVersion = PushUtils.getAppVersionName(context);
          		requestValues.put("DEVICE_MD", deviceMd);
          		requestValues.put("OS_VER", osVersion);
          		requestValues.put("APP_VER", appVersion);
-         		// PUB_TOKEN is sent only under policy "MULTI", read from UpnsPushManager's config
-         		// rather than ConfigRepository.
+         		// PUB_TOKEN is sent only under policy "MULTI", read from UpnsPushManager's config.
          		if (UpnsPushManager.getInstance().getPushConfig(context).getPolicy().equals("MULTI")) {
          			requestValues.put("PUB_TOKEN", message.getPubToken());
          		}
@@ -1539,7 +1537,7 @@ public abstract class PushClient {
 
          		HttpClient client = new HttpClient();
          		client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-         		String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+         		String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
          		String response = "";
 
          		if (!trustStore.isEmpty()) {
@@ -1551,76 +1549,76 @@ public abstract class PushClient {
          		PushLog.debug(TAG, "#### regServiceAndUser: 푸쉬서비스 등록 and 사용자 등록 요청 응답 수신");
 
          		// parsts json string response.
-         		g_2 jsonParser = new g_2();
-         		e_2 resNode = jsonParser.a(response).b();
-         		e_2 headerNode = resNode.n("HEADER");
-         		a_2 bodyArrayNode = resNode.m("BODY");
+         		JsonParser jsonParser = new JsonParser();
+         		JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+         		JsonObject headerNode = resNode.getAsJsonObject("HEADER");
+         		JsonArray bodyArrayNode = resNode.getAsJsonArray("BODY");
          		// The BODY here is an array. parseResult only stores a BODY object, so the array
          		// text is stored into the result here instead.
          		resultMap.put("BODY", bodyArrayNode.toString());
 
-         		if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
+         		if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
-         			e_2 bodyNode = bodyArrayNode.k(0).b();
+         			JsonObject bodyNode = bodyArrayNode.get(0).getAsJsonObject();
          			// The body's AUTHKEY shadows the authKey field and is reported only when it is
          			// not empty.
-         			String authKey = bodyNode.l("AUTHKEY").e();
-         			String psid = bodyNode.l("PSID").e();
+         			String authKey = bodyNode.get("AUTHKEY").getAsString();
+         			String psid = bodyNode.get("PSID").getAsString();
 
          			KeyGenerator k = new KeyGenerator();
 
                     if (message.getPnsId().equals("GCM")) {
-						PushUtils.saveString("GCM_PSID", message.getPsid(), context);
-						PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
-                    } else if (PushUtils.isUpnsType(message.getPnsId())) {
+						PushUtils.saveStringConfig("GCM_PSID", message.getPsid(), context);
+						PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
+                    } else if (PushUtils.isPushType(message.getPnsId())) {
                     	
-                    	String beforePsid = PushUtils.getString("UPNS_PSID", context.getApplicationContext(), null);
+                    	String beforePsid = PushUtils.getString2("UPNS_PSID", context.getApplicationContext(), null);
                     	// Stores the PSID from the response body. beforePsid was read first so a
                     	// change in PSID triggers a CHANGED_PSID reconnect.
-                    	PushUtils.saveString("UPNS_PSID", psid, context.getApplicationContext());
-                        PushUtils.saveString("0", k.generateKey().substring(0, 8), context);
+                    	PushUtils.saveStringConfig("UPNS_PSID", psid, context.getApplicationContext());
+                        PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
                         
                         String upnsIp = null;
-                        if (bodyNode.o("UPNSIP")) {
-                            upnsIp = bodyNode.l("UPNSIP").e();
+                        if (bodyNode.has("UPNSIP")) {
+                            upnsIp = bodyNode.get("UPNSIP").getAsString();
                         }
 
                         String upnsPort = null;
-                        if (bodyNode.o("PORT")) {
-                            upnsPort = bodyNode.l("PORT").e();
+                        if (bodyNode.has("PORT")) {
+                            upnsPort = bodyNode.get("PORT").getAsString();
                         }
 
                         String preUpnsIp = null;
-                        if (bodyNode.o("PRE_UPNSIP")) {
-                             preUpnsIp = bodyNode.l("PRE_UPNSIP").e();
+                        if (bodyNode.has("PRE_UPNSIP")) {
+                             preUpnsIp = bodyNode.get("PRE_UPNSIP").getAsString();
                         }
 
                         String preUpnsPort = null;
-                        if (bodyNode.o("PRE_PORT")) {
-                             preUpnsPort = bodyNode.l("PRE_PORT").e();
+                        if (bodyNode.has("PRE_PORT")) {
+                             preUpnsPort = bodyNode.get("PRE_PORT").getAsString();
                         }	
 
 						PushLog.info("UPNS IP", "upnServerUrl tcp://" + upnsIp + ":" + upnsPort);
                         
                         if (upnsIp != null && upnsPort != null) {
                             upnsIp = upnsIp.replaceAll("tcp://", "").replaceAll("tcp//", "");
-                            String upnServerUrl = PushUtils.getString("UPNS_SERVER_URL", context, null);
+                            String upnServerUrl = PushUtils.getString2("UPNS_SERVER_URL", context, null);
                             String nextUpnServerUrl = "tcp://" + upnsIp + ":" + upnsPort;
-                            PushUtils.saveString("UPNS_SERVER_URL", nextUpnServerUrl, context);
+                            PushUtils.saveStringConfig("UPNS_SERVER_URL", nextUpnServerUrl, context);
                             String preUpnServerUrl = "tcp://" + preUpnsIp + ":" + preUpnsPort;
 
                             if (TextUtils.isEmpty(upnServerUrl)) {
                                 PushLog.warn("UPNS IP", "#### call startPushService");
-                                ConfigRepository.getInstance().startPushService(context);
+                                UpnsPushManager.getInstance().startPushService(context);
                             } else {
                                 if (!TextUtils.isEmpty(beforePsid) && !beforePsid.equals(psid)) {
                                     PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_PSID)");
-                                    UPNSJobService.getInstance().actionReconnect(context, "CHANGED_PSID", preUpnServerUrl);
+                                    UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_PSID", preUpnServerUrl);
                                 }
 
                                 else if (!upnServerUrl.equals(nextUpnServerUrl)) {
                                     PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: CHANGED_UPNS_URL)");
-                                    UPNSJobService.getInstance().actionReconnect(context, "CHANGED_UPNS_URL", preUpnServerUrl);
+                                    UPNSJobService.getInstance().onConfigChanged(context, "CHANGED_UPNS_URL", preUpnServerUrl);
                                 }
 
                                 else {
@@ -1629,7 +1627,7 @@ public abstract class PushClient {
                                     final String nextUpnServerUrl1 = preUpnServerUrl;
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         public void run() {
-                                            UPNSJobService.getInstance().actionReconnect(ctx, "RECONNECT_IF_NECESSARY",	nextUpnServerUrl1);
+                                            UPNSJobService.getInstance().onConfigChanged(ctx, "RECONNECT_IF_NECESSARY",	nextUpnServerUrl1);
                                         }
                                     }, 100L);
                                 }
@@ -1639,13 +1637,13 @@ public abstract class PushClient {
 
                     // Same CUID rule as registerService: under "ALL" a GCM registration does not
                     // store the CUID.
-                    String dvnoPolicy = ConfigRepository.getInstance().getConfig(context).getPolicy();
+                    String dvnoPolicy = UpnsPushManager.getInstance().getPushConfig(context).getPolicy();
                     if (dvnoPolicy.equals("ALL")) {
                         if (message.getPnsId().equals("GCM") == false) {
-                        	PushUtils.saveString("CUID", message.getCuid(), context.getApplicationContext());
+                        	PushUtils.saveStringConfig("CUID", message.getCuid(), context.getApplicationContext());
                         }
                     } else {
-                    	PushUtils.saveString("CUID", message.getCuid(), context.getApplicationContext());
+                    	PushUtils.saveStringConfig("CUID", message.getCuid(), context.getApplicationContext());
                     }
 
                     PushLog.debug(TAG, "#### regServiceAndUser: 정상등록 등록아이디:" + message.getCuid());
@@ -1657,8 +1655,8 @@ public abstract class PushClient {
 	                }	
          		} else {
          			PushLog.debug(TAG, "#### regServiceAndUser: 등록 실패 등록아이디:" + message.getCuid());
-         			resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e());
-                    resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+         			resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString());
+                    resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
          		}
                 // A server-side failure code ends the loop without retrying. Only exceptions lead
                 // to another attempt.
@@ -1713,7 +1711,7 @@ public abstract class PushClient {
 
         // When the stored PNS type is not available, this returns null and no request is made. The
         // dispatcher then keeps its default 200 and reports an empty map.
-        if (!PushUtils.isPnsAvailable(context, pnsType)) {
+        if (!PushUtils.isRegistered(context, pnsType)) {
             return resultMap;
         }
 
@@ -1755,7 +1753,7 @@ public abstract class PushClient {
         try {
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1767,19 +1765,19 @@ public abstract class PushClient {
             parseResult(response, resultMap);
 
             // parsts json string response.
-            g_2 jsonParser = new g_2();
-            e_2 resNode = jsonParser.a(response).b();
-            e_2 headerNode = resNode.n("HEADER");
+            JsonParser jsonParser = new JsonParser();
+            JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+            JsonObject headerNode = resNode.getAsJsonObject("HEADER");
             // Here BODY is a single object, not an array as in the registration responses.
-            e_2 bodyNode = resNode.n("BODY");
+            JsonObject bodyNode = resNode.getAsJsonObject("BODY");
 
-            if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
+            if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
                 PackageManager pkgManager = context.getPackageManager();
                 PackageInfo packageInfo = pkgManager.getPackageInfo(context.getPackageName(), 0);
                 String version = packageInfo.versionName;
-                long reconnectTime = bodyNode.l("RECONNECT_PERIOD").d();
-                long pingSec = bodyNode.l("KEEPALIVE_PERIOD").d();
+                long reconnectTime = bodyNode.get("RECONNECT_PERIOD").getAsLong();
+                long pingSec = bodyNode.get("KEEPALIVE_PERIOD").getAsLong();
 
                 // KEEPALIVE_PERIOD is capped at 3 before scaling. For example, 10 becomes 3 and
                 // then pingTime is 180, while 2 gives 120.
@@ -1788,20 +1786,20 @@ public abstract class PushClient {
                 }
 
                 long pingTime = pingSec * 60;
-                String serviceStop = bodyNode.l("SERVICE_STOP").e();
+                String serviceStop = bodyNode.get("SERVICE_STOP").getAsString();
 
-                if (bodyNode.o("VERSION")) {
-                    version = bodyNode.l("VERSION").e();
+                if (bodyNode.has("VERSION")) {
+                    version = bodyNode.get("VERSION").getAsString();
                 }
 
                 String connectIp = null;
-                if (bodyNode.o("CONNECT_IP")) {
-                    connectIp = bodyNode.l("CONNECT_IP").e();
+                if (bodyNode.has("CONNECT_IP")) {
+                    connectIp = bodyNode.get("CONNECT_IP").getAsString();
                 }
 
                 String connectPort = null;
-                if (bodyNode.o("CONNECT_PORT")) {
-                    connectPort = bodyNode.l("CONNECT_PORT").e();
+                if (bodyNode.has("CONNECT_PORT")) {
+                    connectPort = bodyNode.get("CONNECT_PORT").getAsString();
                 }
 
 				PushLog.info("UPNS IP", "tcp://" + connectIp + ":" + connectPort);
@@ -1811,7 +1809,7 @@ public abstract class PushClient {
                 if (connectIp != null && connectPort != null) {
                 	// Unlike reallocateUpns, this accepts empty CONNECT_IP or CONNECT_PORT values
                 	// as long as both fields are present.
-                	PushUtils.saveString("UPNS_SERVER_URL", "tcp://" + connectIp + ":" + connectPort, context);
+                	PushUtils.saveStringConfig("UPNS_SERVER_URL", "tcp://" + connectIp + ":" + connectPort, context);
                 }
 
                 // The previous keep-alive value must be read before setKeepaliveInterval
@@ -1820,7 +1818,7 @@ public abstract class PushClient {
                 boolean keepAliveChange = false;
                 // RECONNECT_PERIOD is multiplied by 60 * 1000 before saving. For example, 5 is
                 // stored as 300000.
-                PushUtils.saveConnectionInterval(reconnectTime * 60 * 1000, context);
+                PushUtils.setConnectionInterval(reconnectTime * 60 * 1000, context);
                 if (pingTime > 60*1000) pingTime = 60*1000;
                 PushUtils.setKeepaliveInterval(pingTime, context);
                 if (pingTime != nextInterval) {
@@ -1836,12 +1834,12 @@ public abstract class PushClient {
                     keepAliveChange = true;
                 }
 
-                PushUtils.saveString("VERSION", version, context);
+                PushUtils.saveStringConfig("VERSION", version, context);
 
                 // SERVICE_STOP "Y" is persisted as UPNS_STOP. A disconnect is skipped while a
                 // connect task is running, and any other value clears the flag.
                 if (TextUtils.equals(serviceStop, "Y")) {
-                    AppLog.d("UPNS STOP : TRUE");
+                    AppLog.debug("UPNS STOP : TRUE");
                     PushUtils.saveBooleanConfig("UPNS_STOP", true, context);
 
                     if (UPNSJobService.getInstance().connectTask != null && UPNSJobService.getInstance().connectTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -1857,7 +1855,7 @@ public abstract class PushClient {
                 // When the keep-alive did not change, a reconnect still happens once, on the first
                 // successful config. UPNS_CONFIG is set afterwards and prevents it on later calls.
                 if (keepAliveChange == false
-                        && PushUtils.getBooleanSafe("UPNS_CONFIG", context) == false) {
+                        && PushUtils.getBooleanConfig("UPNS_CONFIG", context, false) == false) {
                     if (UPNSJobService.getInstance().connectTask != null && UPNSJobService.getInstance().connectTask.getStatus() == AsyncTask.Status.RUNNING) {
                     } else {
 						PushLog.debug(TAG, "########## 이곳이 실행됨 다시 Reconnect");
@@ -1868,8 +1866,8 @@ public abstract class PushClient {
                 // reconnect pending.
                 PushUtils.saveBooleanConfig("UPNS_CONFIG", true, context);
             } else {
-                resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e().trim());
-                resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+                resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString().trim());
+                resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
             }
 
 			PushLog.debug(TAG, "########## get server config!");
@@ -1952,7 +1950,7 @@ public abstract class PushClient {
         try {
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1964,21 +1962,21 @@ public abstract class PushClient {
             parseResult(response, resultMap);
 
             // parsts json string response.
-            g_2 jsonParser = new g_2();
-            e_2 resNode = jsonParser.a(response).b();
-            e_2 headerNode = resNode.n("HEADER");
-            e_2 bodyNode = resNode.n("BODY");
+            JsonParser jsonParser = new JsonParser();
+            JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
+            JsonObject headerNode = resNode.getAsJsonObject("HEADER");
+            JsonObject bodyNode = resNode.getAsJsonObject("BODY");
 
-            if (headerNode.l("RESULT_CODE").e().trim().equals("0000")) {
+            if (headerNode.get("RESULT_CODE").getAsString().trim().equals("0000")) {
 
                 String connectIp = null;
-                if (bodyNode.o("UPNSIP")) {
-                    connectIp = bodyNode.l("UPNSIP").e();
+                if (bodyNode.has("UPNSIP")) {
+                    connectIp = bodyNode.get("UPNSIP").getAsString();
                 }
 
                 String connectPort = null;
-                if (bodyNode.o("PORT")) {
-                    connectPort = bodyNode.l("PORT").e();
+                if (bodyNode.has("PORT")) {
+                    connectPort = bodyNode.get("PORT").getAsString();
                 }
 
 				PushLog.info("UPNS IP", "tcp://" + connectIp + ":" + connectPort);
@@ -1988,12 +1986,12 @@ public abstract class PushClient {
                 if (!TextUtils.isEmpty(connectIp) && !TextUtils.isEmpty(connectPort)) {
                 	// The stored server URL is replaced only when both the IP and the port in the
                 	// response are non-empty.
-                	PushUtils.saveString("UPNS_SERVER_URL", "tcp://" + connectIp + ":" + connectPort, context);
+                	PushUtils.saveStringConfig("UPNS_SERVER_URL", "tcp://" + connectIp + ":" + connectPort, context);
                 }
 
             } else {
-                resultMap.put("RESULT_CODE", headerNode.l("RESULT_CODE").e().trim());
-                resultMap.put("RESULT_MSG", headerNode.l("RESULT_BODY").toString());
+                resultMap.put("RESULT_CODE", headerNode.get("RESULT_CODE").getAsString().trim());
+                resultMap.put("RESULT_MSG", headerNode.get("RESULT_BODY").toString());
             }
 
         } catch (Exception e1) {
@@ -2050,7 +2048,7 @@ public abstract class PushClient {
 
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-                String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+                String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
                 String rawAuthKEy;
 
                 if (!trustStore.isEmpty()) {
@@ -2059,24 +2057,24 @@ public abstract class PushClient {
                     rawAuthKEy = client.post(url, params, context);
                 }
 
-                g_2 jsonParser = new g_2();
-                e_2 resNode = jsonParser.a(rawAuthKEy).b();
-                e_2 headerNode = resNode.n("HEADER");
-                a_2 bodyNodeArray = resNode.m("BODY");
-                e_2 bodyNode = bodyNodeArray.k(0).b();
+                JsonParser jsonParser = new JsonParser();
+                JsonObject resNode = jsonParser.parse(rawAuthKEy).getAsJsonObject();
+                JsonObject headerNode = resNode.getAsJsonObject("HEADER");
+                JsonArray bodyNodeArray = resNode.getAsJsonArray("BODY");
+                JsonObject bodyNode = bodyNodeArray.get(0).getAsJsonObject();
 
                 // A non-"0000" header clears the slot and throws the RESULT_BODY text. The catch
                 // below clears it again and rethrows.
-                if (!headerNode.l("RESULT_CODE").e().equals("0000")) {
+                if (!headerNode.get("RESULT_CODE").getAsString().equals("0000")) {
                     PushUtils.cacheString(context, authKeyCode, "");
-                    throw new Exception(headerNode.l("RESULT_BODY").toString());
+                    throw new Exception(headerNode.get("RESULT_BODY").toString());
                 }
 
-                PushUtils.cacheString(context, authKeyCode, bodyNode.l("AUTHKEY").e());
+                PushUtils.cacheString(context, authKeyCode, bodyNode.get("AUTHKEY").getAsString());
 
                 // A freshly fetched key is returned trimmed. A cached key is returned exactly as
                 // it was stored.
-                return bodyNode.l("AUTHKEY").e().trim();
+                return bodyNode.get("AUTHKEY").getAsString().trim();
             }
         } catch (Exception e) {
         	PushUtils.cacheString(context, authKeyCode, "");
@@ -2126,7 +2124,7 @@ public abstract class PushClient {
 
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-                String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+                String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
                 String rawAuthKEy;
 
                 if (!trustStore.isEmpty()) {
@@ -2136,20 +2134,20 @@ public abstract class PushClient {
                 }
 
 
-                g_2 jsonParser = new g_2();
-                e_2 resNode = jsonParser.a(rawAuthKEy).b();
-                e_2 headerNode = resNode.n("HEADER");
-                a_2 bodyNodeArray = resNode.m("BODY");
-                e_2 bodyNode = bodyNodeArray.k(0).b();
+                JsonParser jsonParser = new JsonParser();
+                JsonObject resNode = jsonParser.parse(rawAuthKEy).getAsJsonObject();
+                JsonObject headerNode = resNode.getAsJsonObject("HEADER");
+                JsonArray bodyNodeArray = resNode.getAsJsonArray("BODY");
+                JsonObject bodyNode = bodyNodeArray.get(0).getAsJsonObject();
 
-                if (!headerNode.l("RESULT_CODE").e().equals("0000")) {
+                if (!headerNode.get("RESULT_CODE").getAsString().equals("0000")) {
                     PushUtils.cacheString(context, authKeyCode, "");
-                    throw new Exception(headerNode.l("RESULT_BODY").toString());
+                    throw new Exception(headerNode.get("RESULT_BODY").toString());
                 }
 
-                PushUtils.cacheString(context, authKeyCode, bodyNode.l("AUTHKEY").e());
+                PushUtils.cacheString(context, authKeyCode, bodyNode.get("AUTHKEY").getAsString());
 
-                return bodyNode.l("AUTHKEY").e().trim();
+                return bodyNode.get("AUTHKEY").getAsString().trim();
             }
         } catch (Exception e) {
         	PushUtils.cacheString(context, authKeyCode, "");
@@ -2174,7 +2172,7 @@ public abstract class PushClient {
             e1.printStackTrace();
         }
 
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
         String cuidValue = PushUtils.getCuid(context, "", pnsId);
 
         Map resultMap = new HashMap();
@@ -2211,7 +2209,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response;
             if (!trustStore.isEmpty()) {
                 response = client.postSsl(url, requestValues, context, SslFactory.create(context, trustStore));
@@ -2247,7 +2245,7 @@ public abstract class PushClient {
             badgeNo = "";
         }
 
-        String receiverURL = PushUtils.getString("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
         String psid;
         if (pnsId.equals("GCM")) {
             psid = PushUtils.readStringSafe("GCM_PSID", context);
@@ -2284,7 +2282,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
             String response;
             if (!trustStore.isEmpty()) {
                 response = client.postSsl(url, requestValues, context, SslFactory.create(context, trustStore));

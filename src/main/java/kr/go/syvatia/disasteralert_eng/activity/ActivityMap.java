@@ -47,8 +47,8 @@ import app.http.RequestTask;
 import app.http.ResponseHolder;
 import app.notice.ViewUtil;
 
-import app.tasks.ConfigHolder;
-import app.tasks.NoticeItem;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import kr.go.syvatia.disasteralert_eng.App;
 import kr.go.syvatia.disasteralert_eng.entry.dataSet.MapPOI;
@@ -75,7 +75,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
     public Map poiByMarker;
     public List markers;
 
-    public ConfigHolder responseHandler;
+    public CompositeDisposable responseHandler;
     public RequestTask requestManager;
     public App app;
     public String buildType;
@@ -110,7 +110,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         titleBar.setOnPrevButtonClickListener(closeClickListener);
         titleBar.setOnHomeButtonClickListener(homeClickListener);
 
-        responseHandler = new ConfigHolder();
+        responseHandler = new CompositeDisposable();
         requestManager = new RequestTask(this);
 
         // Try to obtain the map from the SupportMapFragment.
@@ -130,8 +130,8 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while responseHandler holds any entry; each request and each handled
-        // response adds one.
+        // Back is ignored while responseHandler holds any entry; each request adds one and its
+        // handled response removes it.
         if (responseHandler != null && responseHandler.size() > 0) {
             return;
         }
@@ -146,7 +146,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
     public RequestHandler responseCallback = new RequestHandler() {
         @Override
         public void handle(HttpRequest requester, ResponseHolder respHolder) {
-            // Recorded before the null check, so it is kept even when no response arrived.
+            // Dropped before the null check, so it also leaves when no response arrived.
             addResult(requester.getSubscription());
             if (respHolder != null) {
 
@@ -547,9 +547,9 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
     /**
      * Null items are ignored.
      */
-    public void addResult(NoticeItem item) {
+    public void addResult(Disposable item) {
         if (item != null && responseHandler != null) {
-            responseHandler.addNotice(item);
+            responseHandler.remove(item);
         }
     }
 

@@ -54,13 +54,13 @@ import app.common.AppPrefs;
 import app.common.MenuData;
 import app.common.ArrayRes;
 import app.common.LayoutResIds;
-import common.StringRes;
-import common.StyleRes;
+import app.common.StringRes;
+import app.common.StyleRes;
 import app.common.ViewResIds;
 
-import app.push.ConfigRepository;
+import app.push.UpnsPushManager;
 
-import subscription.ManifestFileReader;
+import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -103,7 +103,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 	public LinearLayout offlineSafeguideButton;
 
 	public RequestTask requestTask;
-	public ManifestFileReader fileReader;
+	public CompositeDisposable fileReader;
 
 	//back키 선언
 	public BackPressHandler backPressHandler;
@@ -119,7 +119,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		LocationLoader loader = new LocationLoader();
 		RequestSubscriber subscription = new RequestSubscriber(this, request, loader, interestHandler);
 		requestTask.subscribe(subscription);
-		fileReader.addSubscription(subscription.getSubscription());
+		fileReader.add(subscription.getSubscription());
 	}
 
 	public static Context getContextOf(ActivityMenu activityMenu) {
@@ -319,9 +319,9 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		for(LocationInfo li : interests){
 			String regionId = li.getId().substring(0, 8);
 			Log.e("upns","interest register group id ="+ "9" + regionId);
-			ConfigRepository.getInstance().registerTopic(context, "9" + regionId);
+			UpnsPushManager.getInstance().regGroup(context, "9" + regionId);
 		}
-		ConfigRepository.getInstance().unregisterTopic(context, "900000");
+		UpnsPushManager.getInstance().unregGroup(context, "900000");
 	}
 
 	public void registerUser() {
@@ -337,7 +337,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					Log.e("Exception",""+e);
 				}
-				ConfigRepository.getInstance().updateUser(ActivityMenu.this, customAttributes);
+				UpnsPushManager.getInstance().updateUser(ActivityMenu.this, customAttributes);
 			}
 		});
 	}
@@ -345,7 +345,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 		// Back is ignored while any request subscription is still pending.
-		if (fileReader != null && fileReader.getSubscriptionCount() > 0) {
+		if (fileReader != null && fileReader.size() > 0) {
 			return;
 		}
 		// Empties the static MenuData collections and sets them to null before leaving.
@@ -492,7 +492,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 			startActivity(i2);
 			overridePendingTransition(AnimRes.hold, AnimRes.hold);
 		}
-		else if (vId == ViewResIds.btn_left_) {
+		else if (vId == ViewResIds.btn_left) {
 			int oldPos = safetyGuidePosition;
 			// Keeps position at 0 or more.
 			if (oldPos > 0) {
@@ -500,7 +500,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 			}
 			updateSafetyGuide();
 		}
-		else if (vId == ViewResIds.btn_right_) {
+		else if (vId == ViewResIds.btn_right) {
 			int oldPos = safetyGuidePosition;
 			// Keeps position at most safetyGuideCount - 2, so position + 1 stays inside indexes.
 			if (oldPos < safetyGuideCount - 2) {
@@ -530,7 +530,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		Log.d("ActivityIndicator", "ActivityMenu: onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutResIds.activity_menu);
-		ViewUtil.adjustLayout(findViewById(ViewResIds.mainLayout));
+		ViewUtil.adjustRootLayout(findViewById(ViewResIds.mainLayout));
 
 		//offline
 		popupOverlay = findViewById(ViewResIds.popupOverlay);
@@ -567,7 +567,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		CommonUtils.applyLanguage(this, app);
 
 		// Both must exist before initInterests and requestUserUpdate subscribe requests.
-		fileReader = new ManifestFileReader();
+		fileReader = new CompositeDisposable();
 		requestTask = new RequestTask(this);
 
 		Intent intent = getIntent();
@@ -587,9 +587,9 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		// Runs once while the running flag is unset. Type 0 registers the default topic, -1
 		// registers nothing, and any other type fetches interests, whose handler replaces the
 		// default topic.
-		if (!AppPrefs.isRunningApp(context)) {
+		if (!AppPrefs.getRunningApp(context)) {
 			if (AppPrefs.getInterestLocationType(context) == 0) {
-				ConfigRepository.getInstance().registerTopic(context, "900000");
+				UpnsPushManager.getInstance().regGroup(context, "900000");
 			}
 			else if (-1 != AppPrefs.getInterestLocationType(context)){
 				initInterests();
@@ -759,7 +759,7 @@ public void onPause() {
 		ResultLoader loader = new ResultLoader();
 		RequestSubscriber subscription = new RequestSubscriber(this, request, loader, userUpdateHandler);
 		requestTask.subscribe(subscription);
-		fileReader.addSubscription(subscription.getSubscription());
+		fileReader.add(subscription.getSubscription());
 	}
 	//인터레스트 유저
 	public RequestHandler interestHandler = new RequestHandler() {
@@ -807,13 +807,13 @@ public void onPause() {
 				InterestLocationRemoveRequest removeRequest = (InterestLocationRemoveRequest) request;
 				if (((RetcodeOnlyLoader) response).getRetcode().equals("1")) {
 					LocationDatabase database = LocationDatabase.getInstance(ActivityMenu.this);
-					LocationInfo location = database.getLocation(removeRequest.getLocationId());
+					LocationInfo location = database.selectLocation(removeRequest.getLocationId());
 					location.setInterest(false);
 					database.updateLocation(location);
 					// Same "9" plus 8-character topic that registerInterests registered.
 					String regionId = removeRequest.getLocationId().substring(0, 8);
 					Log.e("upns", "unregister group id =" + regionId);
-					ConfigRepository.getInstance().unregisterTopic(ActivityMenu.this, "9" + regionId);
+					UpnsPushManager.getInstance().unregGroup(ActivityMenu.this, "9" + regionId);
 				}
 			}
 		}
@@ -824,7 +824,7 @@ public void onPause() {
 	 */
 	public void unsubscribeRequest(HttpRequest request) {
 		if (request != null && fileReader != null && request.getSubscription() != null) {
-			fileReader.removeSubscription(request.getSubscription());
+			fileReader.delete(request.getSubscription());
 		}
 	}
 

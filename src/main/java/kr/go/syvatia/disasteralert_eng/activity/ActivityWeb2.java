@@ -60,7 +60,7 @@ public class ActivityWeb2 extends Activity {
 		Log.d("ActivityIndicator", "ActivityWeb2: onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutResIds.activity_web2);
-		ViewUtil.adjustLayout(findViewById(ViewResIds.mainLayout));
+		ViewUtil.adjustRootLayout(findViewById(ViewResIds.mainLayout));
 
 		//언어팩
 		App app = (App) getApplicationContext();

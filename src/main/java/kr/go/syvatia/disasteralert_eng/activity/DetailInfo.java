@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import app.notice.ViewUtil;
 
-import app.config.ConfigHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class DetailInfo extends AppCompatActivity {
 	private boolean isEngVersion = false;	// 언어팩 부분과 보호장소 영문DB 적용
 
 	private RequestTask controller;
-	private ConfigHolder presenter;
+	private CompositeDisposable presenter;
 
 
 	// [초기화]-------------------------------------------------------------
@@ -79,7 +79,7 @@ public class DetailInfo extends AppCompatActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(LayoutResIds.detail_info);
-		ViewUtil.adjustLayout(findViewById(ViewResIds.mainLayout));
+		ViewUtil.adjustRootLayout(findViewById(ViewResIds.mainLayout));
 
 		titleBar = (TopTitleBar)findViewById(ViewResIds.top_title_bar);
 		titleBar.setTitleText(getResources().getString(StringRes.title_detail_eng));
@@ -161,7 +161,7 @@ public class DetailInfo extends AppCompatActivity {
             infoType = "2";
         }
 
-		presenter = new ConfigHolder();
+		presenter = new CompositeDisposable();
 		controller = new RequestTask(this);
 
         // These locals hide the fields of the same name. They read the same extras, so the values

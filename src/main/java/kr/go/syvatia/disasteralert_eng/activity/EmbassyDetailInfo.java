@@ -34,7 +34,7 @@ import app.http.RequestTask;
 import app.http.ResponseHolder;
 import app.notice.ViewUtil;
 
-import app.core.ConfigHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
 import kr.go.syvatia.disasteralert_eng.App;
 import kr.go.syvatia.disasteralert_eng.entry.dataSet.EmbassyDetail;
@@ -57,7 +57,7 @@ public class EmbassyDetailInfo extends AppCompatActivity {
     public final int telDialogId  = 999;
     public final int otherTelDialogId  = 998;
 
-    public ConfigHolder backStack;
+    public CompositeDisposable backStack;
 
     public RequestTask requestManager;
 
@@ -72,11 +72,11 @@ public class EmbassyDetailInfo extends AppCompatActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutResIds.embassy_detail_info);
         View mainLayout = (View) findViewById(ViewResIds.mainLayout);
-        ViewUtil.setupLayout(mainLayout);
+        ViewUtil.adjustRootLayout(mainLayout);
 
 
         // Must exist before requestEmbassyDetail, which adds the pending subscription to it.
-        backStack = new ConfigHolder();
+        backStack = new CompositeDisposable();
 
         requestManager = new RequestTask(this);
 

@@ -14,7 +14,7 @@ import java.util.Locale;
 import kr.go.syvatia.disasteralert_eng.App;
 
 import app.common.AppPrefs;
-import common.StringRes;
+import app.common.StringRes;
 import app.common.ViewResIds;
 
 import app.ui.CaptionAdapter;

@@ -30,6 +30,8 @@ public class ResponseCallback implements Callback{
             CookieManager.getInstance().setCookie("http://mepv2.safekorea.go.kr", cookie);
         }
         CookieManager.getInstance().flush();
+        // Only the headers are used; closing releases the connection for reuse.
+        response.close();
 
         // OkHttp calls back on a worker thread, and the WebView must be used on the main thread.
         new Handler(Looper.getMainLooper()).post(() ->

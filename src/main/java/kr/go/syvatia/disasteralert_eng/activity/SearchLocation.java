@@ -51,7 +51,7 @@ public class SearchLocation extends ExpandableListActivity {
         setContentView(LayoutResIds.expand_list_view);
 
         View panel = findViewById(ViewResIds.baseLayout);
-        ViewUtil.applyInsets(panel);
+        ViewUtil.adjustRootLayout(panel);
         ((LinearLayout) panel).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
@@ -73,12 +73,12 @@ public class SearchLocation extends ExpandableListActivity {
 				for (int i = 0; i < MenuData.menuItems.size(); i++) {
 					// Entries whose text is "null" (any case) are skipped. Group and child lists
 					// are appended together, so their indexes stay aligned.
-					if(!MenuData.menuItems.get(i).equalsIgnoreCase("null")) {
+					if(!((String) MenuData.menuItems.get(i)).equalsIgnoreCase("null")) {
 						Map<String, String> curGroupMap = new HashMap<String, String>();
 						groupData.add(curGroupMap);
 
-						curGroupMap.put("CITY", MenuData.menuItems.get(i));
-						List<String> citys = MenuData.menuItemsById.get(MenuData.menuItems.get(i));
+						curGroupMap.put("CITY", (String) MenuData.menuItems.get(i));
+						List<String> citys = (List<String>) MenuData.menuItemsById.get(MenuData.menuItems.get(i));
 
 						int len = citys.size();
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
@@ -89,7 +89,7 @@ public class SearchLocation extends ExpandableListActivity {
 							// The location ID is looked up by "city district" joined with one
 							// space. For example, city "A" and district "B" give the key "A B". A
 							// missing key stores null.
-							curChildMap.put("LOCID", MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + citys.get(j)));
+							curChildMap.put("LOCID", (String) MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + citys.get(j)));
 						}
 						childData.add(children);
 					}
@@ -99,12 +99,12 @@ public class SearchLocation extends ExpandableListActivity {
 		}else if("JP".equals(AppPrefs.getAppLanguage(this))){
 			if(MenuData.links != null) {
 				for (int i = 0; i < MenuData.links.size(); i++) {
-					if(!MenuData.links.get(i).equalsIgnoreCase("null")) {
+					if(!((String) MenuData.links.get(i)).equalsIgnoreCase("null")) {
 						Map<String, String> curGroupMap = new HashMap<String, String>();
 						groupData.add(curGroupMap);
 
-						curGroupMap.put("CITY", MenuData.links.get(i));
-						List<String> citys = MenuData.linksById.get(MenuData.links.get(i));
+						curGroupMap.put("CITY", (String) MenuData.links.get(i));
+						List<String> citys = (List<String>) MenuData.linksById.get(MenuData.links.get(i));
 
 						int len = citys.size();
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
@@ -112,7 +112,7 @@ public class SearchLocation extends ExpandableListActivity {
 							Map<String, String> curChildMap = new HashMap<String, String>();
 							children.add(curChildMap);
 							curChildMap.put("DISTRICT", citys.get(j) );
-							curChildMap.put("LOCID", MenuData.linksByTitle.get(MenuData.links.get(i) + " " + citys.get(j)));
+							curChildMap.put("LOCID", (String) MenuData.linksByTitle.get(MenuData.links.get(i) + " " + citys.get(j)));
 						}
 						childData.add(children);
 					}
@@ -122,19 +122,19 @@ public class SearchLocation extends ExpandableListActivity {
 		}else{
 			if(MenuData.menuItems != null) {
 				for (int i = 0; i < MenuData.menuItems.size(); i++) {
-					if(!MenuData.menuItems.get(i).equalsIgnoreCase("null")) {
+					if(!((String) MenuData.menuItems.get(i)).equalsIgnoreCase("null")) {
 						Map<String, String> curGroupMap = new HashMap<String, String>();
 						groupData.add(curGroupMap);
 						// For language code "04" the group label comes from links at the same
 						// index, while children still come from menuItems. This relies on the two
 						// lists being index-aligned.
 						if("04".equals(CommonUtils.languageCode(AppPrefs.getAppLanguage(this)))){
-							curGroupMap.put("CITY", MenuData.links.get(i));
+							curGroupMap.put("CITY", (String) MenuData.links.get(i));
 						}else{
-							curGroupMap.put("CITY", MenuData.menuItems.get(i));
+							curGroupMap.put("CITY", (String) MenuData.menuItems.get(i));
 						}
 
-						List<String> citys = MenuData.menuItemsById.get(MenuData.menuItems.get(i));
+						List<String> citys = (List<String>) MenuData.menuItemsById.get(MenuData.menuItems.get(i));
 
 						int len = citys.size();
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
@@ -142,7 +142,7 @@ public class SearchLocation extends ExpandableListActivity {
 							Map<String, String> curChildMap = new HashMap<String, String>();
 							children.add(curChildMap);
 							curChildMap.put("DISTRICT", citys.get(j) );
-							curChildMap.put("LOCID", MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + citys.get(j)));
+							curChildMap.put("LOCID", (String) MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + citys.get(j)));
 						}
 						childData.add(children);
 					}

@@ -18,14 +18,14 @@ import androidx.fragment.app.FragmentTransaction;
 import app.notice.ViewUtil;
 import app.common.AnimRes;
 import app.common.LayoutResIds;
-import common.StringRes;
+import app.common.StringRes;
 import app.common.ViewResIds;
 import app.http.HttpRequest;
 import app.http.RequestTask;
-import message.ServerMessage;
+import io.reactivex.Observer;
 import app.gardato.SettingFragment;
-import config.ConfigHolder;
-import config.NoticeItem;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Settings screen that hosts SettingFragment in the content container, with home and emergency
@@ -37,7 +37,7 @@ public class SettingActivity extends FragmentActivity {
 	 * matching this value.
 	 */
 	final int EMERGENCY_CALL = 0;
-	private ConfigHolder sidePanel;
+	private CompositeDisposable sidePanel;
 	private SettingFragment contentFragment;
 	private RequestTask dataLoader;
 
@@ -57,9 +57,9 @@ public class SettingActivity extends FragmentActivity {
 		emergencyBtn.setOnClickListener(clickListener);
 
 		View mainLayout = findViewById(ViewResIds.mainLayout);
-		ViewUtil.applyInsets(mainLayout);
+		ViewUtil.adjustRootLayout(mainLayout);
 
-		sidePanel = new ConfigHolder();
+		sidePanel = new CompositeDisposable();
 		dataLoader = new RequestTask(this);
 
 		FragmentManager fm = getSupportFragmentManager();
@@ -99,19 +99,19 @@ public class SettingActivity extends FragmentActivity {
 		}
 	};
 
-	public void handlePanelEvent(NoticeItem notice) {
-		sidePanel.setNotice(notice);
+	public void handlePanelEvent(Disposable notice) {
+		sidePanel.add(notice);
 	}
 
 	public void updatePanel(HttpRequest request) {
 		if(request != null) {
 			if(sidePanel  != null) {
-				sidePanel.updateSubscription(request.getSubscription());
+				sidePanel.delete(request.getSubscription());
 			}
 		}
 	}
 
-	public void submitRequest(ServerMessage msg) {
+	public void submitRequest(Observer msg) {
 		dataLoader.subscribe(msg);
 	}
 
@@ -119,7 +119,7 @@ public class SettingActivity extends FragmentActivity {
 	public void onBackPressed() {
 		// Back is ignored while the side panel reports any open panels.
 		if (sidePanel != null) {
-			if(sidePanel.getPanelCount() > 0) {
+			if(sidePanel.size() > 0) {
 				return;
 			}
 		}

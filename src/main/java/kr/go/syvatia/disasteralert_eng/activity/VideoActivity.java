@@ -12,7 +12,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import app.common.LayoutResIds;
-import common.StyleRes;
+import app.common.StyleRes;
 import app.common.ViewResIds;
 
 /**

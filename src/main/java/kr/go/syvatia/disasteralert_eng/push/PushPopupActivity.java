@@ -23,14 +23,17 @@ public class PushPopupActivity extends Activity {
     public Context context;
     public App app;
     public Window window;
+    public Handler handler = new Handler();
 
     /**
-     * Stops speech only when a dialog was showing, so a repeated call does nothing.
+     * Cancels speech that has not started yet. Stops speech only when a dialog was showing, so a
+     * repeated call does nothing more.
      */
     public final void dismissDialog() {
+        handler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            ManifestFileReader.instance.stop();
+            TTSManager.instance.stop();
         }
     }
 
@@ -125,7 +128,7 @@ public class PushPopupActivity extends Activity {
         alertDialog.setNegativeButton(buttonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ManifestFileReader.instance.stop();
+                TTSManager.instance.stop();
                 PushPopupActivity.this.dismissDialog();
                 PushPopupActivity.this.finish();
             }
@@ -139,16 +142,16 @@ public class PushPopupActivity extends Activity {
         if (AppPrefs.isUseTts(this)) {
             // Speech starts 2000 ms after the dialog appears, and only if the reader reports a
             // successful init.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ManifestFileReader.instance.init(PushPopupActivity.this, new ManifestFileReader.OnInitListener() {
+                    TTSManager.instance.init(PushPopupActivity.this, new TTSManager.OnInitListener() {
                         @Override
                         public void onInit(boolean init) {
                             if (init) {
                                 Log.d("TTSManager", "message: " + message);
                                 String filteredMessage = PushPopupActivity.this.stripTranslatedSuffix(message);
-                                ManifestFileReader.instance.speak(filteredMessage, PushPopupActivity.this.context);
+                                TTSManager.instance.speak(filteredMessage, PushPopupActivity.this.context);
                             }
                         }
                     });

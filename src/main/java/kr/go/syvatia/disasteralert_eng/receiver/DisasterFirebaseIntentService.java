@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import logging.PushLog;
+import push.common.PushLog;
 
-import messaging.ManifestFileReader;
+import messaging.PushMessagingService;
 
 import kr.go.syvatia.disasteralert_eng.App;
 
@@ -16,7 +16,7 @@ import push.PushNotificationManager;
  * Receives FCM messages. Payloads marked DOZ_DUMMY go to the superclass handler. All others go to
  * PushNotificationManager tagged "FCM".
  */
-public class DisasterFirebaseIntentService extends ManifestFileReader {
+public class DisasterFirebaseIntentService extends PushMessagingService {
     public App app;
 
     @Override
@@ -25,14 +25,14 @@ public class DisasterFirebaseIntentService extends ManifestFileReader {
         // The cast throws ClassCastException unless the application object is an App.
         app = (App)getApplicationContext();
         Log.e("GCMIntentService", "getData: "+remoteMessage.getData());
-        PushLog.write("onMessageReceived", "data : " + remoteMessage.getData().toString());
-        PushLog.write("onMessageReceived", "collapsekey : " + remoteMessage.getCollapseKey());
-        PushLog.write("onMessageReceived", "from : " + remoteMessage.getFrom());
-        PushLog.write("onMessageReceived", "messageid : " + remoteMessage.getMessageId());
-        PushLog.write("onMessageReceived", "msg type : " + remoteMessage.getMessageType());
-        PushLog.write("onMessageReceived", "getTo : " + remoteMessage.getTo());
-        PushLog.write("onMessageReceived", "sentTime : " + remoteMessage.getSentTime());
-        PushLog.write("onMessageReceived", " Ttl : " + remoteMessage.getTtl());
+        PushLog.info("onMessageReceived", "data : " + remoteMessage.getData().toString());
+        PushLog.info("onMessageReceived", "collapsekey : " + remoteMessage.getCollapseKey());
+        PushLog.info("onMessageReceived", "from : " + remoteMessage.getFrom());
+        PushLog.info("onMessageReceived", "messageid : " + remoteMessage.getMessageId());
+        PushLog.info("onMessageReceived", "msg type : " + remoteMessage.getMessageType());
+        PushLog.info("onMessageReceived", "getTo : " + remoteMessage.getTo());
+        PushLog.info("onMessageReceived", "sentTime : " + remoteMessage.getSentTime());
+        PushLog.info("onMessageReceived", " Ttl : " + remoteMessage.getTtl());
 
         //메시지 처리
         if(remoteMessage.getData().toString().contains("DOZ_DUMMY")){

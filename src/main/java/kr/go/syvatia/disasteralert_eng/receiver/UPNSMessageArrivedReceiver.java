@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import logging.AppLog;
-import logging.PushLog;
+import push.common.AppLog;
+import push.common.PushLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,12 +46,12 @@ public class UPNSMessageArrivedReceiver extends BroadcastReceiver {
 
         }
 
-        PushNotificationManager.sendExtPayload(context, ext, "UPNS");
+        PushNotificationManager.sendMessage(context, ext, "UPNS");
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PushLog.trace("onReceive", "[UPNSCallback] receive action");
+        PushLog.verbose("onReceive", "[UPNSCallback] receive action");
         // The token is fetched only to be logged.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("onReceive", "Refreshed token: " + refreshedToken);
@@ -62,10 +62,10 @@ public class UPNSMessageArrivedReceiver extends BroadcastReceiver {
                 String originalPayloadString = intent.getExtras().getString("ORIGINAL_PAYLOAD_STRING");
                 byte[] originalPayloadBytes = intent.getExtras().getByteArray("ORIGINAL_PAYLOAD_BYTES");
 
-                AppLog.print("received raw data : " + originalPayloadString);
+                AppLog.info("received raw data : " + originalPayloadString);
                 // If ORIGINAL_PAYLOAD_BYTES is absent, this throws NullPointerException, which is
                 // caught below, and the payload is not dispatched.
-                AppLog.print("received bytes data : " + new String(originalPayloadBytes, "utf-8"));
+                AppLog.info("received bytes data : " + new String(originalPayloadBytes, "utf-8"));
 
                 boolean isLocked = PushNotificationManager.isKeyguardLocked(context);
                 if (isLocked == true) { // 폰이 잠겨있을 경우

@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import common.AppLog;
-import common.PushConfig;
-import common.PushLog;
-import common.TimingConfig;
+import push.common.AppLog;
+import push.common.PushConfig;
+import push.common.PushLog;
+import push.common.TimingConfig;
 
 import java.util.Map;
 import java.util.Random;
@@ -27,24 +27,24 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.push.ConfigRepository;
 import app.push.UpnsPushManager;
-import util.PushStarter;
+import app.push2.PushStarter;
 import app.push2.PushUtils;
 
 import callback.MessageCallback;
 
-import network.NetworkChecker;
+import push.network.NetworkChecker;
 
 import task.ServerConfigTask;
 
 import m.client.push.library.receiver.ServiceHandleReceiver;
 
-import mqtt.CryptoHelper;
-import mqtt.MqttConnection;
-import mqtt.PushException;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
-import store.LayoutRes;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +70,7 @@ public class UPNSJobService
         executor = threadPool;
     }
 
-    public static MqttConnection connection;
+    public static MqttClient connection;
     public static String clientId = "";
     public static long lastConnectTime = System.currentTimeMillis();
 
@@ -98,7 +98,7 @@ public class UPNSJobService
         {
             if(connection != null)
             {
-                connection.close(0);
+                connection.disconnect(0);
                 connection = null;
             }
         }
@@ -119,7 +119,7 @@ public class UPNSJobService
     public static boolean isNetworkAvailable(Context context)
     {
         NetworkChecker networkChecker = new NetworkChecker(context);
-        return networkChecker.isAvailable(context);
+        return networkChecker.isConnected(context);
     }
 
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver()
@@ -178,7 +178,7 @@ public class UPNSJobService
 
         try
         {
-            if(this.connectivityReceiver != null) {
+            if(this.registered) {
                 context.unregisterReceiver(this.connectivityReceiver);
             }
 
@@ -191,6 +191,7 @@ public class UPNSJobService
                         new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
             }
+            this.registered = true;
         }
         catch (Exception e) { }
     }
@@ -242,8 +243,8 @@ public class UPNSJobService
 
             if (this.connection != null && this.connection.isConnected()) {
 
-                this.connecting = true;
-                AppLog.log("is connect [ connected ]");
+                this.connecting = false;
+                AppLog.info("is connect [ connected ]");
                 return;
             }
 
@@ -283,27 +284,28 @@ public class UPNSJobService
                             }
                         }
 
-                        String conFirmType = PushUtils.readStringOrDefault("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
+                        String conFirmType = PushUtils.getString2("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
 
-                        MqttLogSettings.setDebug(PushLog.debugEnabled);
-                        MqttLogSettings.saveDebugFlag(PushLog.debugEnabled ? "Y" : "N", context);
+                        MqttLogSettings.setDebug(PushLog.fileLogOn);
+                        MqttLogSettings.saveDebugFlag(PushLog.fileLogOn ? "Y" : "N", context);
 
                         PushLog.info(tag, "[UPNSService] Request upns server url:" + url);
 
                         if (!TextUtils.isEmpty(url))
                         {
                             if (!TextUtils.isEmpty(conFirmType) && "manual".equals(conFirmType)) {
-                                connection = new MqttConnection(url, clientId, new LayoutRes(), true);
+                                connection = new MqttClient(url, clientId, new MemoryPersistence());
+                                connection.setManualAcks(true);
                             } else {
-                                connection = new MqttConnection(url, clientId, new LayoutRes());
+                                connection = new MqttClient(url, clientId, new MemoryPersistence());
                             }
 
                             connection.setCallback(new MessageCallback(context));
 
-                            CryptoHelper opts = new CryptoHelper();
+                            MqttConnectOptions opts = new MqttConnectOptions();
 
                             opts.setCleanSession(false);
-                            PushUtils.readStringOrDefault("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
+                            PushUtils.getString2("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
                             int timeout = 10;
 
                             try
@@ -315,13 +317,12 @@ public class UPNSJobService
 
                             opts.setConnectionTimeout(timeout);
                             opts.setKeepAliveInterval((int)PushUtils.getKeepaliveInterval(context));
-                            opts.setKeepAliveWait((int)PushUtils.getKeepaliveWaitSecs(context));
 
                             String password = Integer.toHexString(clientId.hashCode());
                             opts.setUserName(clientId);
                             opts.setPassword(password.toCharArray());
 
-                            String rollback = PushUtils.readStringOrDefault("ROLLBACK_CON", context, "N");
+                            String rollback = PushUtils.getString2("ROLLBACK_CON", context, "N");
                             if("Y".equals(rollback))
                             {
                                 opts.setUserName("ROLLBACK_CON");
@@ -353,7 +354,7 @@ public class UPNSJobService
                                         PushLog.info(tag, "[UPNSService] 접속 성공!! Keep alive time:" + (int)PushUtils.getKeepaliveInterval(context));
                                         PushLog.info(tag, "[UPNSService] 접속 성공!! Keep alive wait secs:" + (int)PushUtils.getKeepaliveWaitSecs(context));
 
-                                        PushUtils.saveString("ROLLBACK_CON", "N", context);
+                                        PushUtils.saveStringConfig("ROLLBACK_CON", "N", context);
                                         PushUtils.saveLongConfig(retryIntervalKey, TimingConfig.retryIntervalMin, context);
                                         PushUtils.saveIntConfig(retryReallocateKey, TimingConfig.reallocateIntervalMin, context);
                                     }
@@ -368,26 +369,26 @@ public class UPNSJobService
                     catch (Exception e)
                     {
                         connecting = false;
-                        if (e instanceof PushException) {
-                            PushException me = (PushException) e;
+                        if (e instanceof MqttException) {
+                            MqttException me = (MqttException) e;
 
-                            if(me.getResponseCode() == 6)
+                            if(me.getReasonCode() == 6)
                             {
                                 PushLog.info(tag, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
 
                             }
-                            else if(me.getResponseCode() == 2)
+                            else if(me.getReasonCode() == 2)
                             {
                                 PushLog.info(tag, "[UPNSService] ResponseCode: 2 (해당 클라이언트아이디 허용하지 않음.)");
                             }
 
-                            PushLog.info(tag, "[UPNSService] ResponseCode: " + me.getResponseCode());
-                            AppLog.error(AppLog.getStackTrace(e));
+                            PushLog.info(tag, "[UPNSService] ResponseCode: " + me.getReasonCode());
+                            AppLog.error(AppLog.exception(e));
 
                         }
                         else
                         {
-                            AppLog.error(AppLog.getStackTrace(e));
+                            AppLog.error(AppLog.exception(e));
                         }
                     }
                     return null;
@@ -412,7 +413,7 @@ public class UPNSJobService
 
             };
 
-            AppLog.log(task.getStatus().toString());
+            AppLog.info(task.getStatus().toString());
 
             if (task.getStatus() != AsyncTask.Status.PENDING)
             {
@@ -440,7 +441,7 @@ public class UPNSJobService
                     this.connecting = false;
 
                     this.connection = null;
-                    AppLog.log("scheduleReconnt 01");
+                    AppLog.info("scheduleReconnt 01");
                     scheduleReconnect(context);
                 }
             }
@@ -477,9 +478,9 @@ public class UPNSJobService
             pushConfig = push_config_info;
 
             if(push_config_info != null) {
-                PushUtils.saveString("RESTART_INTERVAL", push_config_info.getRestartInterval(), context);
-                PushUtils.saveString("API_TYPE", push_config_info.getApiType(), context);
-                PushUtils.saveString("KEY_RECEIVE_CONFIRM_TYPE", push_config_info.getReceiveConfirmType(), context);
+                PushUtils.saveStringConfig("RESTART_INTERVAL", push_config_info.getRestartInterval(), context);
+                PushUtils.saveStringConfig("API_TYPE", push_config_info.getPushType(), context);
+                PushUtils.saveStringConfig("KEY_RECEIVE_CONFIRM_TYPE", push_config_info.getReceiveConfirmType(), context);
 
                 try{
 
@@ -499,13 +500,13 @@ public class UPNSJobService
             UpnsPushManager.getInstance().init(context);
             pushConfig = UpnsPushManager.getInstance().getPushConfig(context);
 
-            if(pushConfig != null && pushConfig.isEnabled())
+            if(pushConfig != null && pushConfig.isFileLog())
             {
-                PushLog.saveFlag(context, "Y", true);
+                PushLog.applyFileLog(context, "Y", true);
             }
         }
 
-        if (pushConfig != null && !pushConfig.getApiType().equals("GCM") )
+        if (pushConfig != null && !pushConfig.getPushType().equals("GCM") )
         {
             if(PushUtils.checkNetwork(context))
             {
@@ -540,7 +541,7 @@ public class UPNSJobService
                                         if(!TextUtils.isEmpty(cuid))
                                         {
                                             String cname = PushUtils.readStringSafe("CNAME", context);
-                                            ConfigRepository.getInstance().requestRegistration(context, cuid, cname);
+                                            UpnsPushManager.getInstance().registerWithPermission(context, cuid, cname);
                                         }
                                     }
                                 }
@@ -844,12 +845,12 @@ public class UPNSJobService
                 {
                     if("CHANGED_PSID".equals(key) || "CHANGED_UPNS_URL".equals(key))
                     {
-                        this.connection.close(0);
+                        this.connection.disconnect(0);
                         this.connection = null;
                         this.reconnectCount = 0;
                     }
                 }
-                catch (PushException e)
+                catch (MqttException e)
                 {
                     e.printStackTrace();
                 }
@@ -885,7 +886,7 @@ public class UPNSJobService
         {
             if(this.connection != null && this.connection.isConnected())
             {
-                this.connection.publish(topic);
+                this.connection.publish(topic, new MqttMessage());
             }
         }
         catch (Exception e)
@@ -911,11 +912,11 @@ public class UPNSJobService
                     {
                         try
                         {
-                            connection.close(0);
+                            connection.disconnect(0);
                             connection = null;
                             reconnectCount = 0;
                         }
-                        catch (PushException e)
+                        catch (MqttException e)
                         {
                             e.printStackTrace();
                         }
@@ -929,12 +930,12 @@ public class UPNSJobService
         {
             if(TextUtils.isEmpty(url))
             {
-                AppLog.log("UPNS SERVER INFO( Url ) is NULL");
+                AppLog.info("UPNS SERVER INFO( Url ) is NULL");
             }
             else {
                 if(!PushUtils.checkNetwork(context))
                 {
-                    AppLog.log("Network Error: Not connected.");
+                    AppLog.info("Network Error: Not connected.");
                 }
             }
         }
@@ -952,9 +953,9 @@ public class UPNSJobService
         {
             UpnsPushManager.getInstance().init(context);
             pushConfig = UpnsPushManager.getInstance().getPushConfig(context);
-            if(pushConfig != null && pushConfig.isEnabled())
+            if(pushConfig != null && pushConfig.isFileLog())
             {
-                PushLog.saveFlag(context, "Y", true);
+                PushLog.applyFileLog(context, "Y", true);
             }
         }
 
@@ -1010,11 +1011,11 @@ public class UPNSJobService
         if (this.connection != null && this.connection.isConnected()) {
             try
             {
-                this.connection.close(0);
+                this.connection.disconnect(0);
                 this.connection = null;
                 this.reconnectCount = 0;
             }
-            catch (PushException e)
+            catch (MqttException e)
             {
                 e.printStackTrace();
             }

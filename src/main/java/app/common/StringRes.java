@@ -1,0 +1,82 @@
+package app.common;
+
+import kr.go.syvatia.disasteralert_eng.R;
+
+/**
+ * String resource ids from R. Resources.getString or a similar call loads the text.
+ */
+public abstract class StringRes {
+    public static int address = R.string.address;
+    public static int alert_push_message = R.string.alert_push_message;
+    public static int app_lang_translate_info = R.string.app_lang_translate_info;
+    public static int area_head = R.string.area_head;
+    public static int area_selected_description = R.string.area_selected_description;
+    public static int ask_call = R.string.ask_call;
+    public static int ask_interest_location_remove = R.string.ask_interest_location_remove;
+    public static int btn_no_eng = R.string.btn_no_eng;
+    public static int btn_yes_eng = R.string.btn_yes_eng;
+    public static int build_type = R.string.build_type;
+    public static int cancel = R.string.cancel;
+    public static int capacity = R.string.capacity;
+    public static int confirm = R.string.confirm;
+    public static int current_location = R.string.current_location;
+    public static int dialog_offline_button = R.string.dialog_offline_button;
+    public static int dialog_offline_context = R.string.dialog_offline_context;
+    public static int disaster_alert_link = R.string.disaster_alert_link;
+    public static int dlg_bakgrd_location_msg = R.string.dlg_bakgrd_location_msg;
+    public static int dlg_bakgrd_location_title = R.string.dlg_bakgrd_location_title;
+    public static int dlg_location_msg_eng = R.string.dlg_location_msg_eng;
+    public static int dlg_location_title_eng = R.string.dlg_location_title_eng;
+    public static int dlg_network_msg = R.string.dlg_network_msg;
+    public static int dlg_network_title = R.string.dlg_network_title;
+    public static int embassy_info = R.string.embassy_info;
+    public static int emergency_call = R.string.emergency_call;
+    public static int exit_message = R.string.exit_message;
+    public static int fcm_disaster_topic = R.string.fcm_disaster_topic;
+    public static int hint_msg_16_eng = R.string.hint_msg_16_eng;
+    public static int intro_refused = R.string.intro_refused;
+    public static int lang_cn = R.string.lang_cn;
+    public static int lang_en = R.string.lang_en;
+    public static int lang_ja = R.string.lang_ja;
+    public static int lang_th = R.string.lang_th;
+    public static int lang_th_info = R.string.lang_th_info;
+    public static int lang_tw = R.string.lang_tw;
+    public static int lang_vn = R.string.lang_vn;
+    public static int lang_vn_info = R.string.lang_vn_info;
+    public static int load_loc_failed = R.string.load_loc_failed;
+    public static int loc_select_b = R.string.loc_select_b;
+    public static int locale_lang_code = R.string.locale_lang_code;
+    public static int menu_PyeongChang_2018 = R.string.menu_PyeongChang_2018;
+    public static int menu_disaster_alert = R.string.menu_disaster_alert;
+    public static int menu_useful_apps = R.string.menu_useful_apps;
+    public static int no_shelter_info_exists = R.string.no_shelter_info_exists;
+    public static int non_area_body = R.string.non_area_body;
+    public static int not_exist_loc = R.string.not_exist_loc;
+    public static int notice = R.string.notice;
+    public static int possibleSet10 = R.string.possibleSet10;
+    public static int privacy_policy = R.string.privacy_policy;
+    public static int region_all = R.string.region_all;
+    public static int safetyGuide_main_link = R.string.safetyGuide_main_link;
+    public static int safety_guide = R.string.safety_guide;
+    public static int search_fire_station = R.string.search_fire_station;
+    public static int search_medical_center = R.string.search_medical_center;
+    public static int search_police_office = R.string.search_police_office;
+    public static int search_shelter = R.string.search_shelter;
+    public static int setting = R.string.setting;
+    public static int setting_alert = R.string.setting_alert;
+    public static int setting_alert_cancel = R.string.setting_alert_cancel;
+    public static int setting_all_area_description = R.string.setting_all_area_description;
+    public static int setting_lan_detail_description = R.string.setting_lan_detail_description;
+    public static int setting_preferred_location_description = R.string.setting_preferred_location_description;
+    public static int setting_progress = R.string.setting_progress;
+    public static int setting_select_lang = R.string.setting_select_lang;
+    public static int shelter_name = R.string.shelter_name;
+    public static int subarea_description = R.string.subarea_description;
+    public static int subarea_selected_description = R.string.subarea_selected_description;
+    public static int tel_colon = R.string.tel_colon;
+    public static int title_detail_eng = R.string.title_detail_eng;
+    public static int title_firestation = R.string.title_firestation;
+    public static int title_medical = R.string.title_medical;
+    public static int title_police = R.string.title_police;
+    public static int title_shelter = R.string.title_shelter;
+}
