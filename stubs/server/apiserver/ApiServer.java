@@ -50,6 +50,8 @@ public class ApiServer {
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 	/** paths of the requests served, in order */
 	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** prints each request and its answer when set */
+	public boolean log;
 
 	public ApiServer(int port, Path dataDir, Path keyAsset) throws IOException {
 		this.dataDir = dataDir;
@@ -108,6 +110,7 @@ public class ApiServer {
 			status = 304;
 			body = "";
 		}
+		if (log) System.out.println(exchange.getRequestMethod() + " " + host + path + " " + params + " -> " + status + " " + body);
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		exchange.sendResponseHeaders(status, status == 304 || bytes.length == 0 ? -1 : bytes.length);
@@ -341,6 +344,7 @@ public class ApiServer {
 	public static void main(String[] args) throws IOException {
 		Path here = Paths.get("stubs/server/apiserver");
 		ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089, here.resolve("data"), Paths.get("src/main/assets/AESenc"));
+		server.log = true;
 		System.out.println("API stand-in on 127.0.0.1:" + server.port() + " (use it as http.proxyHost/http.proxyPort)");
 	}
 }
