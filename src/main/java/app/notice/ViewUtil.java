@@ -8,9 +8,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Keeps a screen's content clear of the system bars. From Android 15 (target SDK 35) windows are
- * drawn edge to edge, under the status and navigation bars, so every activity passes its root
- * layout (mainLayout) here right after setContentView.
+ * Keeps a screen's content clear of the system bars when the window is drawn edge to edge, under
+ * the status and navigation bars. Every activity passes its root layout (mainLayout) here right
+ * after setContentView.
  */
 public abstract class ViewUtil {
 
