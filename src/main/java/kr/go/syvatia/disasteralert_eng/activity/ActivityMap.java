@@ -581,9 +581,9 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         Log.d("ActivityMap", "mType: " + mType);
         Log.d("ActivityMap", "lng: " + lng);
         Log.d("ActivityMap", "lat: " + lat);
-        if (buildType != "embassy") {
-            if (mType == null) mType = "build";
-        }
+        // The embassy map shows its one marker and searches nothing around it.
+        if ("embassy".equals(buildType)) return;
+        if (mType == null) mType = "build";
         ShelterListRequest request = new ShelterListRequest(buildType);
         request.configure(app, "" + lng, "" + lat, distance, mType, "2");
 

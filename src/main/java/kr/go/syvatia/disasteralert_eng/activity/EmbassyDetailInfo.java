@@ -201,9 +201,9 @@ public class EmbassyDetailInfo extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-            // Offline, every menu button, the emergency one included, shows only the offline
-            // dialog (id 1).
-            if (!App.isNetworkAvailable(EmbassyDetailInfo.this)) {
+            // Offline, every menu button but the emergency one (a call needs no data network)
+            // shows only the offline dialog (id 1).
+            if (!App.isNetworkAvailable(EmbassyDetailInfo.this) && v.getId() != ViewResIds.emergencyBtn) {
                 EmbassyDetailInfo.this.showDialog(1);
                 return;
             }
@@ -283,10 +283,10 @@ public class EmbassyDetailInfo extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
 
                             // ACTION_CALL dials directly and needs CALL_PHONE. Without the grant,
-                            // confirm silently does nothing.
+                            // the dialer opens with 119 filled in instead.
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:119"));
                             if (ContextCompat.checkSelfPermission(EmbassyDetailInfo.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                return;
+                                intent.setAction(Intent.ACTION_DIAL);
                             }
                             EmbassyDetailInfo.this.startActivity(intent);
                         }
