@@ -1,5 +1,7 @@
 package app.collect;
 
+import io.reactivex.internal.util.Pow2;
+
 // Open-addressing hash set with linear probing
 public final class ObjectHashSet {
     /**
@@ -177,7 +179,7 @@ public final class ObjectHashSet {
         this.loadFactor = loadFactor;
 
         // Masking with capacity - 1 requires capacity to be a power of two.
-        int capacity = HashUtil.roundUpToPowerOfTwo(initialCapacity);
+        int capacity = Pow2.roundToPowerOfTwo(initialCapacity);
 
         this.mask = capacity - 1;
         this.threshold = (int)(capacity * loadFactor);

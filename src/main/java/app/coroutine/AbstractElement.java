@@ -1,49 +1,50 @@
 package app.coroutine;
 
-import app.coroutine.ExecContext.ExecElement;
-import app.coroutine.ExecContext.ExecElement.DefaultImpls;
-import app.coroutine.ExecContext.ExecKey;
-import app.functions.BinaryFunction;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Element.DefaultImpls;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.jvm.functions.Function2;
 
-import c4.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for context elements that carry a fixed key; lookup, fold, removal and merging all defer to
  * the shared default behaviour.
  */
-public abstract class AbstractElement implements ExecElement {
-    private final ExecKey key;
+public abstract class AbstractElement implements Element {
+    private final Key key;
 
     /**
      * The key is fixed at construction and returned unchanged by getKey.
      */
-    public AbstractElement(ExecKey executionKey) {
-        j_2.e(executionKey, "key");
+    public AbstractElement(Key executionKey) {
+        Intrinsics.checkNotNullParameter(executionKey, "key");
         this.key = executionKey;
     }
 
     @Override
-    public <R> R fold(R initial, BinaryFunction operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super Element, ? extends R> operation) {
         return (R) DefaultImpls.fold(this, initial, operation);
     }
 
     @Override
-    public ExecElement get(ExecKey key) {
+    public Element get(Key key) {
         return DefaultImpls.get(this, key);
     }
 
     @Override
-    public ExecKey getKey() {
+    public Key getKey() {
         return this.key;
     }
 
     @Override
-    public ExecContext minusKey(ExecKey executionKey) {
+    public CoroutineContext minusKey(Key executionKey) {
         return DefaultImpls.minusKey(this, executionKey);
     }
 
     @Override
-    public ExecContext plus(ExecContext context) {
+    public CoroutineContext plus(CoroutineContext context) {
         return DefaultImpls.plus(this, context);
     }
 }

@@ -1,21 +1,23 @@
 package app.coroutine;
 
-import app.functions.BinaryFunction;
-import app.outcome.NoValue;
-import app.outcome.Outcome;
-import app.suspend.CoroutineStarter;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-import c4.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CoroutinesKt {
     // Creates the coroutine, intercepts it and resumes it with an empty value.
-    public static final void startCoroutine(BinaryFunction operation, Object receiver, ResumeCallback completion) {
-        j_2.e(operation, "<this>");
-        j_2.e(completion, "completion");
+    public static final void startCoroutine(Function2 operation, Object receiver, Continuation completion) {
+        Intrinsics.checkNotNullParameter(operation, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         // The callback is intercepted before the first resume. Resuming the raw created callback
         // would skip the interceptor.
-        ResumeCallback intercepted = CoroutineStarter.intercept(CoroutineStarter.create(operation, receiver, completion));
-        Outcome.Companion companion = Outcome.Companion;
-        intercepted.resumeWith(Outcome.of(NoValue.INSTANCE));
+        Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(operation, receiver, completion));
+        Result.Companion companion = Result.Companion;
+        // Result.success(Unit) is Unit itself on the JVM.
+        intercepted.resumeWith(Unit.INSTANCE);
     }
 }

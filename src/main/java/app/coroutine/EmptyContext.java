@@ -1,30 +1,31 @@
 package app.coroutine;
 
-import app.coroutine.ExecContext.ExecElement;
-import app.coroutine.ExecContext.ExecKey;
-import app.functions.BinaryFunction;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext.Element;
+import kotlin.coroutines.CoroutineContext.Key;
+import kotlin.jvm.functions.Function2;
 
-import c4.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
 /**
  * Context with no elements. It is the identity for plus and is shared through INSTANCE.
  */
-public final class EmptyContext implements ExecContext, Serializable {
+public final class EmptyContext implements CoroutineContext, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
     @Override
-    public Object fold(Object initial, BinaryFunction operation) {
-        j_2.e(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         // With no elements, the operation is never applied and the initial value comes back
         // unchanged.
         return initial;
     }
 
     @Override
-    public ExecElement get(ExecKey key) {
-        j_2.e(key, "key");
+    public Element get(Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -35,14 +36,14 @@ public final class EmptyContext implements ExecContext, Serializable {
     }
 
     @Override
-    public ExecContext minusKey(ExecKey key) {
-        j_2.e(key, "key");
+    public CoroutineContext minusKey(Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
-    public ExecContext plus(ExecContext context) {
-        j_2.e(context, "context");
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         // Adding anything to the empty context yields that context itself.
         return context;
     }

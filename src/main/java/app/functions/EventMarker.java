@@ -1,4 +1,4 @@
 package app.functions;
 
-public interface EventMarker extends runtime.Function {
+public interface EventMarker extends kotlin.Function {
 }

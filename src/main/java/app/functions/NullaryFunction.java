@@ -1,5 +1,5 @@
 package app.functions;
 
-public interface NullaryFunction<R> extends runtime.Function {
+public interface NullaryFunction<R> extends kotlin.Function {
   R invoke();
 }

@@ -1,4 +1,4 @@
 package app.functions;
 
-public interface RequestMarker extends runtime.Function {
+public interface RequestMarker extends kotlin.Function {
 }

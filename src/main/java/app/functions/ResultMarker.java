@@ -1,4 +1,4 @@
 package app.functions;
 
-public interface ResultMarker extends runtime.Function {
+public interface ResultMarker extends kotlin.Function {
 }

@@ -1,4 +1,4 @@
 package app.functions;
 
-public interface ScopeMarker extends runtime.Function {
+public interface ScopeMarker extends kotlin.Function {
 }

@@ -1,4 +1,4 @@
 package app.functions;
 
-public interface StateMarker extends runtime.Function {
+public interface StateMarker extends kotlin.Function {
 }

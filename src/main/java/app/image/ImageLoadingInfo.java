@@ -2,29 +2,29 @@ package app.image;
 
 import android.graphics.BitmapFactory;
 
-import app.config.ImageRequestConfig;
-import app.decode.Dimensions;
-import app.decode.ImageDecoder;
-import app.decode.ImageProcessor;
-import app.display.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 public class ImageLoadingInfo {
     public final String key;
     public final String uri;
     public final String cacheKey;
 
-    public final ImageDecoder decoder;
-    public final Dimensions loader;
+    public final ImageScaleType decoder;
+    public final ImageSize loader;
     public final BitmapFactory.Options decodeOptions;
     public final Object extra;
 
-    public final ImageProcessor processor;
-    public final DisplayOptions displayOptions;
+    public final ViewScaleType processor;
+    public final ImageDownloader displayOptions;
 
     public final boolean memoryCache;
 
-    public ImageLoadingInfo(String key, String uri, String cacheKey, Dimensions loader, ImageProcessor processor,
-                            DisplayOptions displayOptions,  ImageRequestConfig config) {
+    public ImageLoadingInfo(String key, String uri, String cacheKey, ImageSize loader, ViewScaleType processor,
+                            ImageDownloader displayOptions,  DisplayImageOptions config) {
         this.uri = uri;
         this.cacheKey = cacheKey;
         this.loader = loader;
@@ -33,12 +33,12 @@ public class ImageLoadingInfo {
         this.processor = processor;
         this.displayOptions = displayOptions;
 
-        this.decoder = config.getDecoder();
-        this.extra = config.getExtra();
-        this.memoryCache = config.isMemoryCache();
+        this.decoder = config.getImageScaleType();
+        this.extra = config.getExtraForDownloader();
+        this.memoryCache = config.isConsiderExifParams();
 
         this.decodeOptions = new BitmapFactory.Options();
-        copyOptions(config.getOptions(), this.decodeOptions);
+        copyOptions(config.getDecodingOptions(), this.decodeOptions);
     }
 
     public final void copyOptions(BitmapFactory.Options o1, BitmapFactory.Options o2) {
@@ -72,7 +72,7 @@ public class ImageLoadingInfo {
         return decodeOptions;
     }
 
-    public DisplayOptions getDisplayOptions() {
+    public ImageDownloader getDisplayOptions() {
         return displayOptions;
     }
 
@@ -84,7 +84,7 @@ public class ImageLoadingInfo {
         return key;
     }
 
-    public ImageDecoder getDecoder() {
+    public ImageScaleType getDecoder() {
         return decoder;
     }
 
@@ -92,11 +92,11 @@ public class ImageLoadingInfo {
         return uri;
     }
 
-    public Dimensions getLoader() {
+    public ImageSize getLoader() {
         return loader;
     }
 
-    public ImageProcessor getProcessor() {
+    public ViewScaleType getProcessor() {
         return processor;
     }
 

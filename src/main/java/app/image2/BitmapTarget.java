@@ -2,16 +2,16 @@ package app.image2;
 
 import android.graphics.Bitmap;
 
-import app.imageload.LoadCallback;
-
-import app.imageview.ImageSource;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Shows the loaded bitmap right away through the source; the load callback is not called here.
  */
-public final class BitmapTarget implements ImageTarget {
+public final class BitmapTarget implements BitmapDisplayer {
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, ImageSource imageSource, LoadCallback loadCallback) {
-        imageSource.display(bitmap);
+    public void display(Bitmap bitmap, ImageAware imageSource, LoadedFrom loadCallback) {
+        imageSource.setImageBitmap(bitmap);
     }
 }

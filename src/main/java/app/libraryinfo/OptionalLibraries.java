@@ -1,6 +1,6 @@
 package app.libraryinfo;
 
-import runtime.RuntimeVersion;
+import kotlin.KotlinVersion;
 
 public abstract class OptionalLibraries
 {
@@ -8,7 +8,7 @@ public abstract class OptionalLibraries
   {
     try
     {
-      String str = RuntimeVersion.CURRENT.toString();
+      String str = KotlinVersion.CURRENT.toString();
       return str;
     }
     catch (NoClassDefFoundError localNoClassDefFoundError) {}

@@ -2,16 +2,16 @@ package image.util;
 
 import android.opengl.GLES10;
 
-import image.model.Dimensions;
-import image.model.ImageProcessor;
-import image.source.ImageSource;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * 비트맵 목표/소스 크기를 기반으로 샘플 사이즈를 계산한다.
  */
 public abstract class BitmapSizing {
 
-	public static Dimensions maxBitmapSize;
+	public static ImageSize maxBitmapSize;
 	static {
 		// The array starts at 0, so if the query writes nothing the 2048 floor below still
 		// applies.
@@ -19,7 +19,7 @@ public abstract class BitmapSizing {
 		GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 		// Safe minimum default size is 2048
 		int size = Math.max(maxTextureSize[0], 2048);
-		maxBitmapSize = new Dimensions(size, size);
+		maxBitmapSize = new ImageSize(size, size);
 	}
 
 	/**
@@ -27,8 +27,8 @@ public abstract class BitmapSizing {
 	 * 4000x3000, target 1000x1000 gives 2 in both modes with powerOfTwo, and 3 for CROP (min of 4
 	 * and 3) or 4 for FIT_INSIDE without it.
 	 */
-	public static int calculateInSampleSize(Dimensions source, Dimensions target,
-											ImageProcessor imageProcessor, boolean powerOfTwo) {
+	public static int calculateInSampleSize(ImageSize source, ImageSize target,
+											ViewScaleType imageProcessor, boolean powerOfTwo) {
 		int srcWidth = source.getWidth();
 		int srcHeight = source.getHeight();
 		int targetWidth = target.getWidth();
@@ -65,8 +65,8 @@ public abstract class BitmapSizing {
 		return findFittingSampleSize(srcWidth, srcHeight, maxSize >= 1 ? maxSize : 1, powerOfTwo);
 	}
 
-	public static float calculateScale(Dimensions source, Dimensions target,
-									   ImageProcessor imageProcessor, boolean powerOfTwo) {
+	public static float calculateScale(ImageSize source, ImageSize target,
+									   ViewScaleType imageProcessor, boolean powerOfTwo) {
 		final int srcWidth = source.getWidth();
 		final int srcHeight = source.getHeight();
 		int targetWidth = target.getWidth();
@@ -77,8 +77,8 @@ public abstract class BitmapSizing {
 
 		// Example: 4000x3000 into 1000x1000 with FIT_INSIDE keeps the width, sets the height to
 		// 750 and returns 0.25. Without powerOfTwo the result is 1 unless both sides shrink.
-		if ((imageProcessor == ImageProcessor.FIT_INSIDE && widthScale >= heightScale)
-			|| (imageProcessor == ImageProcessor.CROP && widthScale < heightScale)) {
+		if ((imageProcessor == ViewScaleType.FIT_INSIDE && widthScale >= heightScale)
+			|| (imageProcessor == ViewScaleType.CROP && widthScale < heightScale)) {
 			targetHeight = (int) (srcHeight / widthScale);
 		} else {
 			targetWidth = (int) (srcWidth / heightScale);
@@ -96,7 +96,7 @@ public abstract class BitmapSizing {
 	/**
 	 * 소스 크기를 최대 텍스쳐 크기로 축소한다.
 	 */
-	public static int calculateScaleToMax(Dimensions source) {
+	public static int calculateScaleToMax(ImageSize source) {
 		final int srcWidth = source.getWidth();
 		final int srcHeight = source.getHeight();
 		final int maxWidth = maxBitmapSize.getWidth();
@@ -127,7 +127,7 @@ public abstract class BitmapSizing {
 		return sampleSize;
 	}
 
-	public static Dimensions resolveTargetSize(ImageSource imageSource, Dimensions targetImageSize) {
+	public static ImageSize resolveTargetSize(ImageAware imageSource, ImageSize targetImageSize) {
 		int width = imageSource.getWidth();
 		if (width <= 0) {
 			width = targetImageSize.getWidth();
@@ -136,6 +136,6 @@ public abstract class BitmapSizing {
 		if (height <= 0) {
 			height = targetImageSize.getHeight();
 		}
-		return new Dimensions(width, height);
+		return new ImageSize(width, height);
 	}
 }

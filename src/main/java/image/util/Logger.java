@@ -2,7 +2,7 @@ package image.util;
 
 import android.util.Log;
 
-import app.config.LogTag;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public abstract class Logger {
 
@@ -56,7 +56,7 @@ public abstract class Logger {
             message = String.format("%1$s\n%2$s", message, Log.getStackTraceString(error));
         }
 
-        Log.println(priority, LogTag.TAG, message);
+        Log.println(priority, ImageLoader.TAG, message);
     }
 
     public static void setVerbose(boolean verbose) {

@@ -3,10 +3,10 @@ package lifecycle.delegate;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import binder.StubBase;
+import com.google.android.gms.internal.common.zzb;
 
 public interface ObjectWrapper extends IInterface {
-    abstract class ObjectWrapperStub extends StubBase implements ObjectWrapper {
+    abstract class ObjectWrapperStub extends zzb implements ObjectWrapper {
         public ObjectWrapperStub() {
             super("com.google.android.gms.dynamic.IObjectWrapper");
         }

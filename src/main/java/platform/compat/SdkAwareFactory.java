@@ -1,17 +1,17 @@
 package platform.compat;
 
-import platform.base.BasePlatformFactory;
-import platform.core.PlatformComponent;
-import platform.modern.ModernPlatformComponent;
+import kotlin.internal.PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
-public class SdkAwareFactory extends BasePlatformFactory {
+public class SdkAwareFactory extends PlatformImplementations {
 
 	@Override
-	public PlatformComponent createComponent() {
+	public Random defaultPlatformRandom() {
 		if (isSdkAtLeast(34)) {
-			return new ModernPlatformComponent();
+			return new PlatformThreadLocalRandom();
 		}
-		return super.createComponent();
+		return super.defaultPlatformRandom();
 	}
 
 	// Also true when the SDK version could not be read
