@@ -81,6 +81,10 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
     public String buildType;
     public double lat, lon;
     public String mType;
+    /**
+     * Radius in km of the last requestCurrentArea, which the camera-idle search also uses.
+     */
+    public String radius = "2.5";
     public final String tag = ActivityMap.class.getSimpleName();
 
     @Override
@@ -220,8 +224,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
      * Buttons must already be assigned in onMapReady. An unknown level only clears the selection.
      * The requested distances differ from the button labels: level 1 sends "0.5" and level 5 sends
      * "2.5". Levels 4 and 5 share zoom 12.5. The camera move also fires onCameraIdle, which sends
-     * a second search with "2.5" at the camera center. Whichever reply arrives last sets the
-     * circle radius.
+     * a second search with the same distance at the camera center.
      */
     public final void applyRadiusLevel(int level) {
         button1km.setSelected(false);
@@ -310,8 +313,8 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
                 button10km.setOnClickListener(distanceClickListener);
 
                 final LinearLayout linearLayout = findViewById(ViewResIds.ll_Bottom);
-                // Every time the camera settles, a search is sent around the new center with
-                // distance "2.5". This includes programmatic moves from moveCamera.
+                // Every time the camera settles, a search is sent around the new center with the
+                // chosen radius. This includes programmatic moves from moveCamera.
                 googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
                     public void onCameraIdle() {
@@ -321,7 +324,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
                         Double currentLat = nowlatlng.latitude;
                         Double currentLon = nowlatlng.longitude;
 
-                        searchBuilds("2.5", currentLat, currentLon);
+                        searchBuilds(radius, currentLat, currentLon);
 
                         Log.d(ActivityMap.class.getSimpleName(), "onCameraIdle currentCenter: " + nowlatlng);
                     }
@@ -581,9 +584,9 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         Log.d("ActivityMap", "mType: " + mType);
         Log.d("ActivityMap", "lng: " + lng);
         Log.d("ActivityMap", "lat: " + lat);
-        if (buildType != "embassy") {
-            if (mType == null) mType = "build";
-        }
+        // Embassy mode shows its one marker and has no facilities to search for.
+        if ("embassy".equals(buildType)) return;
+        if (mType == null) mType = "build";
         ShelterListRequest request = new ShelterListRequest(buildType);
         request.configure(app, "" + lng, "" + lat, distance, mType, "2");
 
@@ -599,6 +602,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
      * the same lon-then-lat argument order.
      */
     public final void requestCurrentArea(String distance) {
+        radius = distance;
         ShelterListRequest request = new ShelterListRequest(buildType);
         request.configure(app, "" + lon, "" + lat, distance, mType, "2");
 

@@ -283,8 +283,9 @@ public class DetailInfo extends AppCompatActivity {
 	};
 
 	private void openLocationMap() {
-		// A coordinate of "0" or "" counts as no location, and only a toast is shown.
-		if(lat.equals("0") || lon.equals("0") || lat.equals("") || lon.equals(""))
+		// A coordinate of "0" (from the list), "0.0" (from the map) or "" counts as no location,
+		// and only a toast is shown.
+		if(lat.equals("0") || lon.equals("0") || lat.equals("0.0") || lon.equals("0.0") || lat.equals("") || lon.equals(""))
 			Toast.makeText(DetailInfo.this, StringRes.not_exist_loc, Toast.LENGTH_SHORT).show();
 		else {
 			Intent intent = new Intent(DetailInfo.this, ActivityMap.class);
