@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,8 +20,9 @@ import app.common.ViewResIds;
 
 /**
  * Notification settings, opened from SettingFragment's notification row: sound, vibration,
- * switch vibration and reading alerts aloud (TTS). Each box stores its preference in AppPrefs as
- * soon as it changes; the push popup and notifications read them when an alert arrives.
+ * switch vibration, reading alerts aloud (TTS) and the text size of web pages. Each control stores
+ * its preference in AppPrefs as soon as it changes; the push popup and notifications read them
+ * when an alert arrives, and ActivityWeb2's pages read the text size (-1 small, 0 medium, 1 large).
  */
 public class ConfigAlarmFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -53,6 +55,16 @@ public class ConfigAlarmFragment extends Fragment implements View.OnClickListene
         vibrationCheckBox.setOnCheckedChangeListener(this);
         switchVibrationCheckBox.setOnCheckedChangeListener(this);
         ttsCheckBox.setOnCheckedChangeListener(this);
+
+        RadioGroup textSizeGroup = (RadioGroup) view.findViewById(ViewResIds.rg_textSize);
+        int textSize = AppPrefs.getWebTextSize(getActivity());
+        textSizeGroup.check(textSize < 0 ? ViewResIds.rb_textD : textSize > 0 ? ViewResIds.rb_textU : ViewResIds.rb_textM);
+        textSizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                AppPrefs.setWebTextSize(getActivity(), checkedId == ViewResIds.rb_textD ? -1 : checkedId == ViewResIds.rb_textU ? 1 : 0);
+            }
+        });
 
         // The note under the TTS box shows only when the speech engine cannot read the app
         // language.
