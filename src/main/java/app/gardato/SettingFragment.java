@@ -157,7 +157,7 @@ public class SettingFragment extends Fragment implements
 			@Override
 			public void run() {
 				Intent intent = new Intent(getActivity(), ActivityMenu.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(intent);
 				app.hideProgress();
 				getActivity().finish();
@@ -271,8 +271,8 @@ public class SettingFragment extends Fragment implements
 			getActivity().showDialog(0);
 		} else if (id == ViewResIds.cb_setting_alert){
 			// The checkbox has already flipped when onClick runs. Turning on waits for the
-			// confirmation dialog. Turning off only sends the server update; interest locations
-			// and the topic subscription are left as they are.
+			// confirmation dialog. Turning off goes through onCheckedChanged, which also removes
+			// the interest locations and leaves the all-areas topic.
 			if(alertCheckBox.isChecked() != AppPrefs.isPushAlarmAgree(getActivity())) {
 				if(alertCheckBox.isChecked()) {
 					Dialog dlg = DialogFactory.createChoiceDialog(
@@ -286,7 +286,7 @@ public class SettingFragment extends Fragment implements
 
 					dlg.show();
 				} else {
-					sendAlertSetting(alertCheckBox.isChecked());
+					onCheckedChanged(alertCheckBox, alertCheckBox.isChecked());
 				}
 			}
 		} else if (id == ViewResIds.cb_setting_location){

@@ -809,7 +809,7 @@ public void onPause() {
 					LocationDatabase database = LocationDatabase.getInstance(ActivityMenu.this);
 					LocationInfo location = database.selectLocation(removeRequest.getLocationId());
 					location.setInterest(false);
-					database.updateLocation(location);
+					database.updateInterest(location);
 					// Same "9" plus 8-character topic that registerInterests registered.
 					String regionId = removeRequest.getLocationId().substring(0, 8);
 					Log.e("upns", "unregister group id =" + regionId);
