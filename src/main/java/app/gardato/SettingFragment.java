@@ -147,7 +147,7 @@ public class SettingFragment extends Fragment implements
 	}
 
 	/**
-	 * Starts the menu one second later with NO_HISTORY and CLEAR_TOP, hides the progress
+	 * Starts the menu one second later with CLEAR_TOP, hides the progress
 	 * indicator, then finishes the host activity.
 	 */
 	public void scheduleRestart(){
@@ -814,7 +814,7 @@ public class SettingFragment extends Fragment implements
 					LocationDatabase db = LocationDatabase.getInstance(getActivity());
 					LocationInfo info = db.selectLocation(req.getLocationId());
 					info.setInterest(false);
-					db.updateLocation(info);
+					db.updateInterest(info);
 
 					// The topic is "9" plus the first 8 characters of the location id. An id
 					// shorter than 8 characters makes substring throw.
