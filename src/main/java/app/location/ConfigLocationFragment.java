@@ -231,10 +231,10 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
                 db.updateInterests(locationList);
                 registerGroups(locationList);
 
-                // Only the stored preference changes here. The savedMode field keeps its value, so
-                // refreshViews still draws from that field.
+                // A non-empty server list means preferred areas, stored and drawn alike.
                 if(locationList.size() > 0) {
                     if(savedMode != 0) {
+                        savedMode = selectedMode = 1;
                         AppPrefs.setInterestLocationType(getActivity(), 1);
                     }
                 }

@@ -168,7 +168,7 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
         tempGugun = ((LocationInfo) items.get(position)).getGugunChn1();
         // For an id containing eight zeros with an empty gugun name, the sido name is used so the
         // row still has a label.
-        if (tempGugun.isEmpty() && ((LocationInfo) items.get(position)).getId().contains("00000000")) {
+        if (tempGugun != null && tempGugun.isEmpty() && ((LocationInfo) items.get(position)).getId().contains("00000000")) {
           tempGugun = ((LocationInfo) items.get(position)).getSidoChn1();
         }
       } else if ("CN".equals(AppPrefs.getAppLanguage(getContext()))) {
