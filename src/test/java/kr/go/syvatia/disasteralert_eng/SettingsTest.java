@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -247,6 +248,13 @@ public class SettingsTest {
 		assertEquals(Set.of("2600000000"), serverAreas());
 		assertTrue(groups.contains(".UPNS_UNREG_GROUP 911110515"));
 		assertEquals(1, LocationDatabase.getInstance(app).selectInterestLocations(true).size());
+
+		// all areas: the remaining preferred area goes too, and the all-areas group is joined
+		click(ViewResIds.setNationalCheckBox);
+		waitFor(() -> serverAreas().isEmpty() && AppPrefs.getInterestLocationType(app) == 0);
+		assertTrue(groups.containsAll(List.of(".UPNS_UNREG_GROUP 926000000", ".UPNS_REG_GROUP 900000")));
+		assertEquals(View.GONE, wishList.getVisibility());
+		assertFalse(((CheckBox) activity.findViewById(ViewResIds.setWishAreaCheckBox)).isChecked());
 	}
 
 	@Test
