@@ -112,18 +112,19 @@ public class SafetyGuideFragment extends Fragment implements ViewGroup.OnHierarc
         ArrayList<SafetyGuideDataSet> guideList = new ArrayList<SafetyGuideDataSet>();
         String[] titles = getResources().getStringArray(ArrayRes.safety_guide_titles);
         String[] links = getResources().getStringArray(ArrayRes.safety_guide_links);
+        int[] thumbs = getResources().getIntArray(ArrayRes.safety_guide_thumbs);
 
         int i = 0;
-        // titles and links are parallel arrays. links needs at least as many entries as titles,
-        // and each link must start with "/" to follow the asset prefix.
+        // titles, links and thumbs are parallel arrays. links and thumbs need at least as many
+        // entries as titles, and each link must start with "/" to follow the asset prefix.
         for (String title : titles) {
             SafetyGuideDataSet guide = new SafetyGuideDataSet();
             guide.title = title;
             guide.link = "file:///android_asset" + links[i];
             Resources res = getResources();
-            // i is incremented first, so the first title maps to vod_img_01. If no drawable
+            // Thumb NN names drawable vod_img_NN, as on the menu's cards. If no drawable
             // matches, the ID is 0.
-            guide.imageResID = res.getIdentifier("vod_img_" + pad2(++i), "drawable", getActivity().getPackageName());
+            guide.imageResID = res.getIdentifier("vod_img_" + pad2(thumbs[i++]), "drawable", getActivity().getPackageName());
 
             guideList.add(guide);
         }

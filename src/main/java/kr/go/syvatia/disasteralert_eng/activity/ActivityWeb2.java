@@ -192,17 +192,18 @@ public class ActivityWeb2 extends Activity {
 		if (url != null) {
 			webView.loadUrl(url);
 
-			// The page is loaded twice. It is loaded at once here, and again from ResponseCallback
+			// A web page is loaded twice. It is loaded at once here, and again from ResponseCallback
 			// once the fixed request below succeeds or fails. On success, that later load runs
-			// after its Set-Cookie headers are in the CookieManager. Neither load happens when the
-			// url extra is missing.
-			okHttpClient.newCall(request).enqueue(new ResponseCallback(this, url));
+			// after its Set-Cookie headers are in the CookieManager. Asset pages need no cookies
+			// and are loaded once. Nothing loads when the url extra is missing.
+			if (url.startsWith("http"))
+				okHttpClient.newCall(request).enqueue(new ResponseCallback(this, url));
 		}
 	}
 
 	/**
-	 * Back walks the WebView history first. When there is none, and for every other key, the menu
-	 * is brought forward and this activity is finished.
+	 * Back walks the WebView history first. When there is none, the menu is brought forward and
+	 * this activity is finished. Other keys, such as volume, keep their usual handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -224,12 +225,7 @@ public class ActivityWeb2 extends Activity {
 			}
 		}
 
-		Intent intent = new Intent(this, ActivityMenu.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivity(intent);
-		finish();
-
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class PageWebClient extends WebViewClient{
