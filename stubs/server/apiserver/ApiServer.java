@@ -29,7 +29,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the app's backend (hosts api.example and web.example), which can't be had here.
+ * Stand-in for the app's backend (hosts api.example and web.example, and the /main.do page whose
+ * session cookie ActivityWeb2 fetches first), which can't be had here.
  * A small HTTP server on the loopback that the app reaches as its HTTP proxy (http.proxyHost /
  * http.proxyPort), so the URLs in the code stay as they are. Its data lies in data/ beside it:
  * locations (four name sets), facilities of types 1/5/6/7 and embassies. Interest areas are kept
@@ -50,6 +51,8 @@ public class ApiServer {
 	public final Map<String, Map<String, String>> devices = new ConcurrentHashMap<>();
 	/** paths of the requests served, in order */
 	public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+	/** the session cookie last set by /main.do, per host */
+	public final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** prints each request and its answer when set */
 	public boolean log;
 
@@ -100,6 +103,10 @@ public class ApiServer {
 			body = api(path.substring("/EngAPI/".length()), params);
 		} else if (host.equals("web.example") && path.equals("/mdbs/p/link_kbm_01_new.jsp")) {
 			body = kbm(params);
+		} else if (path.equals("/main.do")) {
+			sessions.put(host, "JSESSIONID=" + java.util.UUID.randomUUID());
+			exchange.getResponseHeaders().add("Set-Cookie", sessions.get(host) + "; Path=/");
+			body = "";
 		} else {
 			body = null;
 		}
