@@ -309,6 +309,7 @@ public class SettingsTest {
 		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, restart).setup().get();
 		assertEquals(Locale.JAPAN.getLanguage(), menu.getResources().getConfiguration().locale.getLanguage());
 		assertEquals("JP", AppPrefs.getAppLanguage(app));
+		assertEquals("ja", menu.getString(StringRes.locale_lang_code));
 
 		// Vietnamese and Thai ask first: no keeps the language and its label, yes stores it
 		open();
