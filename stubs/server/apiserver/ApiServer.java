@@ -87,7 +87,7 @@ public class ApiServer {
 		return rows;
 	}
 
-	void serve(HttpExchange exchange) throws IOException {
+	public void serve(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
 		String path = uri.getPath();
