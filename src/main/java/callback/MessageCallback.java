@@ -7,15 +7,23 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.push.UpnsPushManager;
 import app.push2.PushUtils;
 import m.client.push.library.service.UPNSJobService;
+import push.common.AckMessage;
 import push.common.PushLog;
+import push.core.RegisterCallback;
 
 /**
  * MQTT callback of the UPNS connection. Each message that arrives on the PSID topic is handed to
  * the app as the broadcast "&lt;package&gt;.UPNS_MESSAGE_ARRIVED" with the extras JSON (the payload
- * text), PSID (the topic), ORIGINAL_PAYLOAD_STRING and ORIGINAL_PAYLOAD_BYTES. A lost connection
- * schedules a reconnect.
+ * text), PSID (the topic), ORIGINAL_PAYLOAD_STRING and ORIGINAL_PAYLOAD_BYTES, and acknowledged to
+ * the receiver server. A lost connection schedules a reconnect.
  */
 public class MessageCallback implements MqttCallback {
 
@@ -50,6 +58,26 @@ public class MessageCallback implements MqttCallback {
         // without one the intent goes out as a broadcast limited to this package.
         if (!PushUtils.sendLocalBroadcast(context, ".UPNS_MESSAGE_ARRIVED", intent)) {
             context.sendBroadcast(intent);
+        }
+
+        // The receiver server is told that the message reached the device (in the "auto"
+        // receive-confirm type; with "manual" the app confirms through sendReceiveConfirm) and
+        // that it was handed to the app.
+        try {
+            String pnsId = PushUtils.getString2("API_TYPE", context, "UPNS");
+            AckMessage ack = new AckMessage(new JSONObject(payload), topic, pnsId,
+                    PushUtils.readStringSafe("CUID", context), PushUtils.getPackageNameValue(context));
+            if ("auto".equals(PushUtils.getString2("KEY_RECEIVE_CONFIRM_TYPE", context, "auto"))) {
+                UpnsPushManager.getInstance().sendReceiveConfirm(context, ack);
+            }
+            new RegisterCallback() {
+                @Override
+                public void onTaskCompleted(Map result) {
+                    PushLog.info(TAG, "[UPNSService] send result: " + result);
+                }
+            }.requestReadAck(context, ack);
+        } catch (JSONException e) {
+            PushLog.warn(TAG, "[UPNSService] payload is not JSON, no ack: " + e.getMessage());
         }
 
         // With the "manual" receive-confirm type the client was created with manual acks, so the

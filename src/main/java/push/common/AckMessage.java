@@ -2,6 +2,8 @@ package push.common;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 import app.push.UpnsPushManager;
 
 /**
@@ -32,6 +34,23 @@ public class AckMessage implements Serializable {
         if (config != null) {
             receiverUrl = config.getReceiverServerUrl();
         }
+    }
+
+    /**
+     * The ack of a message received on this device under psid: the message's own fields
+     * (SEQNO, SENDDATE, SENDERCODE, DB_IN, MESSAGEUNIQUEKEY) are taken from its payload.
+     */
+    public AckMessage(JSONObject payload, String psid, String pnsId, String cuid, String appId) {
+        this();
+        this.seqNo = payload.optString("SEQNO");
+        this.sendDate = payload.optString("SENDDATE");
+        this.senderCode = payload.optString("SENDERCODE");
+        this.dbIn = payload.optString("DB_IN");
+        this.messageUniqueKey = payload.optString("MESSAGEUNIQUEKEY");
+        this.psid = psid;
+        this.pnsId = pnsId;
+        this.cuid = cuid;
+        this.appId = appId;
     }
 
     public String getSeqNo() { return seqNo; }
