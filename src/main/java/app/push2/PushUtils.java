@@ -2011,11 +2011,6 @@ public abstract class PushUtils {
             {
                 ioe.printStackTrace();
             }
-            finally
-            {
-                AssetManager assetManager = context.getAssets();
-                assetManager.close();
-            }
         }
         return gcm_sender_id;
     }

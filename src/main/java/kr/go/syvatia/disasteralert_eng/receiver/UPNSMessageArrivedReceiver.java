@@ -63,9 +63,7 @@ public class UPNSMessageArrivedReceiver extends BroadcastReceiver {
                 byte[] originalPayloadBytes = intent.getExtras().getByteArray("ORIGINAL_PAYLOAD_BYTES");
 
                 AppLog.info("received raw data : " + originalPayloadString);
-                // If ORIGINAL_PAYLOAD_BYTES is absent, this throws NullPointerException, which is
-                // caught below, and the payload is not dispatched.
-                AppLog.info("received bytes data : " + new String(originalPayloadBytes, "utf-8"));
+                AppLog.info("received bytes data : " + (originalPayloadBytes == null ? null : new String(originalPayloadBytes, "utf-8")));
 
                 boolean isLocked = PushNotificationManager.isKeyguardLocked(context);
                 if (isLocked == true) { // 폰이 잠겨있을 경우

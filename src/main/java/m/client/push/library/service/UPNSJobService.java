@@ -197,7 +197,7 @@ public class UPNSJobService
     }
 
 
-    public final void connect(Context context)
+    public final synchronized void connect(Context context)
     {
         if(PushUtils.getBooleanConfig("UPNS_STOP", context, false))
         {
