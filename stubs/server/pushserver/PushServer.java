@@ -192,7 +192,7 @@ public class PushServer {
 				body.addProperty("RECONNECT_PERIOD", 10);
 				body.addProperty("KEEPALIVE_PERIOD", 3);
 				body.addProperty("SERVICE_STOP", "N");
-				body.addProperty("VERSION", "4.0");
+				body.addProperty("VERSION", "4.1");
 				body.addProperty("CONNECT_IP", "127.0.0.1");
 				body.addProperty("CONNECT_PORT", String.valueOf(brokerPort()));
 				return ok(body);
