@@ -1,6 +1,8 @@
 package pushserver;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -51,6 +53,7 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 public class PushServer {
 	public static final String HOST = "push.example";
 	static final String[] TEXT_KEYS = {"english", "china", "china_tw", "japan", "viet", "thai"};
+	static final Gson GSON = new Gson();
 
 	final HttpServer http;
 	public final Server broker = new Server();
@@ -249,10 +252,10 @@ public class PushServer {
 	JsonObject admin(String endpoint, Map<String, String> p) {
 		if (endpoint.equals("state")) {
 			JsonObject state = new JsonObject();
-			state.add("devices", new com.google.gson.Gson().toJsonTree(devices));
-			state.add("groups", new com.google.gson.Gson().toJsonTree(groups));
-			state.add("subscribed", new com.google.gson.Gson().toJsonTree(subscribed));
-			state.add("acks", new com.google.gson.Gson().toJsonTree(acks));
+			state.add("devices", GSON.toJsonTree(devices));
+			state.add("groups", GSON.toJsonTree(groups));
+			state.add("subscribed", GSON.toJsonTree(subscribed));
+			state.add("acks", GSON.toJsonTree(acks));
 			return state;
 		}
 		if (!endpoint.equals("alert")) return null;
@@ -260,7 +263,7 @@ public class PushServer {
 		for (String key : TEXT_KEYS) texts.put(key, p.getOrDefault(key, ""));
 		texts.put("locations", p.getOrDefault("locations", ""));
 		JsonObject sent = new JsonObject();
-		sent.add("PSIDS", new com.google.gson.Gson().toJsonTree(send(p.getOrDefault("target", ""), texts)));
+		sent.add("PSIDS", GSON.toJsonTree(send(p.getOrDefault("target", ""), texts)));
 		sent.addProperty("SEQNO", String.valueOf(seqNo));
 		return sent;
 	}
@@ -282,7 +285,7 @@ public class PushServer {
 		payload.addProperty("SENDERCODE", "pushserver");
 		payload.addProperty("DB_IN", "Y");
 		payload.addProperty("MESSAGEUNIQUEKEY", newId(8));
-		payload.add("EXT", new com.google.gson.Gson().toJsonTree(ext));
+		payload.add("EXT", GSON.toJsonTree(ext));
 		byte[] bytes = payload.toString().getBytes(StandardCharsets.UTF_8);
 		for (String psid : psids) {
 			broker.internalPublish(MqttMessageBuilders.publish().topicName(psid).qos(MqttQoS.AT_LEAST_ONCE)
@@ -308,7 +311,7 @@ public class PushServer {
 		return rows;
 	}
 
-	static JsonObject ok(com.google.gson.JsonElement body) {
+	static JsonObject ok(JsonElement body) {
 		JsonObject answer = error("0000", "SUCCESS");
 		if (body != null) answer.add("BODY", body);
 		return answer;
