@@ -16,15 +16,14 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,22 +59,15 @@ import kr.go.syvatia.disasteralert_eng.entry.dataSet.MapPOI;
 /** The app's HTTP jobs against the stand-in API server (stubs/server), reached as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
+	@Rule
+	public final ApiStandIn api = new ApiStandIn();
 	ApiServer server;
 	Activity activity;
 
 	@Before
 	public void start() throws Exception {
-		server = new ApiServer(0, Paths.get("stubs/server/apiserver/data"), Paths.get("src/main/assets/AESenc"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server = api.server;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	/** runs the request through RequestTask as the screens do and returns what the handler got */

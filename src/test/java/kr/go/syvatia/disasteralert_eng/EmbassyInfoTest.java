@@ -2,6 +2,7 @@ package kr.go.syvatia.disasteralert_eng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static kr.go.syvatia.disasteralert_eng.ApiStandIn.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,8 +19,8 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,29 +47,14 @@ import kr.go.syvatia.disasteralert_eng.activity.MainTabActivity;
 /** Embassy information from the menu's embassy button, against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbassyInfoTest {
+	@Rule
+	public final ApiStandIn api = new ApiStandIn();
 	ApiServer server;
 	MainTabActivity tab;
 
 	@Before
 	public void start() throws Exception {
-		server = new ApiServer(0, Paths.get("stubs/server/apiserver/data"), Paths.get("src/main/assets/AESenc"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
-
-	void until(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
+		server = api.server;
 	}
 
 	/** the menu's embassy button, then the search button; returns the list dialog */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static kr.go.syvatia.disasteralert_eng.ApiStandIn.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,8 +30,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -64,32 +64,16 @@ import kr.go.syvatia.disasteralert_eng.activity.SettingActivity;
 /** Facility search from the menu's buttons against the API stand-in: area lists, detail, nearby map. */
 @RunWith(RobolectricTestRunner.class)
 public class FacilitySearchTest {
+	@Rule
+	public final ApiStandIn api = new ApiStandIn();
 	ApiServer server;
 	Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void start() throws Exception {
-		server = new ApiServer(0, Paths.get("stubs/server/apiserver/data"), Paths.get("src/main/assets/AESenc"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server = api.server;
 		// the area list is loaded on the first pick, as after a fresh start
 		MenuData.menuItemsById = null;
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
-
-	/** lets the replies of the io thread reach the main thread until done holds */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static String text(View view, int id) {

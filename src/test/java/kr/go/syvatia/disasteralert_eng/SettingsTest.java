@@ -25,8 +25,8 @@ import android.widget.RadioGroup;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -64,6 +63,8 @@ import kr.go.syvatia.disasteralert_eng.activity.SettingActivity;
 /** Settings (SettingActivity and its fragments) against the stand-in API server, push groups seen as UpnsPushManager's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@Rule
+	public final ApiStandIn api = new ApiStandIn();
 	ApiServer server;
 	Application app;
 	List<String> groups = new ArrayList<>();
@@ -72,9 +73,7 @@ public class SettingsTest {
 
 	@Before
 	public void start() throws Exception {
-		server = new ApiServer(0, Paths.get("stubs/server/apiserver/data"), Paths.get("src/main/assets/AESenc"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		server = api.server;
 		app = RuntimeEnvironment.getApplication();
 		// the database singleton would outlive the application Robolectric makes for each test
 		LocationDatabase.instance = null;
@@ -85,13 +84,6 @@ public class SettingsTest {
 				groups.add(intent.getStringExtra("BUNDLE") + " " + intent.getStringExtra("group_info"));
 			}
 		}, new IntentFilter(app.getPackageName() + ".ACTION_UPNS"));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	void open() {

@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
@@ -35,7 +35,6 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import androidx.fragment.app.Fragment;
@@ -56,20 +55,13 @@ import kr.go.syvatia.disasteralert_eng.activity.VideoActivity;
 /** Web pages (ActivityWeb2, ActivityWeb), the safety guides, the video player and the notice sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesAndGuidesTest {
+	@Rule
+	public final ApiStandIn api = new ApiStandIn();
 	ApiServer server;
 
 	@Before
 	public void start() throws Exception {
-		server = new ApiServer(0, Paths.get("stubs/server/apiserver/data"), Paths.get("src/main/assets/AESenc"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		server = api.server;
 	}
 
 	void idle(int times) throws InterruptedException {
