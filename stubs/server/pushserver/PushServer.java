@@ -49,6 +49,9 @@ import io.netty.handler.codec.mqtt.MqttQoS;
  * acknowledgements, and sends an alert to a group or a PSID by publishing it on each PSID's topic.
  * The broker lets in a registered PSID only, with the password the library derives from it.
  * POST /alert (target, locations and the texts per language) sends one; GET /state shows it all.
+ * FCM messages (POST /fcm: "to", a token or "/topics/<name>", and the data) are only recorded:
+ * there is no FCM here, and the host that runs the app hands them over (GET /fcm?from=N lists
+ * those from the Nth on).
  */
 public class PushServer {
 	public static final String HOST = "push.example";
@@ -67,6 +70,8 @@ public class PushServer {
 	public final Map<String, Set<String>> groups = new ConcurrentHashMap<>();
 	/** acknowledgements: the endpoint ("sent_ack" or "send_result") and the parameters */
 	public final List<Map<String, String>> acks = new CopyOnWriteArrayList<>();
+	/** FCM messages sent: "to" and the data */
+	public final List<Map<String, String>> fcm = new CopyOnWriteArrayList<>();
 	/** PSIDs that subscribed to their topic on the broker */
 	public final Set<String> subscribed = ConcurrentHashMap.newKeySet();
 	/** endpoints served, in order */
@@ -127,7 +132,7 @@ public class PushServer {
 		URI uri = exchange.getRequestURI();
 		String host = uri.getHost() != null ? uri.getHost() : String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":.*", "");
 		String path = uri.getPath();
-		if (!host.equals(HOST) && api != null && !path.equals("/alert") && !path.equals("/state")) {
+		if (!host.equals(HOST) && api != null && !path.matches("/(alert|state|fcm)")) {
 			api.serve(exchange);
 			return;
 		}
@@ -140,7 +145,7 @@ public class PushServer {
 			answer = host.equals(HOST) ? receiver(endpoint, params) : admin(endpoint, params);
 		}
 		String body = answer == null ? "" : answer.toString();
-		if (log) System.out.println(exchange.getRequestMethod() + " " + host + path + " " + params + " -> " + body);
+		if (log && !path.equals("/fcm")) System.out.println(exchange.getRequestMethod() + " " + host + path + " " + params + " -> " + body);
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -179,6 +184,7 @@ public class PushServer {
 		if (!authKeys.containsKey(p.getOrDefault("AUTHKEY", ""))) return error("40100", "unknown AUTHKEY");
 		switch (endpoint) {
 			case "new_rcv_register_service_and_user.ctl":
+			case "rcv_register_service.ctl":
 				return register(p);
 			case "rcv_register_usergroup_user.ctl":
 			case "rcv_delete_usergroup_user.ctl": {
@@ -212,7 +218,8 @@ public class PushServer {
 
 	/**
 	 * Registers the device and its user. A UPNS device keeps the PSID it sends when it is known
-	 * here, else the one its DEVICE_ID had, else it gets a new one; a GCM device's PSID is its token.
+	 * here, else the one its DEVICE_ID had, else it gets a new one; a GCM device's PSID is its token,
+	 * which replaces the token its DEVICE_ID had.
 	 */
 	JsonObject register(Map<String, String> p) {
 		String pnsId = p.getOrDefault("PNSID", "");
@@ -227,6 +234,7 @@ public class PushServer {
 			}
 			if (psid == null) psid = newId(10);
 		}
+		if (gcm) devices.values().removeIf(device -> device.get("DEVICE_ID").equals(deviceId) && device.get("PNSID").equals("GCM"));
 		Map<String, String> device = new LinkedHashMap<>();
 		for (String name : new String[] {"PNSID", "DEVICE_ID", "DEVICE_TYPE", "APP_ID", "DEVICE_MD", "OS_VER", "APP_VER"}) {
 			device.put(name, p.getOrDefault(name, ""));
@@ -248,7 +256,7 @@ public class PushServer {
 		return ok(rows);
 	}
 
-	/** POST /alert sends an alert; GET /state shows the server's records */
+	/** POST /alert sends an alert; GET /state shows the server's records; /fcm sends or lists FCM messages */
 	JsonObject admin(String endpoint, Map<String, String> p) {
 		if (endpoint.equals("state")) {
 			JsonObject state = new JsonObject();
@@ -257,6 +265,15 @@ public class PushServer {
 			state.add("subscribed", GSON.toJsonTree(subscribed));
 			state.add("acks", GSON.toJsonTree(acks));
 			return state;
+		}
+		if (endpoint.equals("fcm")) {
+			JsonObject answer = new JsonObject();
+			if (p.containsKey("to")) {
+				fcm.add(p);
+				if (log) System.out.println("FCM " + p);
+			}
+			answer.add("messages", GSON.toJsonTree(fcm.subList(Math.min(Integer.parseInt(p.getOrDefault("from", "0")), fcm.size()), fcm.size())));
+			return answer;
 		}
 		if (!endpoint.equals("alert")) return null;
 		Map<String, String> texts = new LinkedHashMap<>();
