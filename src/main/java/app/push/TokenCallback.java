@@ -30,7 +30,8 @@ public class TokenCallback implements RegIdCallback {
     @Override
     public void onToken(String token) {
         PushLog.info("PushHandler", "[registerGcmServiceAndUser] regId: " + token);
-        // An empty token is only logged, and the registration is still saved and sent with it.
+        // An empty token (a failed fetch) is logged and sent, which the library answers with 600
+        // "token is empty"; the stored token stays.
         if (TextUtils.isEmpty(token)) {
             if (PushUtils.debugMode) {
                 ErrorReporter.getInstance(tokenTask.context).report(AppLog.message("gcm token is null"));
@@ -44,7 +45,7 @@ public class TokenCallback implements RegIdCallback {
             PushUtils.saveStringConfig("CUID", tokenTask.cuid, tokenTask.context);
             PushUtils.saveStringConfig("CNAME", tokenTask.cname, tokenTask.context);
         }
-        PushUtils.saveStringConfig("GCM_PSID", token, tokenTask.context);
+        if (!TextUtils.isEmpty(token)) PushUtils.saveStringConfig("GCM_PSID", token, tokenTask.context);
 
        PushMessage pushMsg = new PushMessage();
        pushMsg.setPackageName(PushUtils.getPackageNameValue(tokenTask.context));

@@ -1830,9 +1830,7 @@ public abstract class PushUtils {
         }
     }
     /**
-     * Shown only when KEY_IS_TOKEN_ACQUIRE_INFO is on. Looper.prepare() throws on a thread that
-     * already has a looper, which ends in the catch. Looper.loop() does not return until that
-     * looper quits, so this call blocks the thread.
+     * Shown only when KEY_IS_TOKEN_ACQUIRE_INFO is on.
      */
     public static void showTokenFailToast(Context context)
     {
@@ -1840,10 +1838,13 @@ public abstract class PushUtils {
             return;
         try
         {
-            // called from a background thread, so it runs its own looper for the toast
-            Looper.prepare();
-            Toast.makeText(context, "Failed to acquire fcm token", Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // called from a background thread, so the toast is shown from the main looper
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Failed to acquire fcm token", Toast.LENGTH_SHORT).show();
+                }
+            });
         }catch(Exception ex)
         {
             AppLog.exception(ex);

@@ -79,6 +79,10 @@ public class TokenListener implements RegIdCallback {
         pushMessage.setPushType("GCM");
 
         pushMessage.setPsid(refreshedToken);
+        pushMessage.setDeviceType(config.getDeviceType());
+        pushMessage.setVersion(config.getVersion());
+        pushMessage.setCustomerCode(config.getCustomerCode());
+        pushMessage.setPolicy(config.getPolicy());
 
         // "MULTI" registers through registerMultiUser, and the PushMessage built above is not
         // sent.
