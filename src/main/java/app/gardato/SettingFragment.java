@@ -231,9 +231,9 @@ public class SettingFragment extends Fragment implements
 
 					dlg.show();
 				} else {
-					// Turning off also clears the interest location type to -1 and asks the server
-					// to remove every interest location. Each removal is confirmed separately in
-					// unregisterCallback.
+					// Turning off also clears the interest location type to -1, asks the server
+					// to remove every interest location (each removal is confirmed separately in
+					// unregisterCallback) and leaves the all-areas group and the FCM topic.
 					sendAlertSetting(isChecked);
 
 					//해당 사용자의 위치 저장 삭제
@@ -249,6 +249,7 @@ public class SettingFragment extends Fragment implements
 						}
 					}
 					UpnsPushManager.getInstance().unregGroup(getActivity() ,"900000");
+					FirebaseMessaging.getInstance().unsubscribeFromTopic(getString(StringRes.fcm_disaster_topic));
 				}
 			}
 		} else if(id == ViewResIds.cb_setting_location) {

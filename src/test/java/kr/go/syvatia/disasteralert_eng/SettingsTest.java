@@ -127,6 +127,7 @@ public class SettingsTest {
 		assertEquals("Y", server.devices.get(uniqueId()).get("disasterBreakingNewsPushYN"));
 		assertTrue(settings.alertCheckBox.isChecked());
 		assertTrue(groups.contains(".UPNS_REG_GROUP 900000"));
+		assertEquals(Set.of("disaster_alert_eng"), fcmTopics());
 
 		// an interest area, on the server and flagged locally, goes when alerts go off
 		LocationInfo area = new LocationInfo();
@@ -142,6 +143,12 @@ public class SettingsTest {
 		assertTrue(serverAreas().isEmpty());
 		assertTrue(LocationDatabase.getInstance(app).selectInterestLocations(true).isEmpty());
 		assertTrue(groups.contains(".UPNS_UNREG_GROUP 900000"));
+		assertTrue(fcmTopics().isEmpty());
+	}
+
+	/** the FCM topics the stand-in recorded */
+	Set<String> fcmTopics() {
+		return app.getSharedPreferences("com.google.firebase.messaging", 0).getStringSet("topics", Set.of());
 	}
 
 	@Test
