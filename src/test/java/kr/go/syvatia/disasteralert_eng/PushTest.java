@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
@@ -26,11 +29,13 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.common.AppPrefs;
+import app.common.ViewResIds;
 import app.location.LocationDatabase;
 import app.location.LocationInfo;
 import app.push.UpnsPushManager;
 import app.push2.PushUtils;
 import kr.go.syvatia.disasteralert_eng.activity.ActivityMenu;
+import kr.go.syvatia.disasteralert_eng.activity.SettingActivity;
 import kr.go.syvatia.disasteralert_eng.push.PushPopupActivity;
 import m.client.push.library.receiver.ServiceHandleReceiver;
 import m.client.push.library.service.UPNSJobService;
@@ -95,6 +100,20 @@ public class PushTest extends PushTestSupport {
 		menu.registerInterests(List.of(area));
 		waitFor(() -> server.groups.getOrDefault("941135000", Collections.emptySet()).contains(cuid())
 				&& !server.groups.get("900000").contains(cuid()));
+	}
+
+	@Test
+	public void alertsTurnedOffThenOnInSettingsLeaveThenJoinTheAllAreasGroup() throws Exception {
+		startMenu();
+		waitFor(() -> server.groups.getOrDefault("900000", Collections.emptySet()).contains(cuid()));
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(ViewResIds.cb_setting_alert).performClick();
+		waitFor(() -> !server.groups.get("900000").contains(cuid()) && !AppPrefs.isPushAlarmAgree(app));
+
+		settings.findViewById(ViewResIds.cb_setting_alert).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> server.groups.get("900000").contains(cuid()) && AppPrefs.isPushAlarmAgree(app));
 	}
 
 	@Test

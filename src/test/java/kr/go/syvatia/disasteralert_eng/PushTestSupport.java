@@ -15,10 +15,12 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import apiserver.ApiServer;
 import app.common.AppPrefs;
 import app.device.CommonUtils;
 import app.location.LocationDatabase;
@@ -30,7 +32,7 @@ import m.client.push.library.service.UPNSJobService;
 import push.core.PushClient;
 import pushserver.PushServer;
 
-/** What the push tests share: the push stand-in as the app's proxy, a device whose user allowed alerts, a new process. */
+/** What the push tests share: the push stand-in (with the API stand-in behind it) as the app's proxy, a device whose user allowed alerts, a new process. */
 public abstract class PushTestSupport {
 	PushServer server;
 	Application app;
@@ -38,7 +40,7 @@ public abstract class PushTestSupport {
 	@Before
 	public void start() throws Exception {
 		newProcess();
-		server = new PushServer(0, null);
+		server = new PushServer(0, new ApiServer(0, Paths.get("stubs/server/apiserver/data"), Paths.get("src/main/assets/AESenc")));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		app = RuntimeEnvironment.getApplication();
