@@ -126,7 +126,8 @@ public class ApiServer {
 		}
 	}
 
-	static Map<String, String> parse(String form) {
+	/** the parameters of a query string or form body */
+	public static Map<String, String> parse(String form) {
 		Map<String, String> params = new LinkedHashMap<>();
 		if (form == null || form.isEmpty()) return params;
 		for (String pair : form.split("&")) {

@@ -136,8 +136,8 @@ public class PushServer {
 			api.serve(exchange);
 			return;
 		}
-		Map<String, String> params = parse(uri.getRawQuery());
-		params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+		Map<String, String> params = ApiServer.parse(uri.getRawQuery());
+		params.putAll(ApiServer.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		String endpoint = path.substring(1);
 		requests.add(endpoint);
 		JsonObject answer;
@@ -152,17 +152,6 @@ public class PushServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
 		}
-	}
-
-	static Map<String, String> parse(String form) {
-		Map<String, String> params = new LinkedHashMap<>();
-		if (form == null || form.isEmpty()) return params;
-		for (String pair : form.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-			params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return params;
 	}
 
 	/** the receiver server's endpoints; null for an unknown one */
