@@ -12,12 +12,14 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** Starts the stand-in API server (stubs/server/apiserver) around each test, as the app's HTTP proxy. */
+/** Starts the stand-in API server (stubs/server/apiserver) around each test, as the app's HTTP proxy, in a new process. */
 public class ApiStandIn extends ExternalResource {
 	public ApiServer server;
 
 	@Override
 	protected void before() throws Exception {
+		// the push library's statics, which a thread of an earlier test may have set again
+		PushTestSupport.newProcess();
 		server = new ApiServer(0, Paths.get("stubs/server/apiserver/data"), Paths.get("src/main/assets/AESenc"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
