@@ -1,6 +1,7 @@
 package kr.go.syvatia.disasteralert_eng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static kr.go.syvatia.disasteralert_eng.ApiStandIn.until;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,7 @@ public class EmbassyInfoTest {
 	public void phoneNumberOpensTheDialerWithItsDigits() throws Exception {
 		EmbassyDetailInfo detail = detail("1");
 		detail.telText.performClick();
+		assertFalse(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().contains("119"));
 		confirm();
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

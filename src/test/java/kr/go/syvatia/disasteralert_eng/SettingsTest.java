@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -309,6 +310,7 @@ public class SettingsTest {
 		assertEquals(Locale.JAPAN.getLanguage(), menu.getResources().getConfiguration().locale.getLanguage());
 		assertEquals("JP", AppPrefs.getAppLanguage(app));
 		assertEquals("ja", menu.getString(StringRes.locale_lang_code));
+		assertEquals(menu.getString(StringRes.lang_ja), ((Button) menu.findViewById(ViewResIds.bt_setting_spinner_lang)).getText().toString());
 
 		// Vietnamese and Thai ask first: no keeps the language and its label, yes stores it
 		open();
