@@ -163,7 +163,7 @@ public class PushTest extends PushTestSupport {
 		// after failed reconnects to a broker that is gone, the service asks for another one
 		// (the request is spread over a random delay up to the reallocation interval, here one second)
 		PushUtils.saveStringConfig("UPNS_SERVER_URL", "tcp://127.0.0.1:1", app);
-		PushUtils.saveIntConfig("retryReallocateInterval", 1000, app);
+		PushUtils.saveIntConfig(UPNSJobService.getInstance().retryReallocateKey, 1000, app);
 		server.subscribed.clear();
 		server.broker.disconnectClient(psid);
 		UPNSJobService.lastConnectTime = 0;
