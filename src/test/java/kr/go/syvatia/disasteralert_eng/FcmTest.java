@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -56,10 +57,10 @@ public class FcmTest extends PushTestSupport {
 		return app.getSharedPreferences("com.google.firebase.messaging", 0).getStringSet("topics", new HashSet<>());
 	}
 
-	/** starts the main menu as the app does and waits until the push stand-in has its FCM token */
+	/** starts the main menu as the app does and waits until the push stand-in has its FCM token and the menu's requests are answered */
 	void startMenu() throws Exception {
-		Robolectric.buildActivity(ActivityMenu.class).setup();
-		waitFor(() -> server.devices.containsKey(token()));
+		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
+		waitFor(() -> server.devices.containsKey(token()) && menu.fileReader.size() == 0);
 	}
 
 	@Test
@@ -87,12 +88,13 @@ public class FcmTest extends PushTestSupport {
 		assertEquals("Failed to acquire fcm token", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** turns alerts on in settings and answers the question that follows */
-	void answerAlertsOn(SettingActivity settings, int button) {
-		settings.findViewById(ViewResIds.cb_setting_alert).performClick();
+	/** turns alerts on in settings, answers the question that follows and waits for the server's reply to be shown */
+	void answerAlertsOn(SettingActivity settings, int button) throws Exception {
+		CheckBox alerts = settings.findViewById(ViewResIds.cb_setting_alert);
+		alerts.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> alerts.isChecked() == AppPrefs.isPushAlarmAgree(app));
 	}
 
 	@Test
