@@ -209,8 +209,8 @@ public class WebPagesAndGuidesTest {
 		String url = "rtsp://127.0.0.1/Caption/Caption/CprForAdults.mp4";
 		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("URL", url)).setup().get();
 		assertEquals(url, shadowOf((VideoView) video.findViewById(ViewResIds.videoView)).getVideoURIString());
-		assertNotNull(ShadowDialog.getLatestDialog());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the video's own dialog: a loading dialog of an earlier test's request may show later
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.getOwnerActivity() == video && dialog.isShowing()));
 		video.findViewById(ViewResIds.closeBtn).performClick();
 		assertTrue(video.isFinishing());
 	}
