@@ -873,7 +873,7 @@ public class UpnsPushManager {
                Element upnsElement = (Element)upnsNodes.item(l);
 
                if(upnsElement != null) {
-                  if (null != upnsElement.getElementsByTagName("agent-service-type") ) {
+                  if (null != upnsElement.getElementsByTagName("agent-service-type").item(0) ) {
                      config.setAgentServiceType(upnsElement.getElementsByTagName("agent-service-type").item(0).getChildNodes().item(0).getNodeValue());
                   }
 
@@ -1063,8 +1063,9 @@ public class UpnsPushManager {
       }
 
       // The UPNS start is posted to the main looper, while GCM starts on the calling thread.
-      // initialized is set even after a failed parse, so a later call does not parse again.
-      if(!config.getPushType().equals("GCM")) {
+      // initialized is set even after a failed parse, so a later call does not parse again;
+      // without a config (the manifest asset could not be read) nothing is started.
+      if(config != null && !config.getPushType().equals("GCM")) {
          Handler mHandler = new Handler(Looper.getMainLooper());
          mHandler.post(new Runnable() {
             @Override
@@ -1072,7 +1073,7 @@ public class UpnsPushManager {
               PushStarter.startUpns(ctx);
             }
          });
-      } else {
+      } else if(config != null) {
          PushStarter.startGcm(ctx);
       }
 

@@ -1315,8 +1315,7 @@ public abstract class PushUtils {
 	
 	/**
 	 * When the release string is five or more characters long, only its first three are read, so
-	 * "4.0.4" gives 4.0. Strings of three or four characters are parsed whole, and anything
-	 * shorter counts as 0.
+	 * "4.0.4" gives 4.0. Shorter strings, such as "9", "14" or "4.4", are parsed whole.
 	 */
 	public static boolean isAndroidVersionSupported() // AOS 버전 3.1 이상부터 지원
 	{
@@ -1327,7 +1326,7 @@ public abstract class PushUtils {
 		{
 			version_ = Float.parseFloat(version.substring(0,3));
 		}
-		else if(version!=null && version.length()>=3)
+		else if(version!=null && version.length()>=1)
 		{
 			version_ = Float.parseFloat(version);
 		}		
@@ -1518,7 +1517,7 @@ public abstract class PushUtils {
                 ActivityManager.RunningServiceInfo service = service_list.get(service_index);
                 if (service.service.getPackageName().equals(myPackage))
                 {
-                    if (service.service.getClassName().equals("UPNSService"))
+                    if (service.service.getClassName().endsWith(".UPNSService"))
                     {
                         return true;
                     }
@@ -1934,6 +1933,7 @@ public abstract class PushUtils {
                 // Without KEY_INDEX, the plain asset is parsed instead of the .enc one.
                 String indexiv = getStringEncrypted("KEY_INDEX",context,"");
                 if(indexiv.equals("")) {
+                    isInput.close();
                     isInput = context.getAssets().open(manifestFile);
                 } else
                 {

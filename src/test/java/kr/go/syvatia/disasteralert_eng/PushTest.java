@@ -88,6 +88,13 @@ public class PushTest extends PushTestSupport {
 
 		UpnsPushManager.getInstance().stopPushService(app);
 		waitFor(() -> UPNSJobService.connection == null);
+
+		// a config asset that can't be read starts nothing, and is not read again
+		newProcess();
+		PushUtils.savePlainString("KEY_MANIFEST_FILE", "res/missing.xml", app);
+		UpnsPushManager.getInstance().init(app);
+		assertTrue(UpnsPushManager.initialized);
+		assertNull(UpnsPushManager.getConfig());
 	}
 
 	@Test
