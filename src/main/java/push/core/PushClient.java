@@ -1356,8 +1356,8 @@ public abstract class PushClient {
         requestValues.put("AUTHKEY", authKey);
         requestValues.put("PSID", message.getPsid());
         requestValues.put("APP_ID", message.getAppId());
-        // An empty CUID is sent as "GUEST", matching the fallback used by requestAuthKey.
-        requestValues.put("CUID", message.getCuid().isEmpty() ? "GUEST" : message.getCuid());
+        // An empty or null CUID is sent as "GUEST", matching the fallback used by requestAuthKey.
+        requestValues.put("CUID", TextUtils.isEmpty(message.getCuid()) ? "GUEST" : message.getCuid());
         requestValues.put("DEVICE_ID", message.getDeviceId());
         requestValues.put("DEVICE_TYPE", message.getDeviceType());
         requestValues.put("PNSID", message.getPnsId());
@@ -1430,7 +1430,7 @@ public abstract class PushClient {
                             psid = PushUtils.readStringSafe("GCM_PSID", context);
                         }
                     }
-                    if (message.getPnsId().equals("FCM")) {
+                    if (message.getPnsId().equals("GCM")) {
                     	PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
                     	PushUtils.saveStringConfig("GCM_PSID", psid, context);
                     } else {
@@ -1444,7 +1444,7 @@ public abstract class PushClient {
                     // Any value other than "Y" or "C" is treated as "N": the stored PSID is
                     // cleared and the value under "0" is set to "0".
                     resultMap.put("ISREGISTER", "N");
-                    if (message.getPnsId().equals("FCM")) {
+                    if (message.getPnsId().equals("GCM")) {
                     	PushUtils.saveStringConfig("0", "0", context);
                     	PushUtils.saveStringConfig("GCM_PSID", "", context);
                     } else {

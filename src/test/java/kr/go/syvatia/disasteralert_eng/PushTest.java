@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,6 +180,16 @@ public class PushTest extends PushTestSupport {
 		waitFor(() -> server.subscribed.contains(psid));
 		assertTrue(server.requests.contains("reAllocateUpns.ctl"));
 		assertEquals("tcp://127.0.0.1:" + server.brokerPort(), PushUtils.readStringSafe("UPNS_SERVER_URL", app));
+
+		// a connect from the main thread (as the network change's) doesn't wait for a broker that doesn't answer
+		try (ServerSocket silent = new ServerSocket(0)) {
+			PushUtils.saveStringConfig("UPNS_SERVER_URL", "tcp://127.0.0.1:" + silent.getLocalPort(), app);
+			UPNSJobService.disconnect();
+			long start = System.currentTimeMillis();
+			UPNSJobService.getInstance().connect(app);
+			assertTrue(System.currentTimeMillis() - start < 3000);
+		}
+		waitFor(() -> !UPNSJobService.getInstance().connecting);
 	}
 
 	@Test

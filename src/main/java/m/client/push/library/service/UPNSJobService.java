@@ -424,7 +424,9 @@ public class UPNSJobService
             {
                 PushLog.info(this.tag, "[UPNSService] Start 상태:" + task.getStatus());
                 if (task.getStatus() == AsyncTask.Status.PENDING) {
-                    task.executeOnExecutor(executor).get(6000, TimeUnit.MILLISECONDS);
+                    task.executeOnExecutor(executor);
+                    // The main thread doesn't wait for the network: there onPostExecute schedules the reconnect.
+                    if (Looper.myLooper() != Looper.getMainLooper()) task.get(6000, TimeUnit.MILLISECONDS);
                 }
             }
             catch (Exception e)
