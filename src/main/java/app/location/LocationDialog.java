@@ -194,9 +194,8 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
         }
       }
 
-      // Underscores in names are shown as spaces. Every branch above must yield a non-null name by
-      // this point, or replace throws NullPointerException.
-      tempGugun = tempGugun.replace("_", " ");
+      // Underscores in names are shown as spaces. A missing name shows as an empty one.
+      tempGugun = tempGugun == null ? "" : tempGugun.replace("_", " ");
 
       // The fallback above tests contains("00000000"), but this label test uses
       // endsWith("00000000"). Only ids ending in eight zeros get the region_all text appended,
@@ -286,8 +285,8 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
 
           return view;
         }
-        textView.setText(tempDong);
       }
+      textView.setText(tempDong);
 
 
       return view;
@@ -332,12 +331,13 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
       Log.d("configLocation", "selectedSido: " +sido);
       Log.d("configLocation", "selectedGugun: "+gugun);
 
-      // An empty gugun name ends the selection at once, without waiting for confirm. Because gugun
-      // is non-null here, control still reaches the dong request further down.
+      // An empty gugun name ends the selection at once, without waiting for confirm or a dong
+      // list.
       if (gugun != null && gugun.isEmpty()) {
         if(listener != null) {
           listener.onLocationSelected(this, selectedRegion);
         }
+        return;
       } else {
         confirmButton.setVisibility(View.VISIBLE);
         titleView.setText(sido + " " + gugun);

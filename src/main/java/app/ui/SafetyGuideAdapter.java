@@ -92,9 +92,11 @@ public class SafetyGuideAdapter extends ArrayAdapter<SafetyGuideDataSet> {
 
         holder.titleView.setText(temp.title);
 
-        // Zero counts as no image, and the row's current background is left as it is.
+        // Zero counts as no image, and clears what a recycled row showed before.
         if(data.imageResID != 0)
             holder.imageLayout.setBackgroundResource(data.imageResID); // 이미지 삽입
+        else
+            holder.imageLayout.setBackground(null);
 
         // Listeners are set again on every bind because they capture the item at this position.
         // Both the whole row and the image border open ActivityWeb with data.link under

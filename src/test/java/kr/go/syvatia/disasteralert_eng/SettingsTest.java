@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -227,9 +228,15 @@ public class SettingsTest {
 		assertTrue(((CheckBox) activity.findViewById(ViewResIds.setWishAreaCheckBox)).isChecked());
 		assertEquals(0, wishList.getChildCount());
 
-		// Seoul, Jongno-gu, Cheongunhyoja-dong, confirm
+		// Seoul, Jongno-gu, Cheongunhyoja-dong, confirm; Jung-gu, with no name in the app language, shows none
+		LocationInfo unnamed = new LocationInfo();
+		unnamed.setId("1114000000");
+		unnamed.setSido("Seoul");
+		LocationDatabase.getInstance(app).updateLocation(unnamed);
 		Dialog picker = openPicker();
 		pick(picker, 0);
+		GridView grid = picker.findViewById(ViewResIds.locationGridView);
+		assertEquals("", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(android.R.id.text1)).getText().toString());
 		pick(picker, 1);
 		((GridView) picker.findViewById(ViewResIds.locationGridView)).performItemClick(null, 1, 0);
 		picker.findViewById(ViewResIds.confirmBtn).performClick();

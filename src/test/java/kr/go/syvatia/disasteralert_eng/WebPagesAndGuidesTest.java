@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.nio.charset.StandardCharsets;
@@ -46,11 +47,13 @@ import app.common.MenuData;
 import app.common.StringRes;
 import app.common.ViewResIds;
 import app.notice.NoticeBottomSheetFragment;
+import app.ui.SafetyGuideAdapter;
 import kr.go.syvatia.disasteralert_eng.activity.ActivityMenu;
 import kr.go.syvatia.disasteralert_eng.activity.ActivityWeb;
 import kr.go.syvatia.disasteralert_eng.activity.ActivityWeb2;
 import kr.go.syvatia.disasteralert_eng.activity.MainTabActivity;
 import kr.go.syvatia.disasteralert_eng.activity.VideoActivity;
+import kr.go.syvatia.disasteralert_eng.entry.dataSet.SafetyGuideDataSet;
 
 /** Web pages (ActivityWeb2, ActivityWeb), the safety guides, the video player and the notice sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +177,10 @@ public class WebPagesAndGuidesTest {
 		assertEquals(ActivityWeb.class.getName(), next.getComponent().getClassName());
 		String[] links = tab.getResources().getStringArray(ArrayRes.safety_guide_links);
 		assertEquals("file:///android_asset" + links[titles.length - 1], next.getStringExtra(MenuData.urlKey));
+
+		// a guide with no thumb, bound to the row that showed one, shows none
+		((SafetyGuideAdapter) adapter).add(new SafetyGuideDataSet());
+		assertNull(adapter.getView(titles.length, row, list).findViewById(ViewResIds.image_layout).getBackground());
 	}
 
 	@Test
@@ -191,6 +198,8 @@ public class WebPagesAndGuidesTest {
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://guide.example/a.html"));
 		idle(1);
 		assertEquals("http://guide.example/a.html", shadowOf(webView).getLastLoadedUrl());
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://guide.example/b.html"));
+		assertEquals("https://guide.example/b.html", shadowOf(webView).getLastLoadedUrl());
 		assertEquals(View.GONE, progress.getVisibility());
 
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:119"));
@@ -211,6 +220,9 @@ public class WebPagesAndGuidesTest {
 		assertEquals(url, shadowOf((VideoView) video.findViewById(ViewResIds.videoView)).getVideoURIString());
 		// the video's own dialog: a loading dialog of an earlier test's request may show later
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.getOwnerActivity() == video && dialog.isShowing()));
+		// a stream that never reports a full buffer: the dialog goes once the video plays
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.getOwnerActivity() == video && dialog.isShowing()));
 		video.findViewById(ViewResIds.closeBtn).performClick();
 		assertTrue(video.isFinishing());
 	}

@@ -143,7 +143,7 @@ public class ActivityWeb extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 view.loadUrl(url); // WebView 내에서 처리
                 return true;
             } else {

@@ -177,7 +177,7 @@ public class DetailInfo extends AppCompatActivity {
 		RequestSubscriber sheltersDetailSubscriber = new RequestSubscriber(this, sheltersDetailRequest, sheltersDetailLoader, detailListener);
 		controller.subscribe(sheltersDetailSubscriber);
 
-		// The subscription is held here until detailListener removes it.
+		// The subscription is held here until detailListener or onDestroy drops it.
 		presenter.add(sheltersDetailSubscriber.getSubscription());
 
 		// "visible" 값이 전달되면 위치 버튼을 숨김
@@ -378,5 +378,12 @@ public class DetailInfo extends AppCompatActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(AnimRes.hold, AnimRes.hold);
+	}
+
+	@Override
+	public void onDestroy() {
+		// A detail request still on its way no longer reaches this screen.
+		presenter.dispose();
+		super.onDestroy();
 	}
 }

@@ -16,7 +16,8 @@ import app.common.StyleRes;
 import app.common.ViewResIds;
 
 /**
- * Plays the URL passed in the "URL" extra and shows a progress dialog until the buffer is full.
+ * Plays the URL passed in the "URL" extra and shows a progress dialog until the buffer is full or
+ * the video plays.
  */
 public class VideoActivity extends Activity {
 
@@ -24,15 +25,15 @@ public class VideoActivity extends Activity {
     final int FILL_UP_BUFFER_MSG = 0;
     final int DELAY_MS = 300;
 	private VideoView videoView;
-    // Polls the buffer until it is full, then hides the progress dialog
+    // Polls the buffer until it is full or the video plays, then hides the progress dialog
     private Handler pollHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
             if(msg.what == FILL_UP_BUFFER_MSG) {
-                // The dialog is dismissed only at exactly 100 percent. Any lower value re-posts
-                // the check after DELAY_MS (300 ms).
-                if(videoView.getBufferPercentage() == 100) {
+                // The dialog is dismissed at 100 percent or once playback runs; a stream may never
+                // report a full buffer. Otherwise the check is re-posted after DELAY_MS (300 ms).
+                if(videoView.getBufferPercentage() == 100 || videoView.isPlaying()) {
                     dismissDialog(PROGRESSBAR_DIALOG);
                 }
                 else {
