@@ -20,7 +20,7 @@ public class XmlDocument extends XmlNode {
     public Document doc ;
 
     public XmlDocument() { this( null) ; }
-    public XmlDocument( Document doc ) { super( null) ; this.doc = doc ; }
+    public XmlDocument( Document doc ) { super( doc) ; this.doc = doc ; }
 
     public boolean parse( InputStream strm ) {
         try {

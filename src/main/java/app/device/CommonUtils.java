@@ -109,12 +109,12 @@ public abstract class CommonUtils {
       if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
         // Widevine DRM의 기기 고유 ID와 Build 정보를 사용
         UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-        try {
-          MediaDrm md = new MediaDrm(uuid);
+        try (MediaDrm md = new MediaDrm(uuid)) {
           tmDevice = Base64.encodeToString(md.getPropertyByteArray("deviceUniqueId"), Base64.DEFAULT).trim();
         }catch (UnsupportedSchemeException ex) {
           Log.e("CommonUtils", "" + ex);
-          tmDevice = null;
+          // Without Widevine the id rests on android_id and the serial below.
+          tmDevice = "";
         }
         // Build 필드 길이로 만든 대체 일련 번호
         tmSerial = "35" + Build.BOARD.length()%10 + Build.BRAND.length()%10 +Build.DEVICE.length()%10

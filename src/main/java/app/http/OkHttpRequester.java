@@ -116,15 +116,19 @@ public class OkHttpRequester {
         try {
             latch.await();
         } catch (InterruptedException e) {
-            // After an interrupt, execution continues and onSuccess receives whatever had been
-            // read, possibly nothing.
+            // An interrupt keeps the thread's interrupt status and goes to onFailure, since the
+            // body may still be being read.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            listener.onFailure(e);
+            return;
         }
 
         IOException error = errorHolder[0];
-        // An IOException is only printed; the listener gets no call in that case.
+        // An IOException is printed and goes to onFailure.
         if (error != null) {
             error.printStackTrace();
+            listener.onFailure(error);
         } else {
             LocationDetailLoader resultObject = new LocationDetailLoader(result.toString());
             listener.onSuccess(resultObject, activity);

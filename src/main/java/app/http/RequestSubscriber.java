@@ -3,8 +3,6 @@ package app.http;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.Objects;
-
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -94,7 +92,7 @@ public class RequestSubscriber implements Observer {
             }
             handler.handle(request, response);
         } catch (Exception e) {
-            Log.e(tag, Objects.requireNonNull(e.getMessage()));
+            Log.e(tag, String.valueOf(e.getMessage()));
             // If handle itself throws, the handler is called a second time, now with null.
             handleCancel();
         }

@@ -187,10 +187,14 @@ public class RequestTask {
                 // URLEncoder output is ASCII, so the byte count equals the character count:
                 // "a=1+2&b=" sends Content-Length 8.
                 connection.setRequestProperty("Content-Length", String.valueOf(postDataBytes.length));
+                // getOutputStream connects, so the timeouts must be set before it.
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
                 try {
                     // Write the POST data to the connection
                     DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
                     outputStream.write(postDataBytes);
+                    outputStream.close();
                 } catch (IOException e) {
                     // A write failure is only logged; the response code is still read below.
                     Log.e(logTag, "performAsyncTask: IOException", e);

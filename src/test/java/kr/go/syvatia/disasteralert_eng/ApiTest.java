@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -158,6 +159,23 @@ public class ApiTest {
 	}
 
 	@Test
+	public void blockingLocationListReportsAFailedConnection() throws Exception {
+		server.stop();
+		List<Throwable> failures = new ArrayList<>();
+		OkHttpRequester.getInstance().makeHttpRequest2(new LocationListLatestRequest(null, activity), new OkHttpRequester.ResultListener() {
+			@Override
+			public void onSuccess(LocationDetailLoader result, Activity a) {
+			}
+
+			@Override
+			public void onFailure(Throwable throwable) {
+				failures.add(throwable);
+			}
+		}, activity, true);
+		assertEquals(1, failures.size());
+	}
+
+	@Test
 	public void facilitiesAreFoundByDistanceAndByArea() throws Exception {
 		ShelterListRequest near = new ShelterListRequest("1");
 		near.configure((App) activity.getApplication(), "126.9779451", "37.5662952", "1", "build", "2");
@@ -193,5 +211,31 @@ public class ApiTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		server.stop();
 		assertNull(send(create("1111051500"), new RetcodeOnlyLoader()));
+	}
+
+	@Test
+	public void aPostToAServerThatNeverAnswersTimesOutToNull() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			List<ResponseHolder> got = new ArrayList<>();
+			new RequestTask(activity).subscribe(new RequestSubscriber(activity, create("1111051500"), new RetcodeOnlyLoader(), (r, response) -> got.add(response)));
+			for (int i = 0; i < 1500 && got.isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertEquals(1, got.size());
+			assertNull(got.get(0));
+		}
+	}
+
+	@Test
+	public void aHandlerThatFailsIsCalledAgainWithNull() throws Exception {
+		List<ResponseHolder> got = new ArrayList<>();
+		new RequestTask(activity).subscribe(new RequestSubscriber(activity, create("1111051500"), new RetcodeOnlyLoader(), (r, response) -> {
+			got.add(response);
+			if (response != null) throw new IllegalStateException();
+		}));
+		ApiStandIn.until(() -> got.size() == 2);
+		assertNull(got.get(1));
 	}
 }

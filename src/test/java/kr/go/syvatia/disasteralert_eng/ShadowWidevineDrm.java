@@ -22,4 +22,8 @@ public class ShadowWidevineDrm {
 	protected byte[] getPropertyByteArray(String name) {
 		return "robolectric-device".getBytes(StandardCharsets.UTF_8);
 	}
+
+	@Implementation
+	protected void close() {
+	}
 }
