@@ -152,7 +152,7 @@ public class ApiTest {
 		};
 		OkHttpRequester.getInstance().makeHttpRequest2(new LocationListLatestRequest(null, activity), listener, activity, false);
 		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() + 1000));
-		Thread.sleep(200);
+		for (int i = 0; i < 500 && got.isEmpty(); i++) Thread.sleep(10);
 		OkHttpRequester.getInstance().makeHttpRequest2(new LocationListLatestRequest(now, activity), listener, activity, false);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(List.of(15, "onResponse code : 304"), got);
