@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,6 +48,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import kr.go.syvatia.disasteralert_eng.App;
 import kr.go.syvatia.disasteralert_eng.activity.ActivityMenu;
@@ -459,7 +461,8 @@ public class SettingFragment extends Fragment implements
 
 	/**
 	 * Copies the manual for the stored language into Downloads, replacing any earlier copy, and
-	 * opens it in a PDF viewer. CN and TW share one file; any other or null code falls to English.
+	 * opens it in a PDF viewer, if the device has one. CN and TW share one file; any other or null
+	 * code falls to English.
 	 * The file name is what findDownloadUri matches, so renaming it leaves earlier copies in
 	 * place.
 	 */
@@ -467,7 +470,7 @@ public class SettingFragment extends Fragment implements
 		try {
 			InputStream ip;
 			String filename = "";
-			switch (AppPrefs.getAppLanguage(context)) {
+			switch (Objects.toString(AppPrefs.getAppLanguage(context), "EN")) {
 				case "JP":
 					ip = getResources().openRawResource(RawResIds.er_android_user_manual_japanese);
 					filename = "er_android_user_manual_japanese.pdf";
@@ -562,7 +565,7 @@ public class SettingFragment extends Fragment implements
 
 				startActivity(intent);
 			}
-		} catch (IOException e) {
+		} catch (IOException | ActivityNotFoundException e) {
 			Log.e(logTag, "saveManualAndOpenInBrowser: ", e);
 		}
 	}

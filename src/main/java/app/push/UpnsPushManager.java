@@ -837,7 +837,7 @@ public class UpnsPushManager {
             try {
 
                if (!TextUtils.isEmpty(PushUtils.getString2("CUSTOM_UMPC_SERVER_URL", ctx, ""))) {
-                  server = PushUtils.readStringSafe("CUSTOM_RECEIVER_SERVER_URL", ctx);
+                  server = PushUtils.readStringSafe("CUSTOM_UMPC_SERVER_URL", ctx);
                }
 
                if (!server.endsWith("/")) {
@@ -950,12 +950,12 @@ public class UpnsPushManager {
                      String reconnect;
                      try {
                         reconnect = upnsElement.getElementsByTagName("reconnect-interval").item(0).getChildNodes().item(0).getNodeValue();
-                        // Values are seconds turned into milliseconds. A single digit such as "5"
+                        // Values are seconds turned into milliseconds. A single value such as "5"
                         // sets all three to 5000. "5,10,30" gives 5000, 10000 and 30000. A missing
                         // tag or a bad number leaves the previous static values.
                         String[] rIntervalTmp = reconnect.split(",");
 
-                        if (rIntervalTmp != null && reconnect.length() == 1) {
+                        if (rIntervalTmp != null && rIntervalTmp.length == 1) {
                            TimingConfig.retryIntervalMin = Integer.parseInt(rIntervalTmp[0].trim()) * 1000;
                            TimingConfig.retryIntervalMid = TimingConfig.retryIntervalMin;
                            TimingConfig.retryIntervalMax = TimingConfig.retryIntervalMin;
@@ -983,7 +983,7 @@ public class UpnsPushManager {
                         // "5,10,30" gives 5000, 10000 and 30000 ms.
                         String[] rReallocIntervalTmp = realloc.split(",");
 
-                        if (rReallocIntervalTmp != null && realloc.length() == 1) {
+                        if (rReallocIntervalTmp != null && rReallocIntervalTmp.length == 1) {
                            TimingConfig.reallocateIntervalMin = Integer.parseInt(rReallocIntervalTmp[0].trim()) * 1000;
                            TimingConfig.reallocateIntervalMid = TimingConfig.reallocateIntervalMin;
                            TimingConfig.reallocateIntervalMax = TimingConfig.reallocateIntervalMin;

@@ -39,7 +39,6 @@ import push.network.NetworkChecker;
 import push.receiver.FcmActionReceiver;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -1578,9 +1577,10 @@ public abstract class PushUtils {
 
     /**
      * Receivers are created by reflection, so each class needs a public no-argument constructor.
-     * Registration happens once per key: receiverMap keeps the instance, and later calls only
-     * send. Filter actions are the package name plus each suffix. intent_actions[0] selects the
-     * app-set classes, so the array must not be empty. Nothing is sent when there are no app-set
+     * Registration happens once per key: the first call registers every app-set class, receiverMap
+     * keeps the last instance, and later calls only send. The intent goes out once, whatever the
+     * number of classes. Filter actions are the package name plus each suffix. intent_actions[0]
+     * selects the app-set classes, so the array must not be empty. Nothing is sent when there are no app-set
      * classes, no registered receiver and no path for the key.
      */
     public static void dispatchToReceivers(Context context,Intent intent, String key, String[] intent_actions)
@@ -1596,19 +1596,20 @@ public abstract class PushUtils {
             //앱에서 명시적으로 설정한 local receiver가 있는지 확인.
             ArrayList<String> localReceiverClass = getReceiverClasses(intent_actions[0]);
             if (localReceiverClass != null && localReceiverClass.size() > 0) {
+                boolean registered = receiverMap.containsKey(key);
                 for (String className : localReceiverClass) {
                     BroadcastReceiver cls = (BroadcastReceiver) Class.forName(className).newInstance();
                     IntentFilter intentFilter = new IntentFilter();
                     for (String action : intent_actions) {
                         intentFilter.addAction(context.getPackageName() + action);
                     }
-                    if (receiverMap.containsKey(key) == false) {
+                    if (registered == false) {
                         LocalBroadcastManager.getInstance(context).registerReceiver(cls, intentFilter);
                         receiverMap.put(key, cls);
                     }
                     AppLog.verbose(cls.getClass().getName());
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
                 if (receiverMap.containsKey(key) == true)
                 {
@@ -1926,7 +1927,7 @@ public abstract class PushUtils {
 
         try {
 
-            if(!new File(manifestFile+".enc").exists())
+            if(!assetExists(context, manifestFile+".enc"))
                 isInput = context.getAssets().open(manifestFile);
             else {
                 isInput = context.getAssets().open(manifestFile + ".enc", AssetManager.ACCESS_STREAMING);

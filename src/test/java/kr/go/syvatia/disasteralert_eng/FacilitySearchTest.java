@@ -247,6 +247,8 @@ public class FacilitySearchTest {
 		List<?> markers = (List<?>) onMap(map, "markers");
 		assertEquals(3, markers.size());
 		assertEquals("Jung Fire Station", ((Marker) markers.get(0)).getTitle());
+		((GoogleMap.OnInfoWindowClickListener) onMap(map, "infoWindowClickListener")).onInfoWindowClick((Marker) markers.get(0));
+		assertEquals("Jung Fire Station", shadowOf(map).getNextStartedActivity().getStringExtra("title"));
 
 		detail.findViewById(ViewResIds.homeBtn).performClick();
 		assertEquals(ActivityMenu.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

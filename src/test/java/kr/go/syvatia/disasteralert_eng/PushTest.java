@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -229,5 +231,32 @@ public class PushTest extends PushTestSupport {
 		assertFalse(shown("Seongnam", "4113500000"));
 		AppPrefs.setPushAlarmAgree(app, false);
 		assertFalse(shown("Suwon", "4111000000"));
+	}
+
+	static final List<String> received = new ArrayList<>();
+
+	public static class FirstReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			received.add("first");
+		}
+	}
+
+	public static class SecondReceiver extends FirstReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			received.add("second");
+		}
+	}
+
+	@Test
+	public void eachReceiverTheAppSetsForAnActionGetsItsIntentsOnce() throws Exception {
+		received.clear();
+		PushUtils.putReceiverClasses(".ACTION_UPNS", new ArrayList<>(List.of(FirstReceiver.class.getName(), SecondReceiver.class.getName())));
+		PushUtils.broadcastIntent(app, new Intent(app.getPackageName() + ".ACTION_UPNS"));
+		PushUtils.broadcastIntent(app, new Intent(app.getPackageName() + ".ACTION_UPNS"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Collections.sort(received);
+		assertEquals(List.of("first", "first", "second", "second"), received);
 	}
 }

@@ -2,6 +2,7 @@ package kr.go.syvatia.disasteralert_eng;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -333,6 +334,8 @@ public class SettingsTest {
 
 	@Test
 	public void theUserManualAndPrivacyPolicyOpen() throws Exception {
+		// with no language stored the manual is the English one
+		AppPrefs.setAppLanguage(app, null);
 		open();
 		click(ViewResIds.rl_user_manual);
 		Intent view = shadowOf(activity).getNextStartedActivity();
@@ -351,6 +354,11 @@ public class SettingsTest {
 		assertEquals(ActivityWeb2.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://policy.example/policy/privacy_policy_en.html", web.getStringExtra("URL"));
 		assertEquals(4, web.getIntExtra("TITLE", -1));
+
+		// on a device without a PDF viewer the manual opens nothing, and the screen stays
+		shadowOf(app).checkActivities(true);
+		click(ViewResIds.rl_user_manual);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -183,10 +183,10 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
                 for (int cnt = 0; cnt < markers.size(); cnt++) {
                     ((Marker) (markers.get(cnt))).remove();
                 }
+                // Only the old results lose their POI: the marker of showBuildMarker is not in
+                // markers, so it stays on the map and keeps its POI.
+                poiByMarker.keySet().removeAll(markers);
                 markers.clear();
-                // This also drops entries added by showBuildMarker. Those markers stay on the map
-                // because they are not in markers.
-                poiByMarker.clear();
                 for (int i = 0; i < list.size(); i++) {
                     MapPOI poi = (MapPOI) list.get(i);
                     LatLng ll = new LatLng(poi.lat, poi.lon);
