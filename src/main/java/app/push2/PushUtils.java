@@ -1580,8 +1580,8 @@ public abstract class PushUtils {
      * Registration happens once per key: the first call registers every app-set class, receiverMap
      * keeps the last instance, and later calls only send. The intent goes out once, whatever the
      * number of classes. Filter actions are the package name plus each suffix. intent_actions[0]
-     * selects the app-set classes, so the array must not be empty. Nothing is sent when there are no app-set
-     * classes, no registered receiver and no path for the key.
+     * selects the app-set classes, so the array must not be empty. Nothing is sent when there are
+     * no app-set classes, no registered receiver and no path for the key.
      */
     public static void dispatchToReceivers(Context context,Intent intent, String key, String[] intent_actions)
     {
