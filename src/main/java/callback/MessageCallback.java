@@ -64,10 +64,10 @@ public class MessageCallback implements MqttCallback {
         // receive-confirm type; with "manual" the app confirms through sendReceiveConfirm) and
         // that it was handed to the app.
         try {
-            String pnsId = PushUtils.getString2("API_TYPE", context, "UPNS");
+            String pnsId = PushUtils.getStringConfig("API_TYPE", context, "UPNS");
             AckMessage ack = new AckMessage(new JSONObject(payload), topic, pnsId,
                     PushUtils.readStringSafe("CUID", context), PushUtils.getPackageNameValue(context));
-            if ("auto".equals(PushUtils.getString2("KEY_RECEIVE_CONFIRM_TYPE", context, "auto"))) {
+            if ("auto".equals(PushUtils.getStringConfig("KEY_RECEIVE_CONFIRM_TYPE", context, "auto"))) {
                 UpnsPushManager.getInstance().sendReceiveConfirm(context, ack);
             }
             new RegisterCallback() {
@@ -82,7 +82,7 @@ public class MessageCallback implements MqttCallback {
 
         // With the "manual" receive-confirm type the client was created with manual acks, so the
         // message is acknowledged to the broker once it has been handed over.
-        if ("manual".equals(PushUtils.getString2("KEY_RECEIVE_CONFIRM_TYPE", context, "auto"))
+        if ("manual".equals(PushUtils.getStringConfig("KEY_RECEIVE_CONFIRM_TYPE", context, "auto"))
                 && UPNSJobService.connection != null) {
             UPNSJobService.connection.messageArrivedComplete(message.getId(), message.getQos());
         }

@@ -57,7 +57,7 @@ public class TokenTask  extends AsyncTask<Void,Void,String> {
 
             if(PushUtils.needsTokenRefresh(context)) {
                 AppLog.info("delete fcm token");
-                String old_token = PushUtils.getString2("GCM_PSID", context, "");
+                String old_token = PushUtils.getStringConfig("GCM_PSID", context, "");
                 // The old token is deleted only when refresh is enabled and a token was saved
                 // before.
                 if (!TextUtils.isEmpty(old_token)) {

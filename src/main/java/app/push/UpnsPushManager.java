@@ -654,7 +654,7 @@ public class UpnsPushManager {
 
             // A saved, non-empty custom receiver URL replaces the tag. An empty result still gets
             // "/" appended below.
-            if(!PushUtils.getString2("CUSTOM_RECEIVER_SERVER_URL", ctx, "").equals("")){
+            if(!PushUtils.getStringConfig("CUSTOM_RECEIVER_SERVER_URL", ctx, "").equals("")){
                url = PushUtils.readStringSafe("CUSTOM_RECEIVER_SERVER_URL", ctx);
             }
 
@@ -678,7 +678,7 @@ public class UpnsPushManager {
 
             // A saved custom log-server URL replaces the tag, and a non-empty result gets a
             // trailing "/".
-            if(!PushUtils.getString2("CUSTOM_LOG_SERVER_URL", ctx, "").equals("")){
+            if(!PushUtils.getStringConfig("CUSTOM_LOG_SERVER_URL", ctx, "").equals("")){
                logserverUrl = PushUtils.readStringSafe("CUSTOM_LOG_SERVER_URL", ctx);
             }
             if(TextUtils.isEmpty(logserverUrl)){
@@ -836,7 +836,7 @@ public class UpnsPushManager {
 
             try {
 
-               if (!TextUtils.isEmpty(PushUtils.getString2("CUSTOM_UMPC_SERVER_URL", ctx, ""))) {
+               if (!TextUtils.isEmpty(PushUtils.getStringConfig("CUSTOM_UMPC_SERVER_URL", ctx, ""))) {
                   server = PushUtils.readStringSafe("CUSTOM_UMPC_SERVER_URL", ctx);
                }
 
@@ -900,7 +900,7 @@ public class UpnsPushManager {
                         PushLog.info("PushHandler", "Not exist agent-server-url tag.");
                      }
 
-                     if (!PushUtils.getString2("CUSTOM_UPNS_SERVER_URL", ctx, "").equals("")) {
+                     if (!PushUtils.getStringConfig("CUSTOM_UPNS_SERVER_URL", ctx, "").equals("")) {
                         upns_url = PushUtils.readStringSafe("CUSTOM_UPNS_SERVER_URL", ctx);
                      }
 
@@ -1181,7 +1181,7 @@ public class UpnsPushManager {
       if(getPushConfig(ctx).getRunMode().equals("inapp")) {
          if(!PushUtils.isUpnsServiceRunning(ctx)) {
 
-            String upnsserverUrl = PushUtils.getString2("UPNS_SERVER_URL",ctx,null);
+            String upnsserverUrl = PushUtils.getStringConfig("UPNS_SERVER_URL",ctx,null);
             if(upnsserverUrl != null )   startPushService(ctx);
 
             PushLog.info("PushHandler", "[registerUpnsServiceAndUser] start pushservice!!");
@@ -1268,7 +1268,7 @@ public class UpnsPushManager {
       // This does nothing for GCM or when no UPNS_SERVER_URL is saved. The whole config travels in
       // the intent extra.
       if(!config.getPushType().equals("GCM") ) {
-         String upnsserverUrl = PushUtils.getString2("UPNS_SERVER_URL",ctx,null);
+         String upnsserverUrl = PushUtils.getStringConfig("UPNS_SERVER_URL",ctx,null);
          if(upnsserverUrl != null) {
             Intent intent = new Intent(ctx.getPackageName() + ".START_PUSHSERVICE");
             intent.putExtra("push_config_info", config);

@@ -127,7 +127,7 @@ public abstract class PushUtils {
             String value="";
             if (TextUtils.isEmpty(key)==false && key.equals("KEY_DUMY") && isDummyEnabled(context)==false)
                 return "";
-            value = getString2(key,context,value);
+            value = getStringConfig(key,context,value);
             return value;
         }catch(Exception ex)
         {
@@ -268,7 +268,7 @@ public abstract class PushUtils {
         if (!(!TextUtils.isEmpty(seqNo) && !seqNo.equals("0"))) return false;
 
         // FCM 저장소에서 seqNo 존재 여부 확인
-        String saved = getString2("KEY_FCM_SEQNOS", context, "");
+        String saved = getStringConfig("KEY_FCM_SEQNOS", context, "");
         try {
             if (TextUtils.isEmpty(saved)) return false;
             JSONArray array = new JSONArray(saved);
@@ -289,7 +289,7 @@ public abstract class PushUtils {
         if (!(!TextUtils.isEmpty(seqNo) && !seqNo.equals("0"))) return false;
 
         // UPNS 저장소에서 seqNo 존재 여부 확인
-        String saved = getString2("KEY_UPNS_SEQNOS", context, "");
+        String saved = getStringConfig("KEY_UPNS_SEQNOS", context, "");
         try {
             if (!TextUtils.isEmpty(saved)) {
                 String[] arr = saved.split(",");
@@ -317,7 +317,7 @@ public abstract class PushUtils {
             e.printStackTrace();
         }
         try {
-            String saved = getString2("KEY_FCM_SEQNOS", context, "");
+            String saved = getStringConfig("KEY_FCM_SEQNOS", context, "");
             JSONArray array;
             if (!TextUtils.isEmpty(saved))
                 array = new JSONArray(saved);
@@ -347,7 +347,7 @@ public abstract class PushUtils {
             e.printStackTrace();
         }
         try {
-            String saved = getString2("KEY_FCM_SEQNOS", context, "");
+            String saved = getStringConfig("KEY_FCM_SEQNOS", context, "");
             JSONArray array;
             if (!TextUtils.isEmpty(saved))
                 array = new JSONArray(saved);
@@ -373,7 +373,7 @@ public abstract class PushUtils {
         // neither added again nor moved. Entries are compared exactly, without trimming.
         if (context == null) return;
         try {
-            String saved = getString2("KEY_UPNS_SEQNOS", context, "");
+            String saved = getStringConfig("KEY_UPNS_SEQNOS", context, "");
             StringBuffer buffer = new StringBuffer();
             if (TextUtils.isEmpty(saved)) {
                 buffer.append(seqNo);
@@ -1043,7 +1043,7 @@ public abstract class PushUtils {
      * uses the encrypted key. If CryptoHelper throws, the plain key is looked up instead, which
      * finds pairs written while encryption was failing. A null context returns defaultValue.
      */
-    public static String getString2(String key, Context context, String defaultValue)
+    public static String getStringConfig(String key, Context context, String defaultValue)
     {
         if(context==null)
             return defaultValue;
@@ -1089,7 +1089,7 @@ public abstract class PushUtils {
     }
 
     /**
-     * Mirrors getString2. In PUSH_CONFIG_40 with KEY_IS_SECURITY on, both key and value are
+     * Mirrors getStringConfig. In PUSH_CONFIG_40 with KEY_IS_SECURITY on, both key and value are
      * encrypted before writing.
      */
     public static void saveStringConfig(String key, String value, Context context)
@@ -1254,8 +1254,8 @@ public abstract class PushUtils {
         // returns false.
         firstCallers.put(seqNo, caller);
         Log.d("isFirstReceive", "First caller: " + caller + " for seqNo: " + seqNo);
-        String fcmSeqNos = getString2("KEY_FCM_SEQNOS", context, "");
-        String upnsSeqNos = getString2("KEY_UPNS_SEQNOS", context, "");
+        String fcmSeqNos = getStringConfig("KEY_FCM_SEQNOS", context, "");
+        String upnsSeqNos = getStringConfig("KEY_UPNS_SEQNOS", context, "");
         try {
             JSONArray fcmArray = fcmSeqNos.isEmpty() ? null : new JSONArray(fcmSeqNos);
             String[] upnsArray = upnsSeqNos.isEmpty() ? new String[0] : upnsSeqNos.split(",");
@@ -1432,9 +1432,9 @@ public abstract class PushUtils {
         if(context==null)
             return false;
 
-        String cuid = getString2("CUID",context,"");
-        String upnsPsid = getString2("UPNS_PSID",context,""); // UPNS_PSID
-        String gcmPsid = getString2("GCM_PSID",context,"");	// GCM_PSID
+        String cuid = getStringConfig("CUID",context,"");
+        String upnsPsid = getStringConfig("UPNS_PSID",context,""); // UPNS_PSID
+        String gcmPsid = getStringConfig("GCM_PSID",context,"");	// GCM_PSID
 
         String serviceTye = UpnsPushManager.getInstance().getPushConfig(context).getPropertyPushType();
         if(serviceTye.equals("ALL"))
@@ -1498,7 +1498,7 @@ public abstract class PushUtils {
         boolean isForKids = false;
         if(context==null)
             return isForKids;
-        String isForKidsStr = PushUtils.getString2("KEY_IS_FOR_KIDS",context,"false");
+        String isForKidsStr = PushUtils.getStringConfig("KEY_IS_FOR_KIDS",context,"false");
 
         if(TextUtils.isEmpty(isForKidsStr))
             return isForKids;
@@ -2140,7 +2140,7 @@ public abstract class PushUtils {
         }
         else
         {
-            return getString2("CUID",context,defValule);
+            return getStringConfig("CUID",context,defValule);
         }
     }
 

@@ -36,7 +36,7 @@ public class TokenListener implements RegIdCallback {
 
         AppLog.debug("Refreshed token received");
 
-        String preToken = PushUtils.getString2("GCM_PSID", task.context,"");
+        String preToken = PushUtils.getStringConfig("GCM_PSID", task.context,"");
         if(!TextUtils.isEmpty(preToken) && preToken.equals(refreshedToken))
         {
             AppLog.error("TOKEN IS SAME");
@@ -60,8 +60,8 @@ public class TokenListener implements RegIdCallback {
 
         PushMessage pushMessage = new PushMessage();
 
-        pushMessage.setCuid(PushUtils.getString2("CUID", task.context, "GUEST"));
-        pushMessage.setCname(PushUtils.getString2("CNAME", task.context, "GUEST"));
+        pushMessage.setCuid(PushUtils.getStringConfig("CUID", task.context, "GUEST"));
+        pushMessage.setCname(PushUtils.getStringConfig("CNAME", task.context, "GUEST"));
 
 
         // Under "ALL" with a "device" target, registration goes out as GUEST.
@@ -88,8 +88,8 @@ public class TokenListener implements RegIdCallback {
         // sent.
         if( UpnsPushManager.getInstance().getPushConfig(task.context).getPropertyPushType().equals("MULTI") )
         {
-            String cuid = PushUtils.getString2("CUID", task.context, "GUEST");
-            String cname = PushUtils.getString2("CNAME", task.context, "GUEST");
+            String cuid = PushUtils.getStringConfig("CUID", task.context, "GUEST");
+            String cname = PushUtils.getStringConfig("CNAME", task.context, "GUEST");
 
             UpnsPushManager.getInstance().registerByMode(task.context, cuid, cname);
             return;

@@ -486,7 +486,7 @@ public abstract class PushClient {
         
         PushLog.info(TAG, "registering device (regId = " + message.getPsid() + ")");
         
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_service.ctl";
         
         String cuidValue = message.getCuid();
@@ -552,7 +552,7 @@ public abstract class PushClient {
 	        	PushLog.debug(TAG, "Attempt #" + attempt + " to register");
 	        	HttpClient client = new HttpClient();
 	            client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-	            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+	            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
 	            String response = "";
 
 	            if (!trustStore.isEmpty()) {
@@ -588,7 +588,7 @@ public abstract class PushClient {
 	                	
 	                	// The previous UPNS PSID must be read before it is overwritten, because
 	                	// the reconnect choice below compares it with the new PSID.
-	                	String beforePsid = PushUtils.getString2("UPNS_PSID", context.getApplicationContext(), null);
+	                	String beforePsid = PushUtils.getStringConfig("UPNS_PSID", context.getApplicationContext(), null);
 	                	PushUtils.saveStringConfig("UPNS_PSID", psid, context.getApplicationContext());
 	                    PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
 	                    
@@ -620,7 +620,7 @@ public abstract class PushClient {
 	                        // The stored URL is read before the new one is saved. An empty
 	                        // previous URL means the service was never started, so it is started
 	                        // rather than reconnected.
-	                        String upnServerUrl = PushUtils.getString2("UPNS_SERVER_URL", context, null);
+	                        String upnServerUrl = PushUtils.getStringConfig("UPNS_SERVER_URL", context, null);
 	                        String nextUpnServerUrl = "tcp://" + upnsIp + ":" + upnsPort;
 	                        PushUtils.saveStringConfig("UPNS_SERVER_URL", nextUpnServerUrl, context);
 	                        // This URL goes to actionReconnect. When PRE_UPNSIP or PRE_PORT is
@@ -724,7 +724,7 @@ public abstract class PushClient {
             }
         }
 
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_delete_service.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -754,7 +754,7 @@ public abstract class PushClient {
 
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-                String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+                String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
                 String response = "";
 
                 if (!trustStore.isEmpty()) {
@@ -819,7 +819,7 @@ public abstract class PushClient {
             }
         }
         
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_user.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -855,7 +855,7 @@ public abstract class PushClient {
         try {
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -891,7 +891,7 @@ public abstract class PushClient {
                     JsonObject bodyNode = bodyArrayNode.get(0).getAsJsonObject();
                     if (PushUtils.isPushType(message.getPnsId())) {
                         	
-                        String beforePsid = PushUtils.getString2("UPNS_PSID", context.getApplicationContext(), null);
+                        String beforePsid = PushUtils.getStringConfig("UPNS_PSID", context.getApplicationContext(), null);
                         // Stores the request's PSID, not one from the response. beforePsid was
                         // read first so the reconnect choice can see a change.
                         PushUtils.saveStringConfig("UPNS_PSID", psid, context.getApplicationContext());
@@ -924,7 +924,7 @@ public abstract class PushClient {
                         
                         if (upnsIp != null && upnsPort != null) {
                             upnsIp = upnsIp.replaceAll("tcp://", "").replaceAll("tcp//", "");
-                            String upnServerUrl = PushUtils.getString2("UPNS_SERVER_URL", context, null);
+                            String upnServerUrl = PushUtils.getStringConfig("UPNS_SERVER_URL", context, null);
                             String nextUpnServerUrl = "tcp://" + upnsIp + ":" + upnsPort;
                             PushUtils.saveStringConfig("UPNS_SERVER_URL", nextUpnServerUrl, context);
                             String preUpnServerUrl = "tcp://" + preUpnsIp + ":" + preUpnsPort;
@@ -1029,7 +1029,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1076,7 +1076,7 @@ public abstract class PushClient {
     public final Map sendSentAck(Context context, Object request) {
 
         AckMessage message = (AckMessage) request;
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_sent_ack.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1102,7 +1102,7 @@ public abstract class PushClient {
             // A non-zero SEND_ACK_SSL takes precedence over PUSH_CERT_PATH. When neither is set,
             // the ack is posted without an SSL socket factory.
             int sslSendAck = PushUtils.getIntConfig("SEND_ACK_SSL", context, 0);
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
 
             if (sslSendAck != 0) {
                 sslSocketFactory = HttpClient.createSslSocketFactory(context, sslSendAck);
@@ -1138,7 +1138,7 @@ public abstract class PushClient {
     public final Map sendRegisterResult(Context context, Object request) {
 
         AckMessage message = (AckMessage) request;
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "rcv_register_send_result.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1165,7 +1165,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1204,7 +1204,7 @@ public abstract class PushClient {
         String groupSeq = (String) request;
 
         // An unset stored receiver URL gives "" here, so the endpoint name is used on its own.
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, "");
         String url = receiverURL + "rcv_register_usergroup_user.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1243,7 +1243,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1272,7 +1272,7 @@ public abstract class PushClient {
 
         String groupSeq = (String) request;
 
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, "");
         String url = receiverURL + "rcv_delete_usergroup_user.ctl";
         Map resultMap = new HashMap();
         resultMap.put("RESULT_CODE", "200");
@@ -1307,7 +1307,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1381,7 +1381,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1483,7 +1483,7 @@ public abstract class PushClient {
             return resultMap;
         }
 
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, message.getReceiverUrl());
         String url = receiverURL + "new_rcv_register_service_and_user.ctl";
 
         // The wait starts at 2000 to 2999 ms and doubles after each failed attempt, capped at
@@ -1537,7 +1537,7 @@ public abstract class PushClient {
 
          		HttpClient client = new HttpClient();
          		client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-         		String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+         		String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
          		String response = "";
 
          		if (!trustStore.isEmpty()) {
@@ -1572,7 +1572,7 @@ public abstract class PushClient {
 						PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
                     } else if (PushUtils.isPushType(message.getPnsId())) {
                     	
-                    	String beforePsid = PushUtils.getString2("UPNS_PSID", context.getApplicationContext(), null);
+                    	String beforePsid = PushUtils.getStringConfig("UPNS_PSID", context.getApplicationContext(), null);
                     	// Stores the PSID from the response body. beforePsid was read first so a
                     	// change in PSID triggers a CHANGED_PSID reconnect.
                     	PushUtils.saveStringConfig("UPNS_PSID", psid, context.getApplicationContext());
@@ -1602,7 +1602,7 @@ public abstract class PushClient {
                         
                         if (upnsIp != null && upnsPort != null) {
                             upnsIp = upnsIp.replaceAll("tcp://", "").replaceAll("tcp//", "");
-                            String upnServerUrl = PushUtils.getString2("UPNS_SERVER_URL", context, null);
+                            String upnServerUrl = PushUtils.getStringConfig("UPNS_SERVER_URL", context, null);
                             String nextUpnServerUrl = "tcp://" + upnsIp + ":" + upnsPort;
                             PushUtils.saveStringConfig("UPNS_SERVER_URL", nextUpnServerUrl, context);
                             String preUpnServerUrl = "tcp://" + preUpnsIp + ":" + preUpnsPort;
@@ -1753,7 +1753,7 @@ public abstract class PushClient {
         try {
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -1950,7 +1950,7 @@ public abstract class PushClient {
         try {
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response = "";
 
             if (!trustStore.isEmpty()) {
@@ -2048,7 +2048,7 @@ public abstract class PushClient {
 
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-                String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+                String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
                 String rawAuthKEy;
 
                 if (!trustStore.isEmpty()) {
@@ -2124,7 +2124,7 @@ public abstract class PushClient {
 
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-                String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+                String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
                 String rawAuthKEy;
 
                 if (!trustStore.isEmpty()) {
@@ -2172,7 +2172,7 @@ public abstract class PushClient {
             e1.printStackTrace();
         }
 
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, "");
         String cuidValue = PushUtils.getCuid(context, "", pnsId);
 
         Map resultMap = new HashMap();
@@ -2209,7 +2209,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response;
             if (!trustStore.isEmpty()) {
                 response = client.postSsl(url, requestValues, context, SslFactory.create(context, trustStore));
@@ -2245,7 +2245,7 @@ public abstract class PushClient {
             badgeNo = "";
         }
 
-        String receiverURL = PushUtils.getString2("RECEIVER_SERVER_URL", context, "");
+        String receiverURL = PushUtils.getStringConfig("RECEIVER_SERVER_URL", context, "");
         String psid;
         if (pnsId.equals("GCM")) {
             psid = PushUtils.readStringSafe("GCM_PSID", context);
@@ -2282,7 +2282,7 @@ public abstract class PushClient {
 
             HttpClient client = new HttpClient();
             client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
-            String trustStore = PushUtils.getString2("PUSH_CERT_PATH", context, "");
+            String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
             String response;
             if (!trustStore.isEmpty()) {
                 response = client.postSsl(url, requestValues, context, SslFactory.create(context, trustStore));

@@ -50,7 +50,7 @@ public class FcmTest extends PushTestSupport {
 	}
 
 	String token() {
-		return PushUtils.getString2("GCM_PSID", app, "");
+		return PushUtils.getStringConfig("GCM_PSID", app, "");
 	}
 
 	Set<String> topics() {

@@ -284,7 +284,7 @@ public class UPNSJobService
                             }
                         }
 
-                        String conFirmType = PushUtils.getString2("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
+                        String conFirmType = PushUtils.getStringConfig("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
 
                         MqttLogSettings.setDebug(PushLog.fileLogOn);
                         MqttLogSettings.saveDebugFlag(PushLog.fileLogOn ? "Y" : "N", context);
@@ -305,7 +305,7 @@ public class UPNSJobService
                             MqttConnectOptions opts = new MqttConnectOptions();
 
                             opts.setCleanSession(false);
-                            PushUtils.getString2("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
+                            PushUtils.getStringConfig("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
                             int timeout = 10;
 
                             try
@@ -322,7 +322,7 @@ public class UPNSJobService
                             opts.setUserName(clientId);
                             opts.setPassword(password.toCharArray());
 
-                            String rollback = PushUtils.getString2("ROLLBACK_CON", context, "N");
+                            String rollback = PushUtils.getStringConfig("ROLLBACK_CON", context, "N");
                             if("Y".equals(rollback))
                             {
                                 opts.setUserName("ROLLBACK_CON");
