@@ -142,8 +142,7 @@ public abstract class PushUtils {
     {
         try
         {
-            long value = getLongConfig(key,context,0);
-            return value;
+            return getLongConfig(key,context,0);
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -157,8 +156,7 @@ public abstract class PushUtils {
     {
         try
         {
-            boolean value = getBooleanConfig(key,context,true);
-            return value;
+            return getBooleanConfig(key,context,true);
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -229,9 +227,9 @@ public abstract class PushUtils {
     }
 
 
-    public static void setConnectionInterval(long ConnectionInterval, Context context)
+    public static void setConnectionInterval(long interval, Context context)
     {
-        saveLongConfig("CBS_LASTCONNECTION_INTERVAL",ConnectionInterval, context);
+        saveLongConfig("CBS_LASTCONNECTION_INTERVAL",interval, context);
     }
     public static void saveKeepaliveInterval(long interval, Context context)
     {
@@ -255,8 +253,7 @@ public abstract class PushUtils {
     {
         if(context==null)
             return true;
-        boolean useDummy =  getBooleanConfig("USE_DUMMY",context,true);
-        return useDummy;
+        return getBooleanConfig("USE_DUMMY",context,true);
     }
 
     /**
@@ -445,8 +442,7 @@ public abstract class PushUtils {
         try
         {
             SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
-            boolean b = pref.getBoolean(key, defaultValue);
-            return b;
+            return pref.getBoolean(key, defaultValue);
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -462,9 +458,7 @@ public abstract class PushUtils {
         try
         {
             SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
-            String value = pref.getString(key, defaultValue);
-
-            return value;
+            return pref.getString(key, defaultValue);
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -482,7 +476,7 @@ public abstract class PushUtils {
             SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor prefEditor = pref.edit();
             prefEditor.putString(key, value);
-            boolean ret = prefEditor.commit();
+            prefEditor.commit();
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -496,7 +490,7 @@ public abstract class PushUtils {
             SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor prefEditor = pref.edit();
             prefEditor.putBoolean(key, value);
-            boolean ret = prefEditor.commit();
+            prefEditor.commit();
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -508,8 +502,7 @@ public abstract class PushUtils {
         try
         {
             SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
-            int b = pref.getInt(key, defaultValue);
-            return b;
+            return pref.getInt(key, defaultValue);
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -536,8 +529,7 @@ public abstract class PushUtils {
         try
         {
             SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
-            long b = pref.getLong(key, defaultValue);
-            return b;
+            return pref.getLong(key, defaultValue);
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -552,7 +544,7 @@ public abstract class PushUtils {
             SharedPreferences pref = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".USER_PUSH_CONFIG", Context.MODE_MULTI_PROCESS);
             SharedPreferences.Editor prefEditor = pref.edit();
             prefEditor.putLong(key, value);
-            boolean ret = prefEditor.commit();
+            prefEditor.commit();
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -581,8 +573,7 @@ public abstract class PushUtils {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
 
-            String val = sharedPreferences.getString(key, defaultValue);
-            return val;
+            return sharedPreferences.getString(key, defaultValue);
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
             Log.d("getStringSecStorage", key + ", " + e);
@@ -613,7 +604,7 @@ public abstract class PushUtils {
 
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString(key, value);
-            String result = String.valueOf(edit.commit());
+            edit.commit();
 
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
@@ -642,8 +633,7 @@ public abstract class PushUtils {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
 
-            boolean val = sharedPreferences.getBoolean(key, defaultValue);
-            return val;
+            return sharedPreferences.getBoolean(key, defaultValue);
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
             Log.d("getBoolSecStorage", key + ", " + e);
@@ -672,7 +662,7 @@ public abstract class PushUtils {
 
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putBoolean(key, value);
-            String result = String.valueOf(edit.commit());
+            edit.commit();
 
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
@@ -701,8 +691,7 @@ public abstract class PushUtils {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
 
-            int val = sharedPreferences.getInt(key, defaultValue);
-            return val;
+            return sharedPreferences.getInt(key, defaultValue);
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
             Log.d("getIntSecStorage", key + ", " + e);
@@ -731,7 +720,7 @@ public abstract class PushUtils {
 
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putInt(key, value);
-            String result = String.valueOf(edit.commit());
+            edit.commit();
 
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
@@ -760,8 +749,7 @@ public abstract class PushUtils {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
 
-            long val = sharedPreferences.getLong(key, defaultValue);
-            return val;
+            return sharedPreferences.getLong(key, defaultValue);
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
             Log.d("getLongSecStorage", key + ", " + e);
@@ -790,7 +778,7 @@ public abstract class PushUtils {
 
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putLong(key, value);
-            String result = String.valueOf(edit.commit());
+            edit.commit();
 
         }
         catch (GeneralSecurityException | IOException | NoClassDefFoundError e) {
@@ -860,7 +848,7 @@ public abstract class PushUtils {
         {
             SharedPreferences.Editor prefEditor = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS).edit();
             prefEditor.putBoolean(key, value);
-            String result = String.valueOf(prefEditor.commit());
+            prefEditor.commit();
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -914,7 +902,7 @@ public abstract class PushUtils {
         {
             SharedPreferences.Editor prefEditor = context.getApplicationContext().getSharedPreferences(context.getPackageName() + ".PUSH_CONFIG_40", Context.MODE_MULTI_PROCESS).edit();
             prefEditor.putInt(key, value);
-            String result = String.valueOf(prefEditor.commit());
+            prefEditor.commit();
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -996,8 +984,7 @@ public abstract class PushUtils {
                 if(stringCache!=null && stringCache.containsKey(key))
                 {
                     String cached = (String)stringCache.get(key);
-                    String decrypted = cryptoHelper.decrypt(cached);
-                    return decrypted;
+                    return cryptoHelper.decrypt(cached);
                 }
             }catch(Exception ex)
             {
@@ -1018,7 +1005,7 @@ public abstract class PushUtils {
     /**
      * If CryptoHelper throws, whichever of key or value is not yet encrypted is cached as given.
      */
-    public static void cacheString(Context context, String key, String defaultVaule)
+    public static void cacheString(Context context, String key, String value)
     {
         if(context==null)
             return;
@@ -1027,15 +1014,15 @@ public abstract class PushUtils {
             CryptoHelper cryptoHelper = CryptoHelper.getInstance(context);
             try {
                 key = cryptoHelper.encrypt(key);
-                defaultVaule = cryptoHelper.encrypt(defaultVaule);
+                value = cryptoHelper.encrypt(value);
             }catch(Exception ex)
             {
-                PushLog.info("setStringToStorage", "setStringToStorage packge:  - key: " + key + " - value: " + defaultVaule);
+                PushLog.info("setStringToStorage", "setStringToStorage packge:  - key: " + key + " - value: " + value);
             }
         }
         if(stringCache==null)
             stringCache = new HashMap();
-        stringCache.put(key, defaultVaule);
+        stringCache.put(key, value);
     }
     /**
      * Routed like the other config getters, with one extra layer. In PUSH_CONFIG_40 with
@@ -1121,7 +1108,7 @@ public abstract class PushUtils {
                 }
             }
             prefEditor.putString(key, value);
-            String result = String.valueOf(prefEditor.commit());
+            prefEditor.commit();
         }catch(Exception ex)
         {
             AppLog.exception(ex);
@@ -1354,14 +1341,12 @@ public abstract class PushUtils {
     public static String createNewUuid(Context context)
     {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String uuid = UUID.nameUUIDFromBytes((androidId).getBytes(StandardCharsets.UTF_8)).toString();
-        return uuid;
+		return UUID.nameUUIDFromBytes((androidId).getBytes(StandardCharsets.UTF_8)).toString();
     }
     public static String createAndroidIdUuid(Context context)
     {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String uuid = UUID.nameUUIDFromBytes((androidId ).getBytes(StandardCharsets.UTF_8)).toString();
-        return uuid;
+        return UUID.nameUUIDFromBytes((androidId ).getBytes(StandardCharsets.UTF_8)).toString();
     }
 	/**
 	 * Returns ANDROID_ID as is, without hashing.
@@ -1436,8 +1421,8 @@ public abstract class PushUtils {
         String upnsPsid = getStringConfig("UPNS_PSID",context,""); // UPNS_PSID
         String gcmPsid = getStringConfig("GCM_PSID",context,"");	// GCM_PSID
 
-        String serviceTye = UpnsPushManager.getInstance().getPushConfig(context).getPropertyPushType();
-        if(serviceTye.equals("ALL"))
+        String serviceType = UpnsPushManager.getInstance().getPushConfig(context).getPropertyPushType();
+        if(serviceType.equals("ALL"))
         {
             return (cuid.equals("") || upnsPsid.equals("") || gcmPsid.equals(""))?false:true;
         }
@@ -1598,16 +1583,16 @@ public abstract class PushUtils {
             if (localReceiverClass != null && localReceiverClass.size() > 0) {
                 boolean registered = receiverMap.containsKey(key);
                 for (String className : localReceiverClass) {
-                    BroadcastReceiver cls = (BroadcastReceiver) Class.forName(className).newInstance();
+                    BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(className).newInstance();
                     IntentFilter intentFilter = new IntentFilter();
                     for (String action : intent_actions) {
                         intentFilter.addAction(context.getPackageName() + action);
                     }
                     if (registered == false) {
-                        LocalBroadcastManager.getInstance(context).registerReceiver(cls, intentFilter);
-                        receiverMap.put(key, cls);
+                        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
+                        receiverMap.put(key, receiver);
                     }
-                    AppLog.verbose(cls.getClass().getName());
+                    AppLog.verbose(receiver.getClass().getName());
                 }
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
@@ -1617,17 +1602,17 @@ public abstract class PushUtils {
                     return;
                 }
                 if (TextUtils.isEmpty(localPath) == false) {
-                    BroadcastReceiver cls = (BroadcastReceiver) receiverMap.get(key);
-                    if (cls == null) {
-                        cls = (BroadcastReceiver) Class.forName(localPath).newInstance();
+                    BroadcastReceiver receiver = (BroadcastReceiver) receiverMap.get(key);
+                    if (receiver == null) {
+                        receiver = (BroadcastReceiver) Class.forName(localPath).newInstance();
                         IntentFilter intentFilter = new IntentFilter();
                         for (String action : intent_actions)
                         {
                             intentFilter.addAction(context.getPackageName() + action);
                         }
-                        LocalBroadcastManager.getInstance(context).registerReceiver(cls, intentFilter);
-                        AppLog.verbose(cls.getClass().getName());
-                        receiverMap.put(key, cls);
+                        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
+                        AppLog.verbose(receiver.getClass().getName());
+                        receiverMap.put(key, receiver);
                     }
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
@@ -1662,15 +1647,15 @@ public abstract class PushUtils {
             if(receivers.size() <= 0) {
                 for (String className : localReceiverClass) {
                     try {
-                        BroadcastReceiver cls = (BroadcastReceiver) Class.forName(className).newInstance();
-                        if (receivers.contains(cls) == false) {
+                        BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(className).newInstance();
+                        if (receivers.contains(receiver) == false) {
                             IntentFilter intentFilter = new IntentFilter();
 
                             intentFilter.addAction(context.getPackageName() + action);
 
-                            LocalBroadcastManager.getInstance(context).registerReceiver(cls, intentFilter);
-                            AppLog.info(cls.getClass().getName());
-                            receivers.add(cls);
+                            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
+                            AppLog.info(receiver.getClass().getName());
+                            receivers.add(receiver);
                             putLocalReceivers(action, receivers);
 
                         }
@@ -1745,7 +1730,7 @@ public abstract class PushUtils {
                 // ACTION_COMPLETED is sent locally first, then system-wide (ordered and
                 // permission-guarded when configured). It is sent through LocalBroadcastManager
                 // once more if sendLocalBroadcast reported no local receiver.
-                boolean retLOCAL = sendLocalBroadcast(context, ".ACTION_COMPLETED",intent);
+                boolean sentLocally = sendLocalBroadcast(context, ".ACTION_COMPLETED",intent);
 
             	if(config.useOrderedBroadcast()==true)
             	{
@@ -1756,7 +1741,7 @@ public abstract class PushUtils {
                     context.sendBroadcast(intent);
             	}
 
-                if(retLOCAL==false) {
+                if(sentLocally==false) {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 }
             }
@@ -1858,10 +1843,10 @@ public abstract class PushUtils {
     {
         try {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> Info = activityManager.getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             ComponentName topActivity = null;
-            if (Info.size() > 0) {
-                topActivity = Info.get(0).topActivity;
+            if (tasks.size() > 0) {
+                topActivity = tasks.get(0).topActivity;
             }
             if (topActivity != null) {
                 return topActivity.getPackageName();
@@ -1940,9 +1925,9 @@ public abstract class PushUtils {
                 {
                     // constructed only for its side effects
                     new CryptoHelper(context, indexiv);
-                    byte[] encText = CryptoHelper.decryptStream(isInput);
+                    byte[] decrypted = CryptoHelper.decryptStream(isInput);
                     if(isInput!=null) isInput.close();
-                    isInput = new ByteArrayInputStream(encText);
+                    isInput = new ByteArrayInputStream(decrypted);
                 }
             }
 
@@ -2128,19 +2113,19 @@ public abstract class PushUtils {
     }
     /**
      * Returns "GUEST" when the service type is "ALL", the push target is not "user" and the push
-     * type is "FCM". Otherwise returns the stored CUID, or defValule.
+     * type is "FCM". Otherwise returns the stored CUID, or defValue.
      */
-    public static String getCuid(Context context, String defValule, String pushType)
+    public static String getCuid(Context context, String defValue, String pushType)
     {
         PushConfig config = UpnsPushManager.getInstance().getPushConfig(context);
-        String serviceTye = config.getPropertyPushType();
-        if (serviceTye.equals("ALL") && !config.getPolicy().equals("user") && (pushType.equals("FCM") || pushType.equals("FCM") ) )
+        String serviceType = config.getPropertyPushType();
+        if (serviceType.equals("ALL") && !config.getPolicy().equals("user") && (pushType.equals("FCM") || pushType.equals("FCM") ) )
         {
             return "GUEST";
         }
         else
         {
-            return getStringConfig("CUID",context,defValule);
+            return getStringConfig("CUID",context,defValue);
         }
     }
 
