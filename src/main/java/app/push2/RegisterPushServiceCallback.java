@@ -21,13 +21,13 @@ public class RegisterPushServiceCallback extends RegisterCallback {
      * RESULT holds Map.toString() text such as {key=value}, not JSON.
      */
     @Override
-    public void onTaskCompleted(Map taskNo) {
+    public void onTaskCompleted(Map result) {
         PushLog.info("GCMInstanceIDListenerService",
-                "[GCMInstanceIDListenerService] task Completed! taskNo : " + taskNo.toString());
+                "[GCMInstanceIDListenerService] task Completed! taskNo : " + result.toString());
         Intent bdIntent = new Intent(listener.task.context.getPackageName() + ".ACTION_COMPLETED");
         bdIntent.putExtra("API_TYPE", "GCM");
         bdIntent.putExtra("BUNDLE", ".REG_PUSHSERVICE");
-        bdIntent.putExtra("RESULT", taskNo.toString());
+        bdIntent.putExtra("RESULT", result.toString());
         PushUtils.broadcastIntent(listener.task.context, bdIntent);
     }
 }

@@ -21,13 +21,13 @@ public class RegisterServiceAndUserCallback extends RegisterCallback {
      * Map.toString() text, not JSON.
      */
     @Override
-    public void onTaskCompleted(Map taskNo) {
+    public void onTaskCompleted(Map result) {
 
-        AppLog.info("GCMInstanceIDListenerService"+"[GCMInstanceIDListenerService] task Completed! taskNo : " + taskNo.toString());
+        AppLog.info("GCMInstanceIDListenerService"+"[GCMInstanceIDListenerService] task Completed! taskNo : " + result.toString());
         Intent bdIntent = new Intent(listener.task.context.getPackageName()+".ACTION_COMPLETED");
         bdIntent.putExtra("API_TYPE", "GCM");
         bdIntent.putExtra("BUNDLE", ".REG_SERVICE_AND_USER");
-        bdIntent.putExtra("RESULT", taskNo.toString());
+        bdIntent.putExtra("RESULT", result.toString());
         PushUtils.broadcastIntent(listener.task.context, bdIntent);
     }
 }
