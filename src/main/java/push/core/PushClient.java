@@ -623,7 +623,7 @@ public abstract class PushClient {
 	                        String upnServerUrl = PushUtils.getStringConfig("UPNS_SERVER_URL", context, null);
 	                        String nextUpnServerUrl = "tcp://" + upnsIp + ":" + upnsPort;
 	                        PushUtils.saveStringConfig("UPNS_SERVER_URL", nextUpnServerUrl, context);
-	                        // This URL goes to actionReconnect. When PRE_UPNSIP or PRE_PORT is
+	                        // This URL goes to onConfigChanged. When PRE_UPNSIP or PRE_PORT is
 	                        // absent, the concatenation contains the text "null" in their place.
 	                        String preUpnServerUrl = "tcp://" + preUpnsIp + ":" + preUpnsPort;
 	
@@ -696,13 +696,13 @@ public abstract class PushClient {
         
     	// The cached key for this PNS type is cleared on every path that reaches here, success or
     	// failure, so the next request asks the server for a fresh key.
-    	String userAuthKeyFcm = "GCM_AUTHKEY";
+    	String authKeyCode = "GCM_AUTHKEY";
         if (message.getPnsId().equals("GCM")) {
-            userAuthKeyFcm = "GCM_AUTHKEY";
+            authKeyCode = "GCM_AUTHKEY";
         } else {
-            userAuthKeyFcm = "UPNS_AUTHKEY";
+            authKeyCode = "UPNS_AUTHKEY";
         }
-        PushUtils.cacheString(context, userAuthKeyFcm, "");
+        PushUtils.cacheString(context, authKeyCode, "");
         return resultMap;
     }
     
@@ -775,15 +775,15 @@ public abstract class PushClient {
                     	PushUtils.saveStringConfig("GCM_PSID", "", context);
                         // The CUID is cleared only once neither PNS type still has a stored PSID,
                         // so a registration on the other type keeps its CUID.
-                        String psid1 = PushUtils.readStringSafe("UPNS_PSID", context);
-                        if (psid1.equals("")) {
+                        String upnsPsid = PushUtils.readStringSafe("UPNS_PSID", context);
+                        if (upnsPsid.equals("")) {
                         	PushUtils.saveStringConfig("CUID", "", context);
                         }
                     } else {
                     	PushUtils.saveStringConfig("0", "0", context);
                     	PushUtils.saveStringConfig("UPNS_PSID", "", context);
-                        String psid2 = PushUtils.readStringSafe("GCM_PSID", context);
-                        if (psid2.equals("")) {
+                        String gcmPsid = PushUtils.readStringSafe("GCM_PSID", context);
+                        if (gcmPsid.equals("")) {
                         	PushUtils.saveStringConfig("CUID", "", context);
                         }
                     }
@@ -945,13 +945,11 @@ public abstract class PushClient {
 
                                 else {
 									PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
-                                    final Context ctx = context;
-                                    final String nextUpnServerUrl1 = preUpnServerUrl;
                                     // The conditional reconnect is posted to the main looper 100
                                     // ms later instead of being run on this background thread.
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         public void run() {
-                                            UPNSJobService.getInstance().onConfigChanged(ctx, "RECONNECT_IF_NECESSARY",	nextUpnServerUrl1);
+                                            UPNSJobService.getInstance().onConfigChanged(context, "RECONNECT_IF_NECESSARY",	preUpnServerUrl);
                                         }
                                     }, 100L);
                                 }
@@ -1403,8 +1401,8 @@ public abstract class PushClient {
                 JsonObject bodyNode = bodyArrayNode.get(0).getAsJsonObject();
                 // The response field is ISREGISTERED. It is reported to callers as ISREGISTER with
                 // the value "Y", "C" or "N".
-                String ISREGISTER = bodyNode.get("ISREGISTERED").getAsString();
-                if (ISREGISTER.equals("Y")) {
+                String registerStatus = bodyNode.get("ISREGISTERED").getAsString();
+                if (registerStatus.equals("Y")) {
 
                     String psid = message.getPsid();
                     if (TextUtils.isEmpty(psid)) {
@@ -1421,7 +1419,7 @@ public abstract class PushClient {
                     	PushUtils.saveStringConfig("0", k.generateKey().substring(0, 8), context);
                     	PushUtils.saveStringConfig("UPNS_PSID", psid, context);
                     }
-                } else if (ISREGISTER.equals("C")) {
+                } else if (registerStatus.equals("C")) {
 
                     String psid = message.getPsid();
                     if (TextUtils.isEmpty(psid)) {
@@ -1623,11 +1621,9 @@ public abstract class PushClient {
 
                                 else {
 									PushLog.warn("UPNS IP", "#### call actionReconnect (CAUSE: RECONNECT_IF_NECESSARY)");
-                                    final Context ctx = context;
-                                    final String nextUpnServerUrl1 = preUpnServerUrl;
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                         public void run() {
-                                            UPNSJobService.getInstance().onConfigChanged(ctx, "RECONNECT_IF_NECESSARY",	nextUpnServerUrl1);
+                                            UPNSJobService.getInstance().onConfigChanged(context, "RECONNECT_IF_NECESSARY",	preUpnServerUrl);
                                         }
                                     }, 100L);
                                 }
@@ -2049,16 +2045,16 @@ public abstract class PushClient {
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
                 String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
-                String rawAuthKEy;
+                String response;
 
                 if (!trustStore.isEmpty()) {
-                    rawAuthKEy = client.postSsl(url, params, context, SslFactory.create(context, trustStore));
+                    response = client.postSsl(url, params, context, SslFactory.create(context, trustStore));
                 } else {
-                    rawAuthKEy = client.post(url, params, context);
+                    response = client.post(url, params, context);
                 }
 
                 JsonParser jsonParser = new JsonParser();
-                JsonObject resNode = jsonParser.parse(rawAuthKEy).getAsJsonObject();
+                JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
                 JsonObject headerNode = resNode.getAsJsonObject("HEADER");
                 JsonArray bodyNodeArray = resNode.getAsJsonArray("BODY");
                 JsonObject bodyNode = bodyNodeArray.get(0).getAsJsonObject();
@@ -2125,17 +2121,17 @@ public abstract class PushClient {
                 HttpClient client = new HttpClient();
                 client.setTimeout(PushUtils.getIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", context, 10000));
                 String trustStore = PushUtils.getStringConfig("PUSH_CERT_PATH", context, "");
-                String rawAuthKEy;
+                String response;
 
                 if (!trustStore.isEmpty()) {
-                    rawAuthKEy = client.postSsl(url, params, context, SslFactory.create(context, trustStore));
+                    response = client.postSsl(url, params, context, SslFactory.create(context, trustStore));
                 } else {
-                    rawAuthKEy = client.post(url, params, context);
+                    response = client.post(url, params, context);
                 }
 
 
                 JsonParser jsonParser = new JsonParser();
-                JsonObject resNode = jsonParser.parse(rawAuthKEy).getAsJsonObject();
+                JsonObject resNode = jsonParser.parse(response).getAsJsonObject();
                 JsonObject headerNode = resNode.getAsJsonObject("HEADER");
                 JsonArray bodyNodeArray = resNode.getAsJsonArray("BODY");
                 JsonObject bodyNode = bodyNodeArray.get(0).getAsJsonObject();
@@ -2303,24 +2299,24 @@ public abstract class PushClient {
     /**
      * response string 으로 부터 result code 와 BODY 를 추출해서 저장하는 메서드 입니다.
      */
-    public final void parseResult(String response, Map r) {
+    public final void parseResult(String response, Map resultMap) {
         // Only JSONException is caught here. A response without a HEADER object throws
         // NullPointerException, which reaches the caller's general catch.
         try {
             JSONObject jo = new JSONObject(response);
             JSONObject header = jo.optJSONObject("HEADER");
             String code = header.optString("RESULT_CODE").trim();
-            r.put("RESULT_CODE", code);
+            resultMap.put("RESULT_CODE", code);
             // "0000" is rewritten to "200" so the dispatcher and the callback see one success
             // code. Other codes are stored trimmed as received.
             if (code.equals("0000")) {
-            	r.put("RESULT_CODE", "200");
+            	resultMap.put("RESULT_CODE", "200");
             }
             // Only a BODY object is stored. An array BODY, as in the registration responses, is
             // skipped here.
             JSONObject body = jo.optJSONObject("BODY");
             if (body != null) {
-            	r.put("BODY", body.toString());
+            	resultMap.put("BODY", body.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
