@@ -360,10 +360,10 @@ public class UpnsPushManager {
          NodeList nodelog = doc.getElementsByTagName("log");
          if (nodelog != null && nodelog.item(0)!=null) {
             boolean setlog = nodelog.item(0).getChildNodes().item(0).getNodeValue().equalsIgnoreCase("y");
-            PushLog.setFileLogEnabled(setlog);
+            PushLog.setDebugEnabled(setlog);
             if (setlog) {
                PushLog.saveFileLogPref("Y", ctx);
-               AppLog.logEnabled = PushLog.fileLogOn;
+               AppLog.logEnabled = PushLog.debugEnabled;
             } else {
                PushLog.saveFileLogPref("N", ctx);
             }
@@ -704,10 +704,10 @@ public class UpnsPushManager {
             NodeList recLog = recElement.getElementsByTagName("log");
             if (recLog.item(0)!=null) {
                   boolean setlog = recLog.item(0).getChildNodes().item(0).getNodeValue().equalsIgnoreCase("y");
-                  PushLog.setFileLogEnabled(setlog);
+                  PushLog.setDebugEnabled(setlog);
                   if (setlog) {
                      PushLog.saveFileLogPref("Y", ctx);
-                     AppLog.logEnabled = PushLog.fileLogOn;
+                     AppLog.logEnabled = PushLog.debugEnabled;
                   } else {
                      PushLog.saveFileLogPref("N", ctx);
                   }

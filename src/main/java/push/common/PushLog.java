@@ -12,19 +12,19 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Push library log with tags. Debug output (the config's log tag) goes to logcat when fileLogOn
+ * Push library log with tags. Debug output (the config's log tag) goes to logcat when debugEnabled
  * is set; warnings always do. With file logging applied (the receiver's file-log tag) every line
  * is also appended to push_log.txt in the app's files folder.
  */
 public class PushLog {
 
     /** Debug output on or off (the config's log tag). */
-    public static boolean fileLogOn;
+    public static boolean debugEnabled;
 
     private static File logFile;
 
-    public static void setFileLogEnabled(boolean enabled) {
-        fileLogOn = enabled;
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
     }
 
     /** Remembers the log setting ("Y" or "N") across starts. */
@@ -48,21 +48,21 @@ public class PushLog {
     }
 
     public static void info(String tag, String msg) {
-        if (fileLogOn) {
+        if (debugEnabled) {
             Log.i(tag, String.valueOf(msg));
         }
         toFile("I", tag, msg);
     }
 
     public static void debug(String tag, String msg) {
-        if (fileLogOn) {
+        if (debugEnabled) {
             Log.d(tag, String.valueOf(msg));
         }
         toFile("D", tag, msg);
     }
 
     public static void verbose(String tag, String msg) {
-        if (fileLogOn) {
+        if (debugEnabled) {
             Log.v(tag, String.valueOf(msg));
         }
         toFile("V", tag, msg);

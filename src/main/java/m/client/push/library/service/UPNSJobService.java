@@ -286,8 +286,8 @@ public class UPNSJobService
 
                         String conFirmType = PushUtils.getStringConfig("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
 
-                        MqttLogSettings.setDebug(PushLog.fileLogOn);
-                        MqttLogSettings.saveDebugFlag(PushLog.fileLogOn ? "Y" : "N", context);
+                        MqttLogSettings.setDebug(PushLog.debugEnabled);
+                        MqttLogSettings.saveDebugFlag(PushLog.debugEnabled ? "Y" : "N", context);
 
                         PushLog.info(tag, "[UPNSService] Request upns server url:" + url);
 
