@@ -209,17 +209,17 @@ public class UpnsPushManager {
       if(object!=null){
          try{
             String url = "";
-            String lsurl = "";
+            String upnsUrl = "";
 
             if(object.has("CUSTOM_RECEIVER_SERVER_URL"))
                url = object.getString("CUSTOM_RECEIVER_SERVER_URL");
 
             if(object.has("CUSTOM_UPNS_SERVER_URL"))
-               lsurl = object.getString("CUSTOM_UPNS_SERVER_URL");
+               upnsUrl = object.getString("CUSTOM_UPNS_SERVER_URL");
 
 
             PushUtils.saveStringConfig("CUSTOM_RECEIVER_SERVER_URL", url, ctx);
-            PushUtils.saveStringConfig("CUSTOM_UPNS_SERVER_URL", lsurl, ctx);
+            PushUtils.saveStringConfig("CUSTOM_UPNS_SERVER_URL", upnsUrl, ctx);
 
 
 
@@ -248,11 +248,11 @@ public class UpnsPushManager {
       }
 
       UPNSJobService.getInstance().resetConnectTime();
-      String[] arr = {".UPNS_MESSAGE_ARRIVED", ".GCM_MESSAGE_ARRIVED", ".BASIC_MESSAGE_ARRIVED", ".ACTION_COMPLETED", ".ACTION_GCM", ".ACTION_UPNS"};
+      String[] actions = {".UPNS_MESSAGE_ARRIVED", ".GCM_MESSAGE_ARRIVED", ".BASIC_MESSAGE_ARRIVED", ".ACTION_COMPLETED", ".ACTION_GCM", ".ACTION_UPNS"};
 
       ManifestFileReader reader = new ManifestFileReader(ctx);
-      for(int i=0;i<arr.length; i++) {
-         String action = arr[i];
+      for(int i=0;i<actions.length; i++) {
+         String action = actions[i];
          // The manifest is scanned only for actions with no cached receiver list.
          if (PushUtils.getReceiverClasses(action) == null) {
             PushUtils.putReceiverClasses(action, (ArrayList<String>) reader.readReceivers(new String[]{action}));
@@ -422,8 +422,8 @@ public class UpnsPushManager {
                PushUtils.savePlainBoolean("PERMISSION_PASS", true, ctx);
             }
             try {
-               NodeList Node = optElement.getElementsByTagName("basic-noti");
-               String value = Node.item(0).getChildNodes().item(0).getNodeValue();
+               NodeList node = optElement.getElementsByTagName("basic-noti");
+               String value = node.item(0).getChildNodes().item(0).getNodeValue();
 
                // Any non-empty value other than "n" enables it. Missing or empty disables it.
                if (!TextUtils.isEmpty(value) && !value.equalsIgnoreCase("n")) {
@@ -435,8 +435,8 @@ public class UpnsPushManager {
                PushUtils.savePlainBoolean("BASIC_NOTI", false, ctx);
             }
             try {
-               NodeList nodePermission = optElement.getElementsByTagName("refresh-token");
-               String value = nodePermission.item(0).getChildNodes().item(0).getNodeValue();
+               NodeList node = optElement.getElementsByTagName("refresh-token");
+               String value = node.item(0).getChildNodes().item(0).getNodeValue();
                // Only "y", trimmed and in any case, enables token refresh. Everything else,
                // including a missing tag, disables it.
                if (TextUtils.isEmpty(value)) {
@@ -464,8 +464,8 @@ public class UpnsPushManager {
             }
 
             try {
-               NodeList option0 = optElement.getElementsByTagName("ssl_file_path");
-               String sslFilePath = option0.item(0).getChildNodes().item(0).getNodeValue();
+               NodeList node = optElement.getElementsByTagName("ssl_file_path");
+               String sslFilePath = node.item(0).getChildNodes().item(0).getNodeValue();
 
                if(TextUtils.isEmpty(sslFilePath)){
                   PushUtils.saveStringConfig("PUSH_CERT_PATH", "", ctx);
@@ -513,14 +513,14 @@ public class UpnsPushManager {
             // KEY_WAS_ENCRYPTION holds the previous start's setting and defaults to true when
             // never stored. It is overwritten before acting, so each switch is handled on one
             // start only.
-            boolean encdone = PushUtils.getPlainBoolean("KEY_WAS_ENCRYPTION", ctx, true);
+            boolean wasEncrypted = PushUtils.getPlainBoolean("KEY_WAS_ENCRYPTION", ctx, true);
 
             PushUtils.savePlainBoolean("KEY_WAS_ENCRYPTION", enc, ctx);
 
             // With encryption now off, a store that was on goes through migratePreferences, and
             // one that was already off goes through PushUtils.migrateEncryptedPrefs.
             if(!enc){
-               if(encdone) {
+               if(wasEncrypted) {
                   migratePreferences(ctx);
                }
                else
@@ -576,35 +576,35 @@ public class UpnsPushManager {
                // Push type order: the fcm flag forces GCM, otherwise a saved EDIT_PUSH_TYPE,
                // otherwise the android-push-type tag. When neither of the first two applies the
                // tag is required, and its absence throws to the outer catch, ending the parse.
-               String pushType1 = PushUtils.readStringSafe("EDIT_PUSH_TYPE", ctx);
+               String pushType = PushUtils.readStringSafe("EDIT_PUSH_TYPE", ctx);
                if(fcm) {
-                  pushType1 = "GCM";
+                  pushType = "GCM";
                }
-                 if(!TextUtils.isEmpty(pushType1)){
-                     PushLog.info("android - push - type  EDIT_PUSH_TYPE", "pushtype ["+pushType1+"]");
+                 if(!TextUtils.isEmpty(pushType)){
+                     PushLog.info("android - push - type  EDIT_PUSH_TYPE", "pushtype ["+pushType+"]");
                  }else{
                      NodeList optionnode = recElement.getElementsByTagName("android-push-type");
-                     pushType1 = optionnode.item(0).getChildNodes().item(0).getNodeValue();
-                     PushLog.info("android - push - type ", "pushtype ["+pushType1+"]");
+                     pushType = optionnode.item(0).getChildNodes().item(0).getNodeValue();
+                     PushLog.info("android - push - type ", "pushtype ["+pushType+"]");
 
                  }
 
 
                // FCM is folded into GCM here, so later code compares against GCM and rarely
                // against FCM.
-               if(pushType1.equals("FCM")){
-                  pushType1 = "GCM";
+               if(pushType.equals("FCM")){
+                  pushType = "GCM";
                }
 
                // ALL and MULTI keep the transport mode UPNS, while the push type stays ALL or
                // MULTI.
-               if(pushType1.equals("ALL") || pushType1.equals("MULTI")){
+               if(pushType.equals("ALL") || pushType.equals("MULTI")){
                   config.setMode("UPNS");
                }else{
-                  config.setMode(pushType1);
+                  config.setMode(pushType);
                }
                
-               config.setPushType(pushType1);
+               config.setPushType(pushType);
             PushLog.info("android - push - type  ","setpushtype ["+config.getPushType()+"]");
             PushLog.info("android - push - type  ","propertyPushType ["+config.getPropertyPushType()+"]");
                String value = "n";
@@ -691,12 +691,12 @@ public class UpnsPushManager {
                PushUtils.saveStringConfig("LOG_SERVER_URL", logserverUrl, ctx);
             }
 
-            NodeList tmp = recElement.getElementsByTagName("timeout");
+            NodeList timeoutNodes = recElement.getElementsByTagName("timeout");
 
             // The value must parse as an integer, because a non-numeric one throws out of the
             // whole parse.
-            if(tmp!=null && tmp.item(0)!=null){
-               String timeout = tmp.item(0).getChildNodes().item(0).getNodeValue();
+            if(timeoutNodes!=null && timeoutNodes.item(0)!=null){
+               String timeout = timeoutNodes.item(0).getChildNodes().item(0).getNodeValue();
                config.setReceiverTimeout(timeout);
                PushUtils.saveIntConfig("KEY_RECEIVER_SERVER_TIMEOUT", Integer.parseInt(timeout), ctx);
             }
@@ -854,8 +854,8 @@ public class UpnsPushManager {
 
             try {
                // The value is trimmed. A missing or non-numeric value stores 30000.
-               int parseInt = Integer.parseInt(umpcElement.getElementsByTagName("timeout").item(0).getChildNodes().item(0).getNodeValue().trim());
-               PushUtils.saveIntConfig("UMPC_UMPC_TIMEOUT",parseInt, ctx);
+               int timeout = Integer.parseInt(umpcElement.getElementsByTagName("timeout").item(0).getChildNodes().item(0).getNodeValue().trim());
+               PushUtils.saveIntConfig("UMPC_UMPC_TIMEOUT",timeout, ctx);
             } catch (Exception e) {
                PushUtils.saveIntConfig("UMPC_UMPC_TIMEOUT", 30000, ctx);
             }
@@ -917,9 +917,9 @@ public class UpnsPushManager {
                         config.setRestartInterval(restart_interval);
 
                         try {
-                           long l2 = Long.parseLong(restart_interval);
-                           AppLog.error("restart interval : " + l2);
-                           PushUtils.saveKeepaliveInterval(l2 * 1000, ctx);
+                           long restartSeconds = Long.parseLong(restart_interval);
+                           AppLog.error("restart interval : " + restartSeconds);
+                           PushUtils.saveKeepaliveInterval(restartSeconds * 1000, ctx);
                         } catch (Exception e) {
                            e.printStackTrace();
                         }
@@ -929,8 +929,8 @@ public class UpnsPushManager {
                      } else {
                         PushUtils.saveStringConfig("RESTART_INTERVAL", restart_interval, ctx);
                         AppLog.info("restart interval (default setting) :" + restart_interval);
-                        long l2 = Long.parseLong(restart_interval);
-                        PushUtils.saveKeepaliveInterval(l2 * 1000, ctx);
+                        long restartSeconds = Long.parseLong(restart_interval);
+                        PushUtils.saveKeepaliveInterval(restartSeconds * 1000, ctx);
                         PushUtils.setKeepaliveWaitSecs(10, ctx);
                      }
 
@@ -953,17 +953,17 @@ public class UpnsPushManager {
                         // Values are seconds turned into milliseconds. A single value such as "5"
                         // sets all three to 5000. "5,10,30" gives 5000, 10000 and 30000. A missing
                         // tag or a bad number leaves the previous static values.
-                        String[] rIntervalTmp = reconnect.split(",");
+                        String[] reconnectIntervals = reconnect.split(",");
 
-                        if (rIntervalTmp != null && rIntervalTmp.length == 1) {
-                           TimingConfig.retryIntervalMin = Integer.parseInt(rIntervalTmp[0].trim()) * 1000;
+                        if (reconnectIntervals != null && reconnectIntervals.length == 1) {
+                           TimingConfig.retryIntervalMin = Integer.parseInt(reconnectIntervals[0].trim()) * 1000;
                            TimingConfig.retryIntervalMid = TimingConfig.retryIntervalMin;
                            TimingConfig.retryIntervalMax = TimingConfig.retryIntervalMin;
-                        } else if (rIntervalTmp != null && reconnect.length() > 2) {
+                        } else if (reconnectIntervals != null && reconnect.length() > 2) {
 
-                           int reIn1 = Integer.parseInt(rIntervalTmp[0].trim());
-                           int reIn2 = Integer.parseInt(rIntervalTmp[1].trim());
-                           int reIn3 = Integer.parseInt(rIntervalTmp[2].trim());
+                           int reIn1 = Integer.parseInt(reconnectIntervals[0].trim());
+                           int reIn2 = Integer.parseInt(reconnectIntervals[1].trim());
+                           int reIn3 = Integer.parseInt(reconnectIntervals[2].trim());
 
                            TimingConfig.retryIntervalMin = reIn1 * 1000;
                            TimingConfig.retryIntervalMid = reIn2 * 1000;
@@ -981,17 +981,17 @@ public class UpnsPushManager {
                         realloc = upnsElement.getElementsByTagName("reallocate-interval").item(0).getChildNodes().item(0).getNodeValue();
                         // Same rule as reconnect-interval: "5" sets all three to 5000 ms, and
                         // "5,10,30" gives 5000, 10000 and 30000 ms.
-                        String[] rReallocIntervalTmp = realloc.split(",");
+                        String[] reallocateIntervals = realloc.split(",");
 
-                        if (rReallocIntervalTmp != null && rReallocIntervalTmp.length == 1) {
-                           TimingConfig.reallocateIntervalMin = Integer.parseInt(rReallocIntervalTmp[0].trim()) * 1000;
+                        if (reallocateIntervals != null && reallocateIntervals.length == 1) {
+                           TimingConfig.reallocateIntervalMin = Integer.parseInt(reallocateIntervals[0].trim()) * 1000;
                            TimingConfig.reallocateIntervalMid = TimingConfig.reallocateIntervalMin;
                            TimingConfig.reallocateIntervalMax = TimingConfig.reallocateIntervalMin;
-                        } else if (rReallocIntervalTmp != null && realloc.length() > 2) {
+                        } else if (reallocateIntervals != null && realloc.length() > 2) {
 
-                           int reIn1 = Integer.parseInt(rReallocIntervalTmp[0].trim());
-                           int reIn2 = Integer.parseInt(rReallocIntervalTmp[1].trim());
-                           int reIn3 = Integer.parseInt(rReallocIntervalTmp[2].trim());
+                           int reIn1 = Integer.parseInt(reallocateIntervals[0].trim());
+                           int reIn2 = Integer.parseInt(reallocateIntervals[1].trim());
+                           int reIn3 = Integer.parseInt(reallocateIntervals[2].trim());
 
                            TimingConfig.reallocateIntervalMin = reIn1 * 1000;
                            TimingConfig.reallocateIntervalMid = reIn2 * 1000;
@@ -1023,12 +1023,12 @@ public class UpnsPushManager {
 
                         // The value is floored at 4, so "2" is stored as 4. Empty or non-numeric
                         // stores 10.
-                        int parseInt = Integer.parseInt(mqttTimeOut);
-                        if (parseInt <= 4) {
-                           parseInt = 4;
+                        int timeout = Integer.parseInt(mqttTimeOut);
+                        if (timeout <= 4) {
+                           timeout = 4;
                         }
 
-                        PushUtils.saveIntConfig("KEY_MQTT_TIMEOUT", parseInt, ctx);
+                        PushUtils.saveIntConfig("KEY_MQTT_TIMEOUT", timeout, ctx);
                         PushLog.info("PushHandler", "mqtt-timeout: " + mqttTimeOut);
                      } catch (Exception e) {
                         PushLog.info("PushHandler", "mqtt-timeout tag default setting. mqtt-timeout: 10");
@@ -1202,13 +1202,13 @@ public class UpnsPushManager {
       pushMsg.setDeviceId(PushUtils.getDeviceId(ctx));
       pushMsg.setPsid(PushUtils.readStringSafe("UPNS_PSID", ctx));
 
-      String tmp = config.getPushType();
+      String pnsId = config.getPushType();
 
       if(config.getPushType().equals("GCM") == false && config.isUpncEnabled()) {
-         tmp = "UPNC";
+         pnsId = "UPNC";
       }
 
-      pushMsg.setPushType(tmp);
+      pushMsg.setPushType(pnsId);
 
       pushMsg.setDeviceType(config.getDeviceType());
       pushMsg.setVersion(config.getVersion());
