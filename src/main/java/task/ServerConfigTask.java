@@ -8,8 +8,9 @@ import push.core.RegisterCallback;
 
 /**
  * Server information requests of the UPNS connection. start asks the receiver server for its
- * configuration (rcv_comm_configuration.ctl); startAsync, used by the reallocation path, asks it
- * for another UPNS server (reAllocateUpns.ctl). Both run in the background and end in onResult.
+ * configuration (rcv_comm_configuration.ctl); startReallocate, used by the reallocation path,
+ * asks it for another UPNS server (reAllocateUpns.ctl). Both run in the background and end in
+ * onResult.
  */
 public abstract class ServerConfigTask extends RegisterCallback {
 
@@ -24,7 +25,7 @@ public abstract class ServerConfigTask extends RegisterCallback {
         requestServerConfig(context);
     }
 
-    public void startAsync(Context context) {
+    public void startReallocate(Context context) {
         requestReallocateUpns(context);
     }
 }

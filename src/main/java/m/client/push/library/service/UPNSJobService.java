@@ -284,7 +284,7 @@ public class UPNSJobService
                             }
                         }
 
-                        String conFirmType = PushUtils.getStringConfig("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
+                        String confirmType = PushUtils.getStringConfig("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
 
                         MqttLogSettings.setDebug(PushLog.debugEnabled);
                         MqttLogSettings.saveDebugFlag(PushLog.debugEnabled ? "Y" : "N", context);
@@ -293,7 +293,7 @@ public class UPNSJobService
 
                         if (!TextUtils.isEmpty(url))
                         {
-                            if (!TextUtils.isEmpty(conFirmType) && "manual".equals(conFirmType)) {
+                            if (!TextUtils.isEmpty(confirmType) && "manual".equals(confirmType)) {
                                 connection = new MqttClient(url, clientId, new MemoryPersistence());
                                 connection.setManualAcks(true);
                             } else {
@@ -377,7 +377,7 @@ public class UPNSJobService
                                 PushLog.info(tag, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
 
                             }
-                            else if(me.getReasonCode() == 2)
+                            else if(me.getReasonCode() == MqttException.REASON_CODE_INVALID_CLIENT_ID)
                             {
                                 PushLog.info(tag, "[UPNSService] ResponseCode: 2 (해당 클라이언트아이디 허용하지 않음.)");
                             }
@@ -535,7 +535,7 @@ public class UPNSJobService
                                     startConnection(context);
                                     AppLog.info("start");
                                 } else {
-                                    AppLog.info("result code :" + (String) result.get("RESULT_CODE"));
+                                    AppLog.info("result code :" + result.get("RESULT_CODE"));
                                     if(((String) result.get("RESULT_CODE")).equals("500"))
                                     {
                                         String cuid = PushUtils.readStringSafe("CUID", context);
@@ -926,7 +926,7 @@ public class UPNSJobService
 
                     reconnectIfNecessary(context);
                 }
-            }.startAsync(context);
+            }.startReallocate(context);
         }
         else
         {
