@@ -159,9 +159,9 @@ public abstract class PushNotificationManager {
     }
 
     public static boolean isKeyguardLocked(Context context) {
-        KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
-        return myKM.inKeyguardRestrictedInputMode();
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
 
@@ -188,8 +188,8 @@ public abstract class PushNotificationManager {
                 jsonObject = new JSONObject((String) obj);
             } else if ("FCM".equals(serviceName) && obj instanceof Map) {
                 @SuppressWarnings("unchecked")
-                Map<String, Object> bactResponse = (Map<String, Object>) obj;
-                jsonObject = new JSONObject(bactResponse);
+                Map<String, Object> data = (Map<String, Object>) obj;
+                jsonObject = new JSONObject(data);
             }
 
             // message key-value data에 언어별 푸시 데이터가 있고 위치정보 값이 있는 경우 처리
