@@ -77,7 +77,7 @@ public class RequestTask {
         }
 
         Observable.create(createSource(request))
-                .subscribeOn(o3.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(Schedulers.mainThread())
                 .subscribe(messager);
     }
