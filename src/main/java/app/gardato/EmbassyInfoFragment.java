@@ -80,7 +80,7 @@ public class EmbassyInfoFragment extends Fragment {
             // The network check runs before the view check, so offline, any click shows dialog 1.
             // The host activity must be a MainTabActivity.
             if (!App.isNetworkAvailable(getActivity())) {
-                ((MainTabActivity) getActivity()).showDialog(1);
+                ((MainTabActivity) getActivity()).showDialog(MainTabActivity.DIALOG_OFFLINE);
                 return;
             }
 

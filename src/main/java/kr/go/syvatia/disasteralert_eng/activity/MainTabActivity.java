@@ -17,8 +17,8 @@ import app.common.MenuData;
 import app.common.StringRes;
 import app.common.ViewResIds;
 import app.gardato.EmbassyInfoFragment;
-import app.gardato.GardaToFragment;
 import app.gardato.SafetyGuideFragment;
+import app.gardato.SearchShelterFragment;
 import app.http.HttpRequest;
 import app.http.RequestSubscriber;
 import app.http.RequestTask;
@@ -26,13 +26,13 @@ import app.notice.ViewUtil;
 
 /**
  * Hosts the screen chosen by the MenuData.menuIdKey extra: 0 shelter, 5 medical, 6 fire station
- * and 7 police search (GardaToFragment), 1 embassy info (EmbassyInfoFragment), 2 the offline
+ * and 7 police search (SearchShelterFragment), 1 embassy info (EmbassyInfoFragment), 2 the offline
  * safety guide (SafetyGuideFragment). The search screens send their requests through this
  * activity, which keeps them pending until their callbacks drop them.
  */
 public class MainTabActivity extends AppCompatActivity {
 	/**
-	 * Dialog id for showDialog; the fragments pass the literal 1 when there is no network.
+	 * Dialog id for showDialog; the fragments show it when there is no network.
 	 */
 	public static final int DIALOG_OFFLINE = 1;
 
@@ -55,7 +55,7 @@ public class MainTabActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * GardaToFragment counts the shelter category as type 1, while the menu sends 0 for it.
+	 * SearchShelterFragment counts the shelter category as type 1, while the menu sends 0 for it.
 	 * setType runs here, before the fragment's onActivityCreated reads the type.
 	 */
 	private Fragment createFragment(int menuId) {
@@ -67,11 +67,11 @@ public class MainTabActivity extends AppCompatActivity {
 			case 5:
 			case 6:
 			case 7:
-				GardaToFragment facilitySearch = new GardaToFragment();
+				SearchShelterFragment facilitySearch = new SearchShelterFragment();
 				facilitySearch.setType(menuId);
 				return facilitySearch;
 			default:
-				GardaToFragment shelterSearch = new GardaToFragment();
+				SearchShelterFragment shelterSearch = new SearchShelterFragment();
 				shelterSearch.setType(1);
 				return shelterSearch;
 		}

@@ -75,7 +75,7 @@ import app.disaster.data.SidoMapLoader;
  * Searches facilities by area for the category in type. Types 1, 5, 6 and 7 search by sub-area
  * through ShelterListByDongRequest. Every other type searches by area code through KbmLinkRequest.
  */
-public class GardaToFragment extends Fragment {
+public class SearchShelterFragment extends Fragment {
 	private String tag = getClass().getName();
 	/**
 	 * Call setType before onActivityCreated, which reads type to pick the title and decide whether
@@ -140,7 +140,7 @@ public class GardaToFragment extends Fragment {
 
 			// 네트워크 상태 체크
 			if (!App.isNetworkAvailable(getActivity())) {
-				((MainTabActivity) getActivity()).showDialog(1);
+				((MainTabActivity) getActivity()).showDialog(MainTabActivity.DIALOG_OFFLINE);
 				return;
 			}
 
