@@ -28,7 +28,7 @@ public abstract class AppPrefs {
 
     public static String getAppLanguage(Context context) {
         // Returns null until a language has been stored.
-        return SharedPrefs.getString3(context, "appLanguage");
+        return SharedPrefs.getString(context, "appLanguage");
     }
 
     // String
@@ -37,7 +37,7 @@ public abstract class AppPrefs {
     }
 
     public static String getRegistrationId(Context context) {
-        return SharedPrefs.getString3(context, "registrationId");
+        return SharedPrefs.getString(context, "registrationId");
     }
 
     // boolean
@@ -47,7 +47,7 @@ public abstract class AppPrefs {
     }
 
     public static Boolean getRunningApp(Context context) {
-        return SharedPrefs.getBoolean3(context, runningAppKey, false);
+        return SharedPrefs.getBoolean(context, runningAppKey, false);
     }
 
     // boolean
@@ -56,7 +56,7 @@ public abstract class AppPrefs {
   	}
   	
   	public static boolean isAppLanguageSetting(Context context) {
-  		return SharedPrefs.getBoolean3(context, "appLanguageSetting", false);
+  		return SharedPrefs.getBoolean(context, "appLanguageSetting", false);
   	}
 
     // int
@@ -66,7 +66,7 @@ public abstract class AppPrefs {
 
     public static int getInterestLocationType(Context context) {
         // Returns -1 while no type has been stored.
-        return SharedPrefs.getInt3(context, "interestLocationType", -1);
+        return SharedPrefs.getInt(context, "interestLocationType", -1);
     }
 
     // boolean
@@ -75,7 +75,7 @@ public abstract class AppPrefs {
     }
 
     public static boolean isBaseStationSetting(Context context) {
-        return SharedPrefs.getBoolean3(context, "baseStationSetting", false);
+        return SharedPrefs.getBoolean(context, "baseStationSetting", false);
     }
 
     // boolean
@@ -84,7 +84,7 @@ public abstract class AppPrefs {
     }
 
     public static boolean isPushAlarmAgree(Context context) {
-        return SharedPrefs.getBoolean3(context, "pushAlarmAgree", false);
+        return SharedPrefs.getBoolean(context, "pushAlarmAgree", false);
     }
 
     // boolean
@@ -100,7 +100,7 @@ public abstract class AppPrefs {
     // boolean
     public static boolean isPushWeatherAlarmAgree(Context context) {
         // Returns false until the key is written.
-        return SharedPrefs.getBoolean3(context, "pushWeatherAlarmAgree", false);
+        return SharedPrefs.getBoolean(context, "pushWeatherAlarmAgree", false);
     }
 
     // boolean
@@ -110,7 +110,7 @@ public abstract class AppPrefs {
 
     public static boolean isSoundNotification(Context context) {
         // Unlike most flags here, this one defaults to true.
-        return SharedPrefs.getBoolean3(context, "soundNotification", true);
+        return SharedPrefs.getBoolean(context, "soundNotification", true);
     }
 
     // boolean
@@ -119,7 +119,7 @@ public abstract class AppPrefs {
     }
 
     public static boolean isVibrationNotification(Context context) {
-        return SharedPrefs.getBoolean3(context, "vibrationNotification", false);
+        return SharedPrefs.getBoolean(context, "vibrationNotification", false);
     }
 
     // boolean
@@ -129,7 +129,7 @@ public abstract class AppPrefs {
 
     public static boolean isSwitchVibration(Context context) {
         // Unlike most flags here, this one defaults to true.
-        return SharedPrefs.getBoolean3(context, "switchVibration", true);
+        return SharedPrefs.getBoolean(context, "switchVibration", true);
     }
 
     // boolean
@@ -138,7 +138,7 @@ public abstract class AppPrefs {
     }
 
     public static boolean isUseTts(Context context) {
-        return SharedPrefs.getBoolean3(context, "useTts", false);
+        return SharedPrefs.getBoolean(context, "useTts", false);
     }
 
     // boolean
@@ -147,7 +147,7 @@ public abstract class AppPrefs {
     }
 
     public static boolean isUseLocationInfoAgree(Context context) {
-        return SharedPrefs.getBoolean3(context, "useLocationInfoAgree", false);
+        return SharedPrefs.getBoolean(context, "useLocationInfoAgree", false);
     }
 
     // int
@@ -157,7 +157,7 @@ public abstract class AppPrefs {
 
     public static int getWebTextSize(Context context) {
         // Returns 0 while no size has been stored.
-        return SharedPrefs.getInt3(context, AppPrefs.webTextSizeKey, 0);
+        return SharedPrefs.getInt(context, AppPrefs.webTextSizeKey, 0);
     }
 
 }

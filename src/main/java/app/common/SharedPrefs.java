@@ -11,7 +11,7 @@ public abstract class SharedPrefs {
     //Methods
     //===================================================================================
   	
-    public static boolean getBoolean3(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), context.MODE_PRIVATE);
 
         // Reading a key stored as another type throws ClassCastException, so each key must keep
@@ -19,13 +19,13 @@ public abstract class SharedPrefs {
         return sharedPref.getBoolean(key, defaultValue);
     }
 
-    public static int getInt3(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), context.MODE_PRIVATE);
 
         return sharedPref.getInt(key, defaultValue);
     }
 
-    public static String getString3(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), context.MODE_PRIVATE);
 
         // Returns null when the key is absent.
