@@ -139,7 +139,7 @@ public class OkHttpRequester {
      * Only the URL of httpRequest is sent; its params and method are not used. A null blocking
      * flag throws on unboxing.
      */
-    public void makeHttpRequest2(HttpRequest httpRequest, ResultListener listener, Activity activity, Boolean blocking) {
+    public void makeHttpRequest(HttpRequest httpRequest, ResultListener listener, Activity activity, Boolean blocking) {
         Log.d("OKHTTP", "makeHttpRequest()");
         Request request = new Request.Builder()
                 .url(httpRequest.getUrl())

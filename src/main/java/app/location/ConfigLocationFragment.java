@@ -163,7 +163,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         HttpRequest request = new LocationListLatestRequest(timestamp, activity);
         Log.d("ConfigLocationFragment", "requestLocationList() url : " + request.getUrl());
 
-        OkHttpRequester.getInstance().makeHttpRequest2(request,this, activity,interval );
+        OkHttpRequester.getInstance().makeHttpRequest(request,this, activity,interval );
 
 }
 

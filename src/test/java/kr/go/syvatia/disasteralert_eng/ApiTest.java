@@ -150,10 +150,10 @@ public class ApiTest {
 				done.countDown();
 			}
 		};
-		OkHttpRequester.getInstance().makeHttpRequest2(new LocationListLatestRequest(null, activity), listener, activity, false);
+		OkHttpRequester.getInstance().makeHttpRequest(new LocationListLatestRequest(null, activity), listener, activity, false);
 		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() + 1000));
 		for (int i = 0; i < 500 && got.isEmpty(); i++) Thread.sleep(10);
-		OkHttpRequester.getInstance().makeHttpRequest2(new LocationListLatestRequest(now, activity), listener, activity, false);
+		OkHttpRequester.getInstance().makeHttpRequest(new LocationListLatestRequest(now, activity), listener, activity, false);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(List.of(15, "onResponse code : 304"), got);
 	}
@@ -162,7 +162,7 @@ public class ApiTest {
 	public void blockingLocationListReportsAFailedConnection() throws Exception {
 		server.stop();
 		List<Throwable> failures = new ArrayList<>();
-		OkHttpRequester.getInstance().makeHttpRequest2(new LocationListLatestRequest(null, activity), new OkHttpRequester.ResultListener() {
+		OkHttpRequester.getInstance().makeHttpRequest(new LocationListLatestRequest(null, activity), new OkHttpRequester.ResultListener() {
 			@Override
 			public void onSuccess(LocationDetailLoader result, Activity a) {
 			}
