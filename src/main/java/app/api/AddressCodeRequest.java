@@ -9,7 +9,7 @@ import app.http.HttpRequest;
  */
 public class AddressCodeRequest extends HttpRequest {
     public AddressCodeRequest(Context context, String addressName, String lang) {
-        super("http://api.example/EngAPI/getAddrCode.do", 1);
+        super("http://api.example/EngAPI/getAddrCode.do", HttpRequest.POST);
         addParam("addressName", addressName);
         addParam("languageCode", lang);
     }

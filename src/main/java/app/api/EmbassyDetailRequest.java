@@ -9,7 +9,7 @@ import app.http.HttpRequest;
  */
 public class EmbassyDetailRequest extends HttpRequest {
     public EmbassyDetailRequest(Context context, String sn) {
-        super("http://api.example/EngAPI/embassyDetail.do", 1);
+        super("http://api.example/EngAPI/embassyDetail.do", HttpRequest.POST);
         addParam("sn", sn);
     }
 }

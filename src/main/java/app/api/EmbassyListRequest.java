@@ -9,6 +9,6 @@ import app.http.HttpRequest;
  */
 public class EmbassyListRequest extends HttpRequest {
     public EmbassyListRequest(Context context) {
-        super("http://api.example/EngAPI/embassyList.do", 1);
+        super("http://api.example/EngAPI/embassyList.do", HttpRequest.POST);
     }
 }

@@ -13,7 +13,7 @@ public class InterestLocationCreateRequest extends HttpRequest {
     public String locationId;
 
     public InterestLocationCreateRequest(Context context) {
-        super("http://api.example/EngAPI/createEngInterestLocation.do", 1);
+        super("http://api.example/EngAPI/createEngInterestLocation.do", HttpRequest.POST);
         addParam("platformId", "1");
         addParam("uniqueId", CommonUtils.getUniqueKey(context));
     }

@@ -12,7 +12,7 @@ public class InterestLocationListRequest extends HttpRequest {
     public int interestType;
 
     public InterestLocationListRequest(Context context) {
-        super("http://api.example/EngAPI/getEngInterestLocationList.do", 1);
+        super("http://api.example/EngAPI/getEngInterestLocationList.do", HttpRequest.POST);
         addParam("platformId", "1");
         addParam("uniqueId", CommonUtils.getUniqueKey(context));
     }

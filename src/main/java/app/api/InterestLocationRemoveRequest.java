@@ -13,7 +13,7 @@ public class InterestLocationRemoveRequest extends HttpRequest {
     public String locationId;
 
     public InterestLocationRemoveRequest(Context context) {
-        super("http://api.example/EngAPI/removeEngInterestLocation.do", 1);
+        super("http://api.example/EngAPI/removeEngInterestLocation.do", HttpRequest.POST);
         addParam("platformId", "1");
         addParam("uniqueId", CommonUtils.getUniqueKey(context));
     }

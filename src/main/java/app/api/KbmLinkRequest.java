@@ -9,7 +9,7 @@ public class KbmLinkRequest extends HttpRequest {
     public String locationId = "";
 
     public KbmLinkRequest(Context context,String id, String lang) {
-        super("http://web.example/mdbs/p/link_kbm_01_new.jsp", 1);
+        super("http://web.example/mdbs/p/link_kbm_01_new.jsp", HttpRequest.POST);
 
         locationId = id;
         styleCode = lang;

@@ -10,7 +10,7 @@ public class LocationListLatestRequest extends HttpRequest {
 
     public LocationListLatestRequest(String lastUpdated, Context context) {
 
-        super(buildLocationListUrl(lastUpdated,context), 0);
+        super(buildLocationListUrl(lastUpdated,context), HttpRequest.GET);
         Log.d("configLocation", "LocationListRequest: "+buildLocationListUrl(lastUpdated,context));
     }
 

@@ -8,7 +8,7 @@ import app.http.HttpRequest;
 public class LocationListRequest extends HttpRequest {
 
     public LocationListRequest (String sty) {
-        super("http://api.example/EngAPI/getLocationList.do", 1);
+        super("http://api.example/EngAPI/getLocationList.do", HttpRequest.POST);
         addParam("sty", sty);
     }
 }

@@ -11,7 +11,7 @@ public class LocationSearchRequest extends HttpRequest {
     public String searchKey = "";
 
     public LocationSearchRequest(Context context,String id, String lang) {
-        super("http://api.example/EngAPI/locationSearch.do", 1);
+        super("http://api.example/EngAPI/locationSearch.do", HttpRequest.POST);
         String siCode = id.substring(0, 2);
         String guCode = id.substring(2, 5);
         addParam("sty", "2");

@@ -16,7 +16,7 @@ public class MobileRegisterRequest extends HttpRequest {
     public boolean changed;
 
     public MobileRegisterRequest(Context context) {
-        super("http://api.example/EngAPI/createMobile2.do", 1);
+        super("http://api.example/EngAPI/createMobile2.do", HttpRequest.POST);
         addParam("platformId", "1");
         addParam("uniqueId", CommonUtils.getUniqueKey(context));
         addParam("pushId", AppPrefs.getRegistrationId(context));

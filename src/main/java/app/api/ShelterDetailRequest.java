@@ -7,7 +7,7 @@ import app.http.HttpRequest;
  */
 public class ShelterDetailRequest extends HttpRequest {
     public ShelterDetailRequest(int buildType) {
-        super("http://api.example/EngAPI/linkShelterDetail.do", 1);
+        super("http://api.example/EngAPI/linkShelterDetail.do", HttpRequest.POST);
         selectUrlForType(buildType);
 
     }

@@ -9,7 +9,7 @@ import app.http.HttpRequest;
  */
 public class ShelterListByDongRequest extends HttpRequest {
     public ShelterListByDongRequest(Context context, int type, String id, String dong, String lang) {
-        super("http://api.example/EngAPI/linkShelterListByDong.do", 1);
+        super("http://api.example/EngAPI/linkShelterListByDong.do", HttpRequest.POST);
         String strUrl = type == 7 ?
                 "http://api.example/EngAPI/linkPoliceListByDong.do" : ( // 경찰서
                         type == 6 ? "http://api.example/EngAPI/linkFireStationListByDong.do" : ( //소방서-소화전

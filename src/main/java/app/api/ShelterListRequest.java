@@ -16,7 +16,7 @@ public class ShelterListRequest extends HttpRequest {
     public String mBuildType;
 
     public ShelterListRequest(String buildType) {
-        super("http://api.example/EngAPI/linkShelterList.do", 1);
+        super("http://api.example/EngAPI/linkShelterList.do", HttpRequest.POST);
         mBuildType = buildType;
     }
 
