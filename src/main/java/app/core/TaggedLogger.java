@@ -12,8 +12,8 @@ public final class TaggedLogger {
     public TaggedLogger( String tag, Logger logger ) { this.tag = tag ; this.logger = logger ; }
 
     public void logError( Exception ex ) {
-        // Skips building the entry unless type 8 is enabled on the shared logger.
-        if ( isEnabled( 8 ) )
+        // Skips building the entry unless its type is enabled on the shared logger.
+        if ( isEnabled( ExceptionLogEntry.TYPE ) )
             this.logger.log( new ExceptionLogEntry( tag, ex ) ) ;
     }
 
