@@ -103,7 +103,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
 
         // Shows the loading dialog and then fetches location updates. Both onSuccess and onFailure
         // then call loadLocationList, so the interest list loads even if this fetch fails.
-        requestLocationList3(true,getActivity(),false);
+        requestLocationList(true,getActivity(),false);
 
         selectedMode = AppPrefs.getInterestLocationType(getActivity());
         savedMode = selectedMode;
@@ -133,17 +133,16 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         InterestLocationListRequest request = new InterestLocationListRequest(getActivity());
         request.setInterestType(1);
         LocationLoader loader = new LocationLoader();
-        RequestHandler callback = locationListCallback;
-        RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, callback);
+        RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, locationListCallback);
         settingActivity.submitRequest(subscription);
         settingActivity.handlePanelEvent(subscription.getSubscription());
     }
 
     /**
-     * show controls whether the loading dialog appears. interval is only passed through to the
+     * show controls whether the loading dialog appears. blocking is only passed through to the
      * requester.
      */
-    public void requestLocationList3(Boolean show, Activity activity, Boolean interval){
+    public void requestLocationList(Boolean show, Activity activity, Boolean blocking){
 
         if(show){
 
@@ -163,7 +162,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         HttpRequest request = new LocationListLatestRequest(timestamp, activity);
         Log.d("ConfigLocationFragment", "requestLocationList() url : " + request.getUrl());
 
-        OkHttpRequester.getInstance().makeHttpRequest(request,this, activity,interval );
+        OkHttpRequester.getInstance().makeHttpRequest(request,this, activity,blocking );
 
 }
 
@@ -180,8 +179,8 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
             prefsEditor.putString("setLocationList", "NO");
             prefsEditor.apply();
 
-            List localization = loader.parseLocations( ins );
-            LocationDatabase.getInstance( activity ).insertLocations( localization );
+            List locations = loader.parseLocations( ins );
+            LocationDatabase.getInstance( activity ).insertLocations( locations );
 
             locationHelper = new TimestampManager( activity );
             String timestamp = locationHelper.currentTimestamp();
@@ -374,8 +373,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         request.setInterestType(1);
         request.setLocationId(locationId);
         RetcodeLoader loader = new RetcodeLoader();
-        RequestHandler callback = registerCallback;
-        RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, callback);
+        RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, registerCallback);
         settingActivity.submitRequest(subscription);
         settingActivity.handlePanelEvent(subscription.getSubscription());
     }
@@ -386,8 +384,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         request.setInterestType(1);
         request.setLocationId(locationId);
         RetcodeOnlyLoader loader = new RetcodeOnlyLoader();
-        RequestHandler callback = unregisterCallback;
-        RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, callback);
+        RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, unregisterCallback);
         settingActivity.submitRequest(subscription);
         settingActivity.handlePanelEvent(subscription.getSubscription());
     }

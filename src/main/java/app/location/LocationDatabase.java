@@ -236,15 +236,15 @@ public class LocationDatabase
     }
 
     /**
-     * Returns every row with INTEREST = 1. When showMyHome is true, the row with id "0000000000"
-     * is left out.
+     * Returns every row with INTEREST = 1. When excludeNationwide is true, the row with id
+     * "0000000000" is left out.
      */
-    public List<LocationInfo> selectInterestLocations(boolean showMyHome)
+    public List<LocationInfo> selectInterestLocations(boolean excludeNationwide)
     {
         List<LocationInfo> locationList = new ArrayList<>();
         Cursor cursor;
 
-        if (showMyHome == true)
+        if (excludeNationwide == true)
         {
             cursor = database.query(tableName, allColumns, "INTEREST = ? AND LOCATION_ID <> ?", new String[]
                     { "1", "0000000000" }, null, null, null);

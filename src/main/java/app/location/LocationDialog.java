@@ -306,7 +306,7 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
     Adapter adapter = parent.getAdapter();
     if(adapter instanceof SidoAdapter) {
 
-      selectedRegion = (LocationInfo) ((SidoAdapter) parent.getAdapter()).getItem(position);
+      selectedRegion = (LocationInfo) adapter.getItem(position);
       String sido = getSidoName(selectedRegion);
 
       titleView.setText(sido);
@@ -324,7 +324,7 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
 
     } else if(adapter instanceof GugunAdapter) {
 
-      selectedRegion = (LocationInfo) ((GugunAdapter) parent.getAdapter()).getItem(position);
+      selectedRegion = (LocationInfo) adapter.getItem(position);
 
       String sido = getSidoName(selectedRegion);
       String gugun = getGugunName(selectedRegion);
@@ -344,10 +344,10 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
 
         // If the default-language sido equals the title text just set, this returns before any
         // dong request is made.
-        boolean IsNotNull = ((titleView.getText()==null)||(selectedRegion.getSido()==null));
-        if (!IsNotNull) {
-          boolean IsEquals = selectedRegion.getSido().equals(titleView.getText());
-          if(IsEquals) {
+        boolean eitherNull = ((titleView.getText()==null)||(selectedRegion.getSido()==null));
+        if (!eitherNull) {
+          boolean sameSido = selectedRegion.getSido().equals(titleView.getText());
+          if(sameSido) {
             return;
           }
         }
@@ -357,12 +357,12 @@ public class LocationDialog extends Dialog implements AdapterView.OnItemClickLis
       // title and the confirm button.
       boolean hasGugun = ((sido != null) & (gugun != null));
       if (hasGugun) {
-        requestDong(sido.toString(), gugun.toString(), 0);
+        requestDong(sido, gugun, 0);
       }
 
     } else if(adapter instanceof DongAdapter) {
 
-      selectedRegion = (LocationInfo) ((DongAdapter) parent.getAdapter()).getItem(position);
+      selectedRegion = (LocationInfo) adapter.getItem(position);
 
       String sido = getSidoName(selectedRegion);
       String gugun = getGugunName(selectedRegion);
