@@ -96,7 +96,7 @@ public class SafetyGuideFragment extends Fragment implements ViewGroup.OnHierarc
              */
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                SafetyGuideDataSet info = (SafetyGuideDataSet) guideAdapter.getItem(position);
+                SafetyGuideDataSet info = guideAdapter.getItem(position);
                 Intent intent_web = new Intent(getActivity(), ActivityWeb.class);
                 intent_web.putExtra(MenuData.urlKey, info.link);
                 getActivity().startActivity(intent_web);

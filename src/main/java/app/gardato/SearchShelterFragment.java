@@ -491,10 +491,10 @@ public class SearchShelterFragment extends Fragment {
 	public boolean hasLocationPermission() {
 
 		int permissionFine = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-		int permissionCores = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+		int permissionCoarse = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
 		// Either fine or coarse permission is enough.
-		return permissionFine == PackageManager.PERMISSION_GRANTED || permissionCores == PackageManager.PERMISSION_GRANTED;
+		return permissionFine == PackageManager.PERMISSION_GRANTED || permissionCoarse == PackageManager.PERMISSION_GRANTED;
 
 	}
 
@@ -795,9 +795,7 @@ public class SearchShelterFragment extends Fragment {
 
 		// With a null root, layout parameters from a parent container are not applied to the
 		// inflated view.
-		View view = inflater.inflate(LayoutResIds.fragment_search_shelter, null);
-
-		return view;
+		return inflater.inflate(LayoutResIds.fragment_search_shelter, null);
 	}
 
 }

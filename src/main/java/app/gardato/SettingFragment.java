@@ -584,7 +584,6 @@ public class SettingFragment extends Fragment implements
 		try(Cursor cursor = requireContext().getContentResolver().query(uri, projection, selection, selectionArgs, null)){
 			if(cursor != null && cursor.moveToFirst()){
 				long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Downloads._ID));
-				long docId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Downloads._ID));
 				uri = ContentUris.withAppendedId(uri, id);
 			}else{
 				uri = null;
