@@ -682,7 +682,7 @@ public class SettingFragment extends Fragment implements
 		RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, alertCallback);
 
 		settingActivity.submitRequest(subscriber);
-		settingActivity.handlePanelEvent(subscriber.getSubscription());
+		settingActivity.addSubscription(subscriber.getSubscription());
 	}
 
 	/**
@@ -699,7 +699,7 @@ public class SettingFragment extends Fragment implements
 		RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, locationCallback);
 
 		settingActivity.submitRequest(subscriber);
-		settingActivity.handlePanelEvent(subscriber.getSubscription());
+		settingActivity.addSubscription(subscriber.getSubscription());
 	}
 
 	// 관심 지역 그룹 해제 요청
@@ -711,7 +711,7 @@ public class SettingFragment extends Fragment implements
 		RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, unregisterCallback);
 
 		settingActivity.submitRequest(subscriber);
-		settingActivity.handlePanelEvent(subscriber.getSubscription());
+		settingActivity.addSubscription(subscriber.getSubscription());
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class SettingFragment extends Fragment implements
 	public RequestHandler alertCallback = new RequestHandler() {
 		@Override
 		public void handle(HttpRequest request, ResponseHolder response) {
-			settingActivity.updatePanel(request);
+			settingActivity.removeRequest(request);
 
 			MobileRegisterRequest req = (MobileRegisterRequest) request;
 
@@ -774,7 +774,7 @@ public class SettingFragment extends Fragment implements
 	public RequestHandler locationCallback = new RequestHandler() {
 		@Override
 		public void handle(HttpRequest request, ResponseHolder response) {
-			settingActivity.updatePanel(request);
+			settingActivity.removeRequest(request);
 			Log.d(logTag, "onResult: settingActivity.removeDisposable(request);");
 
 			MobileRegisterRequest req = (MobileRegisterRequest) request;
@@ -807,7 +807,7 @@ public class SettingFragment extends Fragment implements
 	public RequestHandler unregisterCallback = new RequestHandler() {
 		@Override
 		public void handle(HttpRequest request, ResponseHolder response) {
-			settingActivity.updatePanel(request);
+			settingActivity.removeRequest(request);
 
 			if(response != null && response.getBody() != null) {
 				InterestLocationRemoveRequest req = (InterestLocationRemoveRequest) request;

@@ -135,7 +135,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         LocationLoader loader = new LocationLoader();
         RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, locationListCallback);
         settingActivity.submitRequest(subscription);
-        settingActivity.handlePanelEvent(subscription.getSubscription());
+        settingActivity.addSubscription(subscription.getSubscription());
     }
 
     /**
@@ -219,7 +219,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         @Override
         public void handle(HttpRequest request, ResponseHolder loader) {
 
-            settingActivity.updatePanel(request);
+            settingActivity.removeRequest(request);
 
             if( loader != null ){
                 List locationList = ((LocationLoader)loader).getLocations();
@@ -266,7 +266,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         @Override
         public void handle(HttpRequest request, ResponseHolder loader) {
 
-            settingActivity.updatePanel(request);
+            settingActivity.removeRequest(request);
 
             if (loader != null) {
 
@@ -300,7 +300,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         @Override
         public void handle(HttpRequest request, ResponseHolder loader) {
 
-            settingActivity.updatePanel(request);
+            settingActivity.removeRequest(request);
 
             if (loader != null) {
                 InterestLocationRemoveRequest rRequest = (InterestLocationRemoveRequest)request;
@@ -375,7 +375,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         RetcodeLoader loader = new RetcodeLoader();
         RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, registerCallback);
         settingActivity.submitRequest(subscription);
-        settingActivity.handlePanelEvent(subscription.getSubscription());
+        settingActivity.addSubscription(subscription.getSubscription());
     }
 
     private void requestUnregister(String locationId ) {
@@ -386,7 +386,7 @@ public class ConfigLocationFragment extends Fragment implements View.OnClickList
         RetcodeOnlyLoader loader = new RetcodeOnlyLoader();
         RequestSubscriber subscription = new RequestSubscriber(getActivity(), request, loader, unregisterCallback);
         settingActivity.submitRequest(subscription);
-        settingActivity.handlePanelEvent(subscription.getSubscription());
+        settingActivity.addSubscription(subscription.getSubscription());
     }
 
     @Override

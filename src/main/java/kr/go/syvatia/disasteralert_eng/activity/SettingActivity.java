@@ -33,11 +33,10 @@ import io.reactivex.disposables.Disposable;
  */
 public class SettingActivity extends FragmentActivity {
 	/**
-	 * Dialog id for showDialog. The emergency button passes the literal 0, which must keep
-	 * matching this value.
+	 * Dialog id for showDialog.
 	 */
 	final int EMERGENCY_CALL = 0;
-	private CompositeDisposable sidePanel;
+	private CompositeDisposable pendingRequests;
 	private SettingFragment contentFragment;
 	private RequestTask dataLoader;
 
@@ -59,7 +58,7 @@ public class SettingActivity extends FragmentActivity {
 		View mainLayout = findViewById(ViewResIds.mainLayout);
 		ViewUtil.adjustRootLayout(mainLayout);
 
-		sidePanel = new CompositeDisposable();
+		pendingRequests = new CompositeDisposable();
 		dataLoader = new RequestTask(this);
 
 		FragmentManager fm = getSupportFragmentManager();
@@ -94,32 +93,32 @@ public class SettingActivity extends FragmentActivity {
 				finish();
 			}
 			else if(viewId == ViewResIds.emergencyBtn) {
-				showDialog(0);
+				showDialog(EMERGENCY_CALL);
 			}
 		}
 	};
 
-	public void handlePanelEvent(Disposable notice) {
-		sidePanel.add(notice);
+	public void addSubscription(Disposable subscription) {
+		pendingRequests.add(subscription);
 	}
 
-	public void updatePanel(HttpRequest request) {
+	public void removeRequest(HttpRequest request) {
 		if(request != null) {
-			if(sidePanel  != null) {
-				sidePanel.delete(request.getSubscription());
+			if(pendingRequests  != null) {
+				pendingRequests.delete(request.getSubscription());
 			}
 		}
 	}
 
-	public void submitRequest(Observer msg) {
-		dataLoader.subscribe(msg);
+	public void submitRequest(Observer subscriber) {
+		dataLoader.subscribe(subscriber);
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Back is ignored while the side panel reports any open panels.
-		if (sidePanel != null) {
-			if(sidePanel.size() > 0) {
+		// Back is ignored while a request is pending.
+		if (pendingRequests != null) {
+			if(pendingRequests.size() > 0) {
 				return;
 			}
 		}
