@@ -66,8 +66,8 @@ public class DetailInfo extends AppCompatActivity {
 	private Button locationButton = null;
 	private boolean isEngVersion = false;	// 언어팩 부분과 보호장소 영문DB 적용
 
-	private RequestTask controller;
-	private CompositeDisposable presenter;
+	private RequestTask requestTask;
+	private CompositeDisposable pendingRequests;
 
 
 	// [초기화]-------------------------------------------------------------
@@ -161,8 +161,8 @@ public class DetailInfo extends AppCompatActivity {
             infoType = "2";
         }
 
-		presenter = new CompositeDisposable();
-		controller = new RequestTask(this);
+		pendingRequests = new CompositeDisposable();
+		requestTask = new RequestTask(this);
 
         // These locals hide the fields of the same name. They read the same extras, so the values
         // match.
@@ -175,10 +175,10 @@ public class DetailInfo extends AppCompatActivity {
 
 		RecordListLoader sheltersDetailLoader = new RecordListLoader();
 		RequestSubscriber sheltersDetailSubscriber = new RequestSubscriber(this, sheltersDetailRequest, sheltersDetailLoader, detailListener);
-		controller.subscribe(sheltersDetailSubscriber);
+		requestTask.subscribe(sheltersDetailSubscriber);
 
 		// The subscription is held here until detailListener or onDestroy drops it.
-		presenter.add(sheltersDetailSubscriber.getSubscription());
+		pendingRequests.add(sheltersDetailSubscriber.getSubscription());
 
 		// "visible" 값이 전달되면 위치 버튼을 숨김
 		if(getIntent().hasExtra("visible")) {
@@ -194,7 +194,7 @@ public class DetailInfo extends AppCompatActivity {
 	RequestHandler detailListener = new RequestHandler() {
 		@Override
 		public void handle(HttpRequest request, ResponseHolder response) {
-		    showDetailData(request);
+		    removeRequest(request);
 
 			if(null != response) {
 				List<Map<String, String>> items = ((RecordListLoader)response).getItems();
@@ -222,11 +222,11 @@ public class DetailInfo extends AppCompatActivity {
 	};
 
 	/**
-	 * This only drops the request's subscription from presenter. It changes no views.
+	 * This only drops the request's subscription from pendingRequests. It changes no views.
 	 */
-	public void showDetailData(HttpRequest request) {
-		if(null != request && null != presenter) {
-			presenter.remove(request.getSubscription());
+	public void removeRequest(HttpRequest request) {
+		if(null != request && null != pendingRequests) {
+			pendingRequests.remove(request.getSubscription());
 		}
 	}
 
@@ -383,7 +383,7 @@ public class DetailInfo extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		// A detail request still on its way no longer reaches this screen.
-		presenter.dispose();
+		pendingRequests.dispose();
 		super.onDestroy();
 	}
 }
