@@ -57,7 +57,7 @@ public class EmbassyDetailInfo extends AppCompatActivity {
     public final int telDialogId  = 999;
     public final int otherTelDialogId  = 998;
 
-    public CompositeDisposable backStack;
+    public CompositeDisposable pendingRequests;
 
     public RequestTask requestManager;
 
@@ -71,12 +71,12 @@ public class EmbassyDetailInfo extends AppCompatActivity {
         // already fixed.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutResIds.embassy_detail_info);
-        View mainLayout = (View) findViewById(ViewResIds.mainLayout);
+        View mainLayout = findViewById(ViewResIds.mainLayout);
         ViewUtil.adjustRootLayout(mainLayout);
 
 
         // Must exist before requestEmbassyDetail, which adds the pending subscription to it.
-        backStack = new CompositeDisposable();
+        pendingRequests = new CompositeDisposable();
 
         requestManager = new RequestTask(this);
 
@@ -116,17 +116,17 @@ public class EmbassyDetailInfo extends AppCompatActivity {
         String requestLang = CommonUtils.languageCode(AppPrefs.getAppLanguage(this));
 
         HttpRequest httpRequest = new EmbassyDetailRequest(this, sn);
-        ResponseHolder info = new EmbassyDetailLoader();
+        ResponseHolder loader = new EmbassyDetailLoader();
 
         httpRequest.addParam("languageCode", requestLang);
 
-        RequestSubscriber requestSubscriber = new RequestSubscriber(this, httpRequest, info, responseListener);
+        RequestSubscriber requestSubscriber = new RequestSubscriber(this, httpRequest, loader, responseListener);
 
         requestManager.subscribe(requestSubscriber);
 
-        // While this subscription stays in backStack, onBackPressed ignores Back. The response
+        // While this subscription stays in pendingRequests, onBackPressed ignores Back. The response
         // handler removes it.
-        backStack.add(requestSubscriber.getSubscription());
+        pendingRequests.add(requestSubscriber.getSubscription());
     }
 
     private void openMap() {
@@ -155,7 +155,7 @@ public class EmbassyDetailInfo extends AppCompatActivity {
         public void handle(HttpRequest httpRequest, ResponseHolder responseHolder) {
             // Runs before the null check, so an empty response still clears the pending entry and
             // unblocks Back.
-            applyResponseInfo(httpRequest);
+            removeRequest(httpRequest);
 
             if (responseHolder != null) {
                 embassyDetail = ((EmbassyDetailLoader)responseHolder).getEmbassyDetail();
@@ -188,11 +188,11 @@ public class EmbassyDetailInfo extends AppCompatActivity {
     };
 
     /**
-     * Drops the finished request from backStack so Back works again once nothing is pending.
+     * Drops the finished request from pendingRequests so Back works again once nothing is pending.
      */
-    public void applyResponseInfo(HttpRequest httpRequest) {
-        if( httpRequest != null && backStack != null) {
-            backStack.remove(httpRequest.getSubscription());
+    public void removeRequest(HttpRequest httpRequest) {
+        if( httpRequest != null && pendingRequests != null) {
+            pendingRequests.remove(httpRequest.getSubscription());
         }
     }
 
@@ -227,7 +227,7 @@ public class EmbassyDetailInfo extends AppCompatActivity {
                 EmbassyDetailInfo.this.startActivity(intent);
                 overridePendingTransition(AnimRes.hold, AnimRes.hold);
             } else if (id == ViewResIds.emergencyBtn) {
-                EmbassyDetailInfo.this.showDialog(0);
+                EmbassyDetailInfo.this.showDialog(emergencyDialogId);
             }
 
         }
@@ -365,7 +365,7 @@ public class EmbassyDetailInfo extends AppCompatActivity {
     public void onBackPressed() {
 
         // Back is ignored while requests are still pending
-        if (backStack != null && backStack.size() > 0) {
+        if (pendingRequests != null && pendingRequests.size() > 0) {
             // Back stays disabled until every request added in requestEmbassyDetail has been
             // answered.
             return;
