@@ -167,7 +167,7 @@ public class FacilitySearchTest {
 
 	ActivityMap openMap(Intent intent, int markers) throws Exception {
 		ActivityMap map = Robolectric.buildActivity(ActivityMap.class, intent).setup().get();
-		until(() -> map.markers.size() == markers && map.responseHandler.size() == 0);
+		until(() -> map.markers.size() == markers && map.pendingRequests.size() == 0);
 		return map;
 	}
 
@@ -317,7 +317,7 @@ public class FacilitySearchTest {
 
 		// the 1 km button sends 0.5 km: Myeong-dong alone
 		map.findViewById(ViewResIds.bt_1km).performClick();
-		until(() -> map.markers.size() == 1 && map.responseHandler.size() == 0);
+		until(() -> map.markers.size() == 1 && map.pendingRequests.size() == 0);
 		assertTrue(map.findViewById(ViewResIds.bt_1km).isSelected());
 
 		((GoogleMap.OnInfoWindowClickListener) onMap(map, "infoWindowClickListener")).onInfoWindowClick((Marker) map.markers.get(0));
@@ -355,7 +355,7 @@ public class FacilitySearchTest {
 		Marker embassy = (Marker) map.poiByMarker.keySet().iterator().next();
 		assertEquals("Spain", embassy.getTitle());
 		// the camera has settled on the embassy, and no facility search was sent
-		assertEquals(0, map.responseHandler.size());
+		assertEquals(0, map.pendingRequests.size());
 
 		((GoogleMap.OnInfoWindowClickListener) onMap(map, "infoWindowClickListener")).onInfoWindowClick(embassy);
 		assertTrue(map.isFinishing());

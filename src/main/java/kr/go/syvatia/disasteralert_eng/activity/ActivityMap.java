@@ -75,7 +75,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
     public Map poiByMarker;
     public List markers;
 
-    public CompositeDisposable responseHandler;
+    public CompositeDisposable pendingRequests;
     public RequestTask requestManager;
     public App app;
     public String buildType;
@@ -114,7 +114,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         titleBar.setOnPrevButtonClickListener(closeClickListener);
         titleBar.setOnHomeButtonClickListener(homeClickListener);
 
-        responseHandler = new CompositeDisposable();
+        pendingRequests = new CompositeDisposable();
         requestManager = new RequestTask(this);
 
         // Try to obtain the map from the SupportMapFragment.
@@ -134,9 +134,9 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while responseHandler holds any entry; each request adds one and its
+        // Back is ignored while pendingRequests holds any entry; each request adds one and its
         // handled response removes it.
-        if (responseHandler != null && responseHandler.size() > 0) {
+        if (pendingRequests != null && pendingRequests.size() > 0) {
             return;
         }
 
@@ -151,7 +151,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         @Override
         public void handle(HttpRequest requester, ResponseHolder respHolder) {
             // Dropped before the null check, so it also leaves when no response arrived.
-            addResult(requester.getSubscription());
+            removeSubscription(requester.getSubscription());
             if (respHolder != null) {
 
                 PoiLoader helper = (PoiLoader) respHolder;
@@ -550,9 +550,9 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
     /**
      * Null items are ignored.
      */
-    public void addResult(Disposable item) {
-        if (item != null && responseHandler != null) {
-            responseHandler.remove(item);
+    public void removeSubscription(Disposable item) {
+        if (item != null && pendingRequests != null) {
+            pendingRequests.remove(item);
         }
     }
 
@@ -594,7 +594,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
         RequestSubscriber subscription = new RequestSubscriber(this, request, loader, responseCallback);
         requestManager.subscribe(subscription);
-        responseHandler.add(subscription.getSubscription());
+        pendingRequests.add(subscription.getSubscription());
     }
 
     /**
@@ -610,6 +610,6 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
         RequestSubscriber subscription = new RequestSubscriber(this, request, loader, responseCallback);
         requestManager.subscribe(subscription);
-        responseHandler.add(subscription.getSubscription());
+        pendingRequests.add(subscription.getSubscription());
     }
 }
