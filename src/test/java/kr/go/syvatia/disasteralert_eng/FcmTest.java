@@ -60,7 +60,7 @@ public class FcmTest extends PushTestSupport {
 	/** starts the main menu as the app does and waits until the push stand-in has its FCM token and the menu's requests are answered */
 	void startMenu() throws Exception {
 		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class).setup().get();
-		waitFor(() -> server.devices.containsKey(token()) && menu.fileReader.size() == 0);
+		waitFor(() -> server.devices.containsKey(token()) && menu.pendingRequests.size() == 0);
 	}
 
 	@Test

@@ -91,8 +91,8 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 	public String safetyGuideMainLink;
 	public String [] menuLinks;
 	public Context context = null;
-	public final int zeroValue = 0;
-	public final int oneValue = 1;
+	public final int emergencyDialogId = 0;
+	public final int offlineDialogId = 1;
 	public int safetyGuidePosition = 0;
 	public int safetyGuideCount = 0;
 	public FrameLayout popupOverlay;
@@ -103,14 +103,14 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 	public LinearLayout offlineSafeguideButton;
 
 	public RequestTask requestTask;
-	public CompositeDisposable fileReader;
+	public CompositeDisposable pendingRequests;
 
 	//back키 선언
 	public BackPressHandler backPressHandler;
 
 	/**
 	 * Fetches the interest-location list (interest type 1). The response goes to interestHandler.
-	 * Adding the subscription to fileReader makes onBackPressed ignore back until the handler
+	 * Adding the subscription to pendingRequests makes onBackPressed ignore back until the handler
 	 * removes it again.
 	 */
 	private void initInterests() {
@@ -119,7 +119,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		LocationLoader loader = new LocationLoader();
 		RequestSubscriber subscription = new RequestSubscriber(this, request, loader, interestHandler);
 		requestTask.subscribe(subscription);
-		fileReader.add(subscription.getSubscription());
+		pendingRequests.add(subscription.getSubscription());
 	}
 
 	public static Context getContextOf(ActivityMenu activityMenu) {
@@ -345,7 +345,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onBackPressed() {
 		// Back is ignored while any request subscription is still pending.
-		if (fileReader != null && fileReader.size() > 0) {
+		if (pendingRequests != null && pendingRequests.size() > 0) {
 			return;
 		}
 		// Empties the static MenuData collections and sets them to null before leaving.
@@ -485,7 +485,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		}
 		else if (vId == ViewResIds.emergencyBtn) {
 			// Id 0 is created in onCreateDialog as the 119 call dialog.
-			showDialog(zeroValue);
+			showDialog(emergencyDialogId);
 		}
 		else if (vId == ViewResIds.embassyInfoBtn) {
 			i2.putExtra(MenuData.menuIdKey, 1);
@@ -567,7 +567,7 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		CommonUtils.applyLanguage(this, app);
 
 		// Both must exist before initInterests and requestUserUpdate subscribe requests.
-		fileReader = new CompositeDisposable();
+		pendingRequests = new CompositeDisposable();
 		requestTask = new RequestTask(this);
 
 		Intent intent = getIntent();
@@ -643,9 +643,8 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		if (id == zeroValue) {
-			String call_number = "119";
-			final String cn = call_number;
+		if (id == emergencyDialogId) {
+			final String callNumber = "119";
 
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(StringRes.emergency_call)
@@ -657,12 +656,11 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// User clicked OK so do some stuff 
-								String the_cn = cn;
 								// ACTION_CALL needs the CALL_PHONE permission granted at run time,
 								// otherwise startActivity throws SecurityException.
 								Intent intent = new Intent
 									(Intent.ACTION_CALL,
-									Uri.parse("tel:" + the_cn));
+									Uri.parse("tel:" + callNumber));
 								startActivity(intent);
 							}
 						})
@@ -684,13 +682,12 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 				}
 			});
 			return dialog;
-		}else if (id == oneValue) {
+		}else if (id == offlineDialogId) {
 			showPopupOverlay(); // 팝업 오버레이 표시
 			// Id 1 only shows the overlay. Returning null means no dialog is shown.
 			return null;
 		} else {
-			dialog = super.onCreateDialog(id);
-			return dialog;
+			return super.onCreateDialog(id);
 		}
 	}
 
@@ -759,7 +756,7 @@ public void onPause() {
 		ResultLoader loader = new ResultLoader();
 		RequestSubscriber subscription = new RequestSubscriber(this, request, loader, userUpdateHandler);
 		requestTask.subscribe(subscription);
-		fileReader.add(subscription.getSubscription());
+		pendingRequests.add(subscription.getSubscription());
 	}
 	//인터레스트 유저
 	public RequestHandler interestHandler = new RequestHandler() {
@@ -823,8 +820,8 @@ public void onPause() {
 	 * Removing the subscription lowers the pending count that gates onBackPressed.
 	 */
 	public void unsubscribeRequest(HttpRequest request) {
-		if (request != null && fileReader != null && request.getSubscription() != null) {
-			fileReader.delete(request.getSubscription());
+		if (request != null && pendingRequests != null && request.getSubscription() != null) {
+			pendingRequests.delete(request.getSubscription());
 		}
 	}
 
