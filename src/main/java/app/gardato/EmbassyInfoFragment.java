@@ -47,7 +47,7 @@ public class EmbassyInfoFragment extends Fragment {
 
     private TextView searchCountryView;
 
-    public CompositeDisposable adapter;
+    public CompositeDisposable pendingRequests;
     public RequestTask dataLoader;
 
     /**
@@ -100,7 +100,7 @@ public class EmbassyInfoFragment extends Fragment {
         public void handle(HttpRequest request, ResponseHolder response) {
             // Runs before the null check, so the finished request leaves the pending set even
             // when there is no response.
-            updateAdapter(request);
+            removeRequest(request);
 
             if (response != null) {
                 // The response is the EmbassyListLoader created in loadEmbassies.
@@ -130,10 +130,10 @@ public class EmbassyInfoFragment extends Fragment {
         }
     };
 
-    public void updateAdapter(HttpRequest request) {
-        // The adapter is null until onCreateView has run.
-        if (request != null && adapter != null)
-            adapter.delete(request.getSubscription());
+    public void removeRequest(HttpRequest request) {
+        // pendingRequests is null until onCreateView has run.
+        if (request != null && pendingRequests != null)
+            pendingRequests.delete(request.getSubscription());
     }
 
     /**
@@ -148,9 +148,10 @@ public class EmbassyInfoFragment extends Fragment {
         ResponseHolder loader = new EmbassyListLoader();
 
         RequestSubscriber subscriber = new RequestSubscriber(getActivity(), request, loader, loadCallback);
-        // dataLoader and adapter are created in onCreateView, so this must not run before it.
+        // dataLoader and pendingRequests are created in onCreateView, so this must not run before
+        // it.
         dataLoader.subscribe(subscriber);
-        adapter.add(subscriber.getSubscription());
+        pendingRequests.add(subscriber.getSubscription());
     }
 
     /**
@@ -190,8 +191,8 @@ public class EmbassyInfoFragment extends Fragment {
         searchCountryView.setOnClickListener(searchClickListener);
         searchBtn.setOnClickListener(searchClickListener);
 
-        // A new adapter and loader are created each time the view is created.
-        adapter = new CompositeDisposable();
+        // A new request set and loader are created each time the view is created.
+        pendingRequests = new CompositeDisposable();
         dataLoader = new RequestTask(getActivity());
 
         return view;
@@ -213,10 +214,10 @@ public class EmbassyInfoFragment extends Fragment {
         view.setOnKeyListener((v, keyCode, event) -> {
 
             // Handle back button
-            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && adapter != null) {
-                // Back is consumed only on key-up and only while adapter.size() is above zero.
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && pendingRequests != null) {
+                // Back is consumed only on key-up and only while pendingRequests.size() is above zero.
                 // Otherwise false lets normal back handling run.
-                if (adapter.size() > 0) {
+                if (pendingRequests.size() > 0) {
                     return true;
                 }
             }
