@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class PushPopupActivity extends Activity {
         // instead of stacking another.
         dismissDialog();
         this.window = getWindow();
-        this.window.addFlags(2621440);
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         final String message = getIntent().getStringExtra("MESSAGE");
         String title = "Emergency Ready App";
         String buttonText = "Close";
@@ -166,10 +167,10 @@ public class PushPopupActivity extends Activity {
         this.app = (App) getApplicationContext();
         this.context = this;
         getIntent().getStringExtra("MESSAGE");
-        requestWindowFeature(1);
-        getWindow().addFlags(2097152);
-        getWindow().addFlags(524288);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         new ActivitySetup(this).apply();
         showPopup();
     }
