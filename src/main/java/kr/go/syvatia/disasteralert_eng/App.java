@@ -114,11 +114,11 @@ public class App extends Application {
         return locale;
     }
 
-    public void showToast(Context mContext, String resourceId) {
-        toast = Toast.makeText(mContext, resourceId, Toast.LENGTH_LONG);
+    public void showToast(Context context, String message) {
+        toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         // Below API 30 the default toast view is a LinearLayout with the message TextView first.
         // From API 30, text toasts return no view, so centering is skipped.
-        if( Build.VERSION.SDK_INT < 30 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.R ) {
             LinearLayout linearLayout = (LinearLayout) toast.getView();
             TextView messageTextView = (TextView) linearLayout.getChildAt(0);
             toast.setGravity(Gravity.CENTER, 0, 0);
