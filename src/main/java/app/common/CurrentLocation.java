@@ -186,7 +186,7 @@ public class CurrentLocation implements LocationListener {
                         cur_lat, cur_long, 1);
 
                 if (addList != null && addList.size() > 0) {
-                    cur_addr = ((Address) addList.get(0)).getAdminArea() + " " + ((Address) addList.get(0)).getLocality() + " " + ((Address) addList.get(0)).getSubLocality();
+                    cur_addr = addList.get(0).getAdminArea() + " " + addList.get(0).getLocality() + " " + addList.get(0).getSubLocality();
                     // Concatenation turns missing parts into "null". For example, "A null B"
                     // becomes "A B", and a trailing "null" is cut by the next line.
                     cur_addr =cur_addr.replace("null ","");

@@ -168,8 +168,7 @@ public abstract class CommonUtils {
     try {
       if( activity instanceof IntroActivity) {
         Object handler = ((IntroActivity) activity).getHandler();
-        String methodName2 = methodName;
-        Method method = handler.getClass().getMethod(methodName2, new Class[]{ Integer.TYPE});
+        Method method = handler.getClass().getMethod(methodName, new Class[]{ Integer.TYPE});
         method.invoke(((IntroActivity) activity).getHandler(), Integer.valueOf(what));
       }
 

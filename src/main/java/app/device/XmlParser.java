@@ -131,12 +131,12 @@ public class XmlParser {
         Iterator iterator = xmlNode.findChildren("data").iterator();
 
         while (iterator.hasNext()) {
-          XmlNode xml1 = (XmlNode) iterator.next();
+          XmlNode dataNode = (XmlNode) iterator.next();
           Map row = new LinkedHashMap();
-          Iterator iterator1 = xml1.getChildren().iterator();
-          while (iterator1.hasNext()) {
-            XmlNode xml2 = (XmlNode) iterator1.next();
-            row.put(xml2.getName(), xml2.getText());
+          Iterator fieldIterator = dataNode.getChildren().iterator();
+          while (fieldIterator.hasNext()) {
+            XmlNode fieldNode = (XmlNode) fieldIterator.next();
+            row.put(fieldNode.getName(), fieldNode.getText());
           }
           rows.add(row);
         }

@@ -86,11 +86,9 @@ public class SafetyGuideAdapter extends ArrayAdapter<SafetyGuideDataSet> {
         else
             holder = (ViewHolder)view.getTag();
 
-        SafetyGuideDataSet data = (SafetyGuideDataSet)getItem(position);
+        SafetyGuideDataSet data = getItem(position);
 
-        SafetyGuideDataSet temp = getItem(position);
-
-        holder.titleView.setText(temp.title);
+        holder.titleView.setText(data.title);
 
         // Zero counts as no image, and clears what a recycled row showed before.
         if(data.imageResID != 0)
