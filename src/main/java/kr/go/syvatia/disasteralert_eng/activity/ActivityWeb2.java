@@ -163,8 +163,7 @@ public class ActivityWeb2 extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVerticalScrollbarOverlay(true);
 
-		PageWebClient pwc=new PageWebClient();
-		webView.setWebViewClient(pwc);
+		webView.setWebViewClient(new PageWebClient());
 		
 		//프로그래스바 세팅
 		progressBar = (ProgressBar) findViewById(ViewResIds.progress_horizontal);

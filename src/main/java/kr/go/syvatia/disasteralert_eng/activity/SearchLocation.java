@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
@@ -52,7 +51,7 @@ public class SearchLocation extends ExpandableListActivity {
 
         View panel = findViewById(ViewResIds.baseLayout);
         ViewUtil.adjustRootLayout(panel);
-        ((LinearLayout) panel).setOnClickListener(new View.OnClickListener() {
+        panel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
