@@ -16,9 +16,9 @@ public final class HandlerScheduler
   public final boolean async;
   public final Handler handler;
   
-  public HandlerScheduler(Handler handler1, boolean async)
+  public HandlerScheduler(Handler handler, boolean async)
   {
-    this.handler = handler1;
+    this.handler = handler;
     this.async = async;
   }
   
@@ -29,19 +29,19 @@ public final class HandlerScheduler
   }
   
   @Override
-  public Disposable scheduleDirect(Runnable paramRunnable, long paramLong, TimeUnit paramTimeUnit)
+  public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit)
   {
-    if (paramRunnable != null)
+    if (run != null)
     {
-      if (paramTimeUnit != null)
+      if (unit != null)
       {
-        Runnable localRunnable = RxJavaPlugins.onSchedule(paramRunnable);
-        HandlerScheduler.ScheduledRunnable scheduled = new HandlerScheduler.ScheduledRunnable(this.handler, localRunnable);
-        Message localMessage = Message.obtain(this.handler, scheduled);
+        Runnable hooked = RxJavaPlugins.onSchedule(run);
+        HandlerScheduler.ScheduledRunnable scheduled = new HandlerScheduler.ScheduledRunnable(this.handler, hooked);
+        Message message = Message.obtain(this.handler, scheduled);
         if (this.async) {
-          localMessage.setAsynchronous(true);
+          message.setAsynchronous(true);
         }
-        this.handler.sendMessageDelayed(localMessage, paramTimeUnit.toMillis(paramLong));
+        this.handler.sendMessageDelayed(message, unit.toMillis(delay));
         return scheduled;
       }
       throw new NullPointerException("unit == null");
@@ -56,9 +56,9 @@ public final class HandlerScheduler
     public volatile boolean disposed;
     public final Handler handler;
     
-    public HandlerWorker(Handler handler1, boolean async)
+    public HandlerWorker(Handler handler, boolean async)
     {
-      this.handler = handler1;
+      this.handler = handler;
       this.async = async;
     }
     
@@ -76,23 +76,23 @@ public final class HandlerScheduler
     }
     
     @Override
-    public Disposable schedule(Runnable paramRunnable, long paramLong, TimeUnit paramTimeUnit)
+    public Disposable schedule(Runnable run, long delay, TimeUnit unit)
     {
-      if (paramRunnable != null)
+      if (run != null)
       {
-        if (paramTimeUnit != null)
+        if (unit != null)
         {
           if (this.disposed) {
             return Disposables.disposed();
           }
-          Runnable localRunnable = RxJavaPlugins.onSchedule(paramRunnable);
-          HandlerScheduler.ScheduledRunnable scheduled = new HandlerScheduler.ScheduledRunnable(this.handler, localRunnable);
-          Message localMessage = Message.obtain(this.handler, scheduled);
-          localMessage.obj = this;
+          Runnable hooked = RxJavaPlugins.onSchedule(run);
+          HandlerScheduler.ScheduledRunnable scheduled = new HandlerScheduler.ScheduledRunnable(this.handler, hooked);
+          Message message = Message.obtain(this.handler, scheduled);
+          message.obj = this;
           if (this.async) {
-            localMessage.setAsynchronous(true);
+            message.setAsynchronous(true);
           }
-          this.handler.sendMessageDelayed(localMessage, paramTimeUnit.toMillis(paramLong));
+          this.handler.sendMessageDelayed(message, unit.toMillis(delay));
           if (this.disposed)
           {
             this.handler.removeCallbacks(scheduled);
@@ -113,10 +113,10 @@ public final class HandlerScheduler
     public final Handler handler;
     public final Runnable runnable;
     
-    public ScheduledRunnable(Handler handler1, Runnable paramRunnable)
+    public ScheduledRunnable(Handler handler, Runnable run)
     {
-      this.handler = handler1;
-      this.runnable = paramRunnable;
+      this.handler = handler;
+      this.runnable = run;
     }
     
     @Override
@@ -140,9 +140,9 @@ public final class HandlerScheduler
         this.runnable.run();
         return;
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        RxJavaPlugins.onError(localThrowable);
+        RxJavaPlugins.onError(e);
       }
     }
   }
