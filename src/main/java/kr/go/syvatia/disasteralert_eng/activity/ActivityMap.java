@@ -154,19 +154,19 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
             removeSubscription(requester.getSubscription());
             if (respHolder != null) {
 
-                PoiLoader helper = (PoiLoader) respHolder;
+                PoiLoader loader = (PoiLoader) respHolder;
                 ShelterListRequest request = (ShelterListRequest) requester;
                 String requestType = request.getMode();
                 if (requestType.equals("build")) {
                     // The category is read as kilometres and the circle takes metres, e.g. "2.5"
                     // becomes 2500 m. A non-numeric category throws NumberFormatException here.
                     double distance = Double.valueOf(request.getCategory());
-                    dispatchZoom(distance * 1000);
-                    ActivityMap.this.showPois(helper.getPois(), DrawableResIds.marker_build);
+                    setCircleRadius(distance * 1000);
+                    ActivityMap.this.showPois(loader.getPois(), DrawableResIds.marker_build);
                 } else if (requestType.equals("cctv")) {
                     double distance = Double.valueOf(request.getCategory());
-                    dispatchZoom(distance * 1000);
-                    ActivityMap.this.showPois(helper.getPois(), DrawableResIds.marker_cctv);
+                    setCircleRadius(distance * 1000);
+                    ActivityMap.this.showPois(loader.getPois(), DrawableResIds.marker_cctv);
                 }
                 Log.d(tag, "ResponseCallback mMyMarker: " + myMarker);
             }
@@ -201,8 +201,8 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
     public View.OnClickListener distanceClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            int id = arg0.getId();
+        public void onClick(View v) {
+            int id = v.getId();
 
             // Levels follow button order, not the labels: the 5 km button is level 4 and the 10 km
             // button is level 5.
@@ -343,7 +343,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
                     Log.d(tag, "current mLon: " + lon);
 
                     buildType = getIntent().getStringExtra("type");
-                    // Initial circle of 500 m. Once the level-5 reply arrives, dispatchZoom
+                    // Initial circle of 500 m. Once the level-5 reply arrives, setCircleRadius
                     // resizes it to 2500 m.
                     showMyLocation(lat, lon, DrawableResIds.marker_my, 500);
                     this.applyRadiusLevel(5);
@@ -405,8 +405,8 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
     }
 
     /**
-     * radius is in metres. The circle is kept in a field so dispatchZoom can resize it later. In
-     * the fill color the leading byte is alpha, so the fill is partly transparent.
+     * radius is in metres. The circle is kept in a field so setCircleRadius can resize it later.
+     * In the fill color the leading byte is alpha, so the fill is partly transparent.
      */
     public final void showMyLocation(final double lat, final double lon,
                                      final int iconId, final double radius) {
@@ -433,14 +433,14 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
     /**
      * Does nothing until showMyLocation has created the circle, so in the single-marker modes it
-     * has no effect. radios is in metres.
+     * has no effect. radius is in metres.
      */
-    public final void dispatchZoom(final double radios) {
+    public final void setCircleRadius(final double radius) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (circle != null) {
-                    circle.setRadius(radios);
+                    circle.setRadius(radius);
                 }
             }
         });
@@ -465,7 +465,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             // Use default InfoWindow frame
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null keeps the default frame and puts getInfoContents inside it.
                 return null;
             }
