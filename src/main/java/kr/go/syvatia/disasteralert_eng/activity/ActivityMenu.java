@@ -179,11 +179,11 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 		safetyGuideLButton.setOnClickListener(this);
 		safetyGuideRButton.setOnClickListener(this);
 
-		TextView temp_text_box = findViewById(ViewResIds.title_safety_guide_1);
+		TextView guideTitle = findViewById(ViewResIds.title_safety_guide_1);
 		// 128 out of 255 makes the title backgrounds about half transparent.
-		temp_text_box.getBackground().setAlpha(128);
-		temp_text_box = findViewById(ViewResIds.title_safety_guide_2);
-		temp_text_box.getBackground().setAlpha(128);
+		guideTitle.getBackground().setAlpha(128);
+		guideTitle = findViewById(ViewResIds.title_safety_guide_2);
+		guideTitle.getBackground().setAlpha(128);
 
 		// season codes of the two guides shown on the menu
 		List<String> monthList = new ArrayList<>();
@@ -456,28 +456,28 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 
 		// The menuIdKey value selects the tab: 0 shelter, 1 embassy, 5 medical, 6 fire station, 7
 		// police.
-		Intent i2 = new Intent(context, MainTabActivity.class);
+		Intent tabIntent = new Intent(context, MainTabActivity.class);
 		if (vId == ViewResIds.button_search_shelter_menu) {
-			i2.putExtra(MenuData.menuIdKey, 0);
-			startActivity(i2);
+			tabIntent.putExtra(MenuData.menuIdKey, 0);
+			startActivity(tabIntent);
 			overridePendingTransition(AnimRes.hold, AnimRes.hold);
 		}
 		else if (vId == ViewResIds.safetyGuideBtn){
 			gotoSafetyGuideMain();
 		}
 		else if (vId == ViewResIds.button_search_medical_center) {
-			i2.putExtra(MenuData.menuIdKey, 5);
-			startActivity(i2);
+			tabIntent.putExtra(MenuData.menuIdKey, 5);
+			startActivity(tabIntent);
 			overridePendingTransition(AnimRes.hold, AnimRes.hold);
 		}
 		else if (vId == ViewResIds.button_search_fire_station) {
-			i2.putExtra(MenuData.menuIdKey, 6);
-			startActivity(i2);
+			tabIntent.putExtra(MenuData.menuIdKey, 6);
+			startActivity(tabIntent);
 			overridePendingTransition(AnimRes.hold, AnimRes.hold);
 		}
 		else if (vId == ViewResIds.button_search_police_office) {
-			i2.putExtra(MenuData.menuIdKey, 7);
-			startActivity(i2);
+			tabIntent.putExtra(MenuData.menuIdKey, 7);
+			startActivity(tabIntent);
 			overridePendingTransition(AnimRes.hold, AnimRes.hold);
 		}
 		else if (vId == ViewResIds.disasterAlterBtn) {
@@ -488,8 +488,8 @@ public class ActivityMenu extends AppCompatActivity implements View.OnClickListe
 			showDialog(emergencyDialogId);
 		}
 		else if (vId == ViewResIds.embassyInfoBtn) {
-			i2.putExtra(MenuData.menuIdKey, 1);
-			startActivity(i2);
+			tabIntent.putExtra(MenuData.menuIdKey, 1);
+			startActivity(tabIntent);
 			overridePendingTransition(AnimRes.hold, AnimRes.hold);
 		}
 		else if (vId == ViewResIds.btn_left) {
