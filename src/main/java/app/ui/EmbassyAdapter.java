@@ -51,9 +51,9 @@ public class EmbassyAdapter extends BaseExpandableListAdapter {
 		// Returns null before setData has run, or when a continent has no list.
 		if (groupKeys != null && nationsByContinent != null) {
 			String key = groupKeys.get(groupPosition);
-			List<Embassy> embassy = this.nationsByContinent.get(key);
-			if (embassy != null) {
-				return embassy.get(childPosition);
+			List<Embassy> embassies = this.nationsByContinent.get(key);
+			if (embassies != null) {
+				return embassies.get(childPosition);
 			}
 		}
 		return null;
@@ -91,9 +91,9 @@ public class EmbassyAdapter extends BaseExpandableListAdapter {
 	public int getChildrenCount(int groupPosition) {
 		if (groupKeys != null && nationsByContinent != null) {
 			String key = groupKeys.get(groupPosition);
-			List<Embassy> embassy = this.nationsByContinent.get(key);
-			if (embassy != null) {
-				return embassy.size();
+			List<Embassy> embassies = this.nationsByContinent.get(key);
+			if (embassies != null) {
+				return embassies.size();
 			}
 		}
 		return 0;

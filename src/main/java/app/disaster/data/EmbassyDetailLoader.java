@@ -27,10 +27,10 @@ public class EmbassyDetailLoader extends ResponseHolder {
                 this.embassyDetail = persister.read(EmbassyDetailDatas.class, this.body).getEmbassyDetail();
             } catch (NullPointerException e) {
                 Log.e("Exception", "" + e);
-            } catch (SecurityException e2) {
-                Log.e("Exception", "" + e2);
-            } catch (Exception e3) {
-                Log.e("Exception", "" + e3);
+            } catch (SecurityException e) {
+                Log.e("Exception", "" + e);
+            } catch (Exception e) {
+                Log.e("Exception", "" + e);
             }
         }
     }

@@ -28,10 +28,10 @@ public class EmbassyListLoader extends ResponseHolder {
                 this.embassies = persister.read(EmbassyDatas.class, this.body).getEmbassies();
             } catch (NullPointerException e) {
                 Log.e("Exception", "" + e);
-            } catch (SecurityException e2) {
-                Log.e("Exception", "" + e2);
-            } catch (Exception e3) {
-                Log.e("Exception", "" + e3);
+            } catch (SecurityException e) {
+                Log.e("Exception", "" + e);
+            } catch (Exception e) {
+                Log.e("Exception", "" + e);
             }
         }
     }

@@ -46,14 +46,14 @@ public class PoiLoader extends ResponseHolder {
             }
         } else if (this.category.equals("cctv")) {
             for (i = 0; i < parse.size(); i++) {
-                MapPOI poi2 = new MapPOI();
-                Map map2 = (Map) parse.get(i);
-                poi2.title = (String) map2.get("CCTV_NM");
-                poi2.snippet = (String) map2.get("BOOM_POSIT");
-                poi2.lat = Double.valueOf((String) map2.get("WGS84_Y"));
-                poi2.lon = Double.valueOf((String) map2.get("WGS84_X"));
-                poi2.seq = (String) map2.get("SEQ_NO");
-                this.pois.add(poi2);
+                MapPOI poi = new MapPOI();
+                Map map = (Map) parse.get(i);
+                poi.title = (String) map.get("CCTV_NM");
+                poi.snippet = (String) map.get("BOOM_POSIT");
+                poi.lat = Double.valueOf((String) map.get("WGS84_Y"));
+                poi.lon = Double.valueOf((String) map.get("WGS84_X"));
+                poi.seq = (String) map.get("SEQ_NO");
+                this.pois.add(poi);
             }
         }
     }
