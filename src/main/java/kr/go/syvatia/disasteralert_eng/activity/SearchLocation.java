@@ -77,18 +77,18 @@ public class SearchLocation extends ExpandableListActivity {
 						groupData.add(curGroupMap);
 
 						curGroupMap.put("CITY", (String) MenuData.menuItems.get(i));
-						List<String> citys = (List<String>) MenuData.menuItemsById.get(MenuData.menuItems.get(i));
+						List<String> districts = (List<String>) MenuData.menuItemsById.get(MenuData.menuItems.get(i));
 
-						int len = citys.size();
+						int len = districts.size();
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
 						for (int j = 0; j < len; j++) {
 							Map<String, String> curChildMap = new HashMap<String, String>();
 							children.add(curChildMap);
-							curChildMap.put("DISTRICT", citys.get(j) );
+							curChildMap.put("DISTRICT", districts.get(j) );
 							// The location ID is looked up by "city district" joined with one
 							// space. For example, city "A" and district "B" give the key "A B". A
 							// missing key stores null.
-							curChildMap.put("LOCID", (String) MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + citys.get(j)));
+							curChildMap.put("LOCID", (String) MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + districts.get(j)));
 						}
 						childData.add(children);
 					}
@@ -103,15 +103,15 @@ public class SearchLocation extends ExpandableListActivity {
 						groupData.add(curGroupMap);
 
 						curGroupMap.put("CITY", (String) MenuData.links.get(i));
-						List<String> citys = (List<String>) MenuData.linksById.get(MenuData.links.get(i));
+						List<String> districts = (List<String>) MenuData.linksById.get(MenuData.links.get(i));
 
-						int len = citys.size();
+						int len = districts.size();
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
 						for (int j = 0; j < len; j++) {
 							Map<String, String> curChildMap = new HashMap<String, String>();
 							children.add(curChildMap);
-							curChildMap.put("DISTRICT", citys.get(j) );
-							curChildMap.put("LOCID", (String) MenuData.linksByTitle.get(MenuData.links.get(i) + " " + citys.get(j)));
+							curChildMap.put("DISTRICT", districts.get(j) );
+							curChildMap.put("LOCID", (String) MenuData.linksByTitle.get(MenuData.links.get(i) + " " + districts.get(j)));
 						}
 						childData.add(children);
 					}
@@ -133,15 +133,15 @@ public class SearchLocation extends ExpandableListActivity {
 							curGroupMap.put("CITY", (String) MenuData.menuItems.get(i));
 						}
 
-						List<String> citys = (List<String>) MenuData.menuItemsById.get(MenuData.menuItems.get(i));
+						List<String> districts = (List<String>) MenuData.menuItemsById.get(MenuData.menuItems.get(i));
 
-						int len = citys.size();
+						int len = districts.size();
 						List<Map<String, String>> children = new ArrayList<Map<String, String>>();
 						for (int j = 0; j < len; j++) {
 							Map<String, String> curChildMap = new HashMap<String, String>();
 							children.add(curChildMap);
-							curChildMap.put("DISTRICT", citys.get(j) );
-							curChildMap.put("LOCID", (String) MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + citys.get(j)));
+							curChildMap.put("DISTRICT", districts.get(j) );
+							curChildMap.put("LOCID", (String) MenuData.menuItemsByTitle.get(MenuData.menuItems.get(i) + " " + districts.get(j)));
 						}
 						childData.add(children);
 					}
