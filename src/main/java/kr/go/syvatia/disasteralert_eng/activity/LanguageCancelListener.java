@@ -3,7 +3,6 @@ package kr.go.syvatia.disasteralert_eng.activity;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import androidx.core.util.Pair;
 
 public class LanguageCancelListener implements DialogInterface.OnClickListener {
     public final LanguageSpinnerListener spinnerListener;
@@ -18,7 +17,7 @@ public class LanguageCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Restores the label of the language selected when the dialog opened. For 4 and 5 no
         // preference was changed yet.
-        button.setText((CharSequence) ((Pair) spinnerListener.adapter.getItem(spinnerListener.index)).first);
+        button.setText(spinnerListener.adapter.getItem(spinnerListener.index).first);
         dialog.dismiss();
     }
 }

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.util.Log;
 import android.widget.Button;
 
-import androidx.core.util.Pair;
 
 import java.util.Locale;
 
@@ -43,7 +42,7 @@ public class LanguageSpinnerListener implements DialogInterface.OnClickListener 
         Button btn = activity.findViewById(ViewResIds.bt_setting_spinner_lang);
         // The label changes right away. LanguageCancelListener reverts it if the notice is
         // declined.
-        btn.setText((CharSequence) ((Pair) adapter.getItem(which)).first);
+        btn.setText(adapter.getItem(which).first);
 
         // 앱 언어 설정
         Locale[] mLocale = new Locale[1];
