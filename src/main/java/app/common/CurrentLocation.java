@@ -43,8 +43,8 @@ public class CurrentLocation implements LocationListener {
     public Geocoder koreanAppGeocoder, englishAppGeocoder;
 
 
-    public CurrentLocation(Context child) {
-        context = child;
+    public CurrentLocation(Context context) {
+        this.context = context;
 
         //getCurrentLocation probider 정보
         try {
@@ -68,7 +68,7 @@ public class CurrentLocation implements LocationListener {
         koreanGeocoder = new Geocoder(context, Locale.KOREAN);
         englishGeocoder = new Geocoder(context, Locale.ENGLISH);
         // appContext is final, so each constructor must assign it.
-        appContext = child;
+        appContext = context;
     }
 
     /**
