@@ -35,7 +35,7 @@ public abstract class CryptoUtils {
         SecretKeySpec sKeySpec = new SecretKeySpec(secretKey.getBytes(), "AES");
 
         cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
-        cipher.init(1, sKeySpec);
+        cipher.init(Cipher.ENCRYPT_MODE, sKeySpec);
         byte[] encrypted = cipher.doFinal(inStr.getBytes());
         return toHex(encrypted);
     }
