@@ -34,7 +34,7 @@ public class App extends Application {
     public SharedPreferences.Editor prefsEditor;
 
     public boolean languageFlag = false;
-    public ProgressDialog dp = null;
+    public ProgressDialog progressDialog = null;
 
     public static WeakReference getActivityRef() {
         return activityRef;
@@ -145,23 +145,23 @@ public class App extends Application {
 
     public void showProgress(Context mContext) {
         // Any earlier dialog is dismissed first so only one spinner is ever shown.
-        if(dp!=null){
-            dp.dismiss();
-            dp.cancel();
-            dp = null;
+        if(progressDialog!=null){
+            progressDialog.dismiss();
+            progressDialog.cancel();
+            progressDialog = null;
         }
-        dp = new ProgressDialog(mContext);
-        dp.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        dp.setMessage(mContext.getString(StringRes.setting_progress));
+        progressDialog = new ProgressDialog(mContext);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(mContext.getString(StringRes.setting_progress));
         // The dialog cannot be cancelled by the user; hideProgress must be called to remove it.
-        dp.setCancelable(false);
-        dp.show();
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
     public void hideProgress() {
-        if (dp != null) {
-            dp.dismiss();
-            dp.cancel();
-            dp = null;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog.cancel();
+            progressDialog = null;
         }
     }
 
